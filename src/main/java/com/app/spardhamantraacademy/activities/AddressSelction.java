@@ -1,0 +1,7 @@
+package com.app.spardhamantraacademy.activities;
+
+/**
+ * Marker interface with no members.
+ */
+public interface AddressSelction {
+}

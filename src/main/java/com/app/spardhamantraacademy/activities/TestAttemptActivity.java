@@ -1,0 +1,7 @@
+package com.app.spardhamantraacademy.activities;
+
+/**
+ * Target screen opened when earlier attempts exist; it has no members.
+ */
+public class TestAttemptActivity {
+}
