@@ -242,7 +242,7 @@ public class FragmentHome extends Fragment implements CommunicationWorkerDelegat
         // under "Subject/GetAllFreeVideos".
         if (Utils.isNetworkAvailable(getContext())) {
             progressDialogue.show();
-            HashMap<String, Object> elements = new HashMap<String, Object>();
+            HashMap<String, String> elements = new HashMap<String, String>();
             elements.put("reg_id", EncryptDecrypt.aesEnc_CBC(userId));
             elements.put("imei_no", EncryptDecrypt.aesEnc_CBC(preferences.getString("imei_no", "")));
             System.out.println("I/P GetAllFreeVideos=" + new Gson().toJson(elements));
@@ -257,7 +257,7 @@ public class FragmentHome extends Fragment implements CommunicationWorkerDelegat
             // Shows the progress dialog for this request. Only the free-videos reply dismisses it,
             // so it stays up until that reply arrives, whatever the course reply does.
             progressDialogue.show();
-            HashMap<String, Object> elements = new HashMap<String, Object>();
+            HashMap<String, String> elements = new HashMap<String, String>();
             elements.put("reg_id", EncryptDecrypt.aesEnc_CBC(userId));
             elements.put("imei_no", EncryptDecrypt.aesEnc_CBC(preferences.getString("imei_no", "")));
             System.out.println("I/P GetAllCourses=" + new Gson().toJson(elements));

@@ -461,7 +461,6 @@ public class NavigationDrawerActivity extends ScreenSecurity
         } else {
             notificationItem.setVisible(false);
         }
-        invalidateOptionsMenu();
 
         return true;
     }

@@ -416,7 +416,7 @@ public class OTPScreen extends ScreenSecurity implements View.OnClickListener,Co
                         if (!fromLogin.equalsIgnoreCase("true")) {
                             sendNotiication();
                         }
-                        Intent intent = new Intent(OTPScreen.this, ExamsActivity.class);
+                        Intent intent = new Intent(OTPScreen.this, NavigationDrawerActivity.class);
                         startActivity(intent);
                         finish();
                     } else if (o.getString("Status").equalsIgnoreCase("fail")) {

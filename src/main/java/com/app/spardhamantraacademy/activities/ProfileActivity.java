@@ -230,11 +230,9 @@ public class ProfileActivity extends ScreenSecurity implements CommunicationWork
         edtMenu = menu.findItem(R.id.action_edt_address);
         if (editMode){
             edtMenu.setVisible(true);
-            invalidateOptionsMenu();
             editIcon.setVisibility(View.GONE);
         }else{
             edtMenu.setVisible(false);
-            invalidateOptionsMenu();
             editIcon.setVisibility(View.VISIBLE);
         }
 

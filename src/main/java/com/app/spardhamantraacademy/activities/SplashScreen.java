@@ -1,8 +1,8 @@
 /*
- * Runs the launch screen: it stops on a rooted-device popup, or sends the user on to ExamsActivity
+ * Runs the launch screen: it stops on a rooted-device popup, or sends the user on to NavigationDrawerActivity
  * after a delay. It can also ask the server about app updates. The version-check reply comes back
  * through onGotResponse. That method stores server settings in SharedPreferencesUtility and then
- * opens ExamsActivity or shows an update or error dialog. The isDeviceRooted, isWSCalled and
+ * opens NavigationDrawerActivity or shows an update or error dialog. The isDeviceRooted, isWSCalled and
  * isPopUpShowing flags are shared by onCreate, onResume, the response handler and the dialogs.
  * Together they decide whether the delayed navigation in onResume may proceed.
  */
@@ -49,7 +49,7 @@ public class SplashScreen extends ScreenSecurity implements CommunicationWorkerD
     private final static int PERMISSION_ALL = 123;
     /**
      * Set once in onCreate when either root check passes; while true, onResume never schedules the
-     * move to ExamsActivity, so the user stays on the popup.
+     * move to NavigationDrawerActivity, so the user stays on the popup.
      */
     private boolean isDeviceRooted = false;
     /**
@@ -231,16 +231,16 @@ public class SplashScreen extends ScreenSecurity implements CommunicationWorkerD
                         preferences.setString("key_sender_id", sender_id);
                         preferences.setString("key_video_base_url", vph_video_base_url);
 
-                        // Both branches open ExamsActivity and finish the splash screen, whether
+                        // Both branches open NavigationDrawerActivity and finish the splash screen, whether
                         // or not a user id is stored. An UpdateAvailable value other than "No" or
                         // "Yes" leads nowhere and leaves the splash screen open.
                         if (update_available.equalsIgnoreCase("No")) {
                             if (userId.isEmpty()) {
-                                Intent homeIntent = new Intent(SplashScreen.this, ExamsActivity.class);
+                                Intent homeIntent = new Intent(SplashScreen.this, NavigationDrawerActivity.class);
                                 startActivity(homeIntent);
                                 finish();
                             } else {
-                                Intent homeIntent = new Intent(SplashScreen.this, ExamsActivity.class);
+                                Intent homeIntent = new Intent(SplashScreen.this, NavigationDrawerActivity.class);
                                 startActivity(homeIntent);
                                 finish();
                             }
@@ -295,7 +295,7 @@ public class SplashScreen extends ScreenSecurity implements CommunicationWorkerD
         super.onResume();
 
         // Each resume schedules one check three seconds later, unless the device is rooted or a
-        // dialog is open. The check leaves for ExamsActivity only if the network is up and no
+        // dialog is open. The check leaves for NavigationDrawerActivity only if the network is up and no
         // version request is pending.
         if (!isDeviceRooted) {
             if (!isPopUpShowing) {
@@ -303,7 +303,7 @@ public class SplashScreen extends ScreenSecurity implements CommunicationWorkerD
                     public void run() {
                         if (Utils.isNetworkAvailable(SplashScreen.this)) {
                             if (!isWSCalled) {
-                                startActivity(new Intent(SplashScreen.this, ExamsActivity.class));
+                                startActivity(new Intent(SplashScreen.this, NavigationDrawerActivity.class));
                                 finish();
                             }
                         } else {
@@ -357,7 +357,7 @@ public class SplashScreen extends ScreenSecurity implements CommunicationWorkerD
      * @param msg
      */
     public void showDialogMoveToLogin(String msg) {
-        // Shown for error codes 104 and 105; OK opens ExamsActivity through the application
+        // Shown for error codes 104 and 105; OK opens NavigationDrawerActivity through the application
         // context without finishing this screen.
         final AlertDialog.Builder builder = new AlertDialog.Builder(SplashScreen.this);
         builder.setMessage(msg)
@@ -371,7 +371,7 @@ public class SplashScreen extends ScreenSecurity implements CommunicationWorkerD
                         bLastClickTime = SystemClock.elapsedRealtime();
                         isPopUpShowing = false;
                         dialog.dismiss();
-                        startActivity(new Intent(getApplicationContext(), ExamsActivity.class));
+                        startActivity(new Intent(getApplicationContext(), NavigationDrawerActivity.class));
                     }
                 });
         final AlertDialog alert = builder.create();
@@ -403,14 +403,14 @@ public class SplashScreen extends ScreenSecurity implements CommunicationWorkerD
 
                     case DialogInterface.BUTTON_NEGATIVE:
                         isPopUpShowing = false;
-                        // Either branch opens ExamsActivity and finishes the splash screen, so
+                        // Either branch opens NavigationDrawerActivity and finishes the splash screen, so
                         // declining an optional update continues into the app.
                         if (userId != "") {
-                            Intent i = new Intent(SplashScreen.this, ExamsActivity.class);
+                            Intent i = new Intent(SplashScreen.this, NavigationDrawerActivity.class);
                             startActivity(i);
                             finish();
                         } else {
-                            Intent i = new Intent(SplashScreen.this, ExamsActivity.class);
+                            Intent i = new Intent(SplashScreen.this, NavigationDrawerActivity.class);
                             startActivity(i);
                             finish();
                         }

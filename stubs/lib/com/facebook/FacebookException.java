@@ -1,0 +1,5 @@
+/* Stand-in for the Facebook SDK (a sign-in service, not rebuilt): nobody signs in, so no callback runs. */
+package com.facebook;
+
+public class FacebookException extends RuntimeException {
+}
