@@ -1,6 +1,6 @@
 /*
- * The start command (start.sh): runs the app from its launcher activity in Robolectric, as a phone
- * does on a fresh install. It does the host's part (the device has an IMEI, the user grants the
+ * The start command (start.sh): starts the portal stand-in and runs the app from its launcher activity
+ * in Robolectric, as a phone does on a fresh install. It does the host's part (the device has an IMEI, the user grants the
  * permissions and swipes through the walkthrough, Firebase starts the app's token service), lets
  * time pass, follows each screen the app opens and prints each screen's name and the texts it
  * shows.
@@ -38,6 +38,8 @@ public class StartApp {
 
     @Test
     public void start() throws Exception {
+        PhoneVm.repliesOnMainLooper();
+        PortalServer.start();
         Application application = RuntimeEnvironment.getApplication();
         shadowOf(application).grantPermissions(Manifest.permission.READ_PHONE_STATE,
                 Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE);

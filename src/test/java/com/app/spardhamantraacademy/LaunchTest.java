@@ -8,6 +8,7 @@ import com.app.spardhamantraacademy.activities.NavigationDrawerActivity;
 import com.app.spardhamantraacademy.activities.SplashScreen;
 import com.app.spardhamantraacademy.activities.WalkthroughScreen;
 
+import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -23,6 +24,11 @@ import static org.robolectric.Shadows.shadowOf;
 @RunWith(RobolectricTestRunner.class)
 public class LaunchTest {
 
+    @Before
+    public void setUp() throws Exception {
+        TestSupport.phone();
+    }
+
     @Test
     public void freshInstallWalksThroughToLoginAndLaterLaunchSkipsWalkthrough() {
         WalkthroughScreen walkthrough = Robolectric.buildActivity(WalkthroughScreen.class).setup().get();
@@ -32,12 +38,8 @@ public class LaunchTest {
         assertEquals(SplashScreen.class.getName(), splashIntent.getComponent().getClassName());
         assertTrue(walkthrough.isFinishing());
 
-        SplashScreen splash = Robolectric.buildActivity(SplashScreen.class, splashIntent).setup().get();
-        shadowOf(getMainLooper()).idleFor(Duration.ofSeconds(3));
-        Intent mainIntent = shadowOf(splash).getNextStartedActivity();
-        assertEquals(NavigationDrawerActivity.class.getName(), mainIntent.getComponent().getClassName());
-
-        NavigationDrawerActivity main = Robolectric.buildActivity(NavigationDrawerActivity.class, mainIntent).setup().get();
+        SplashScreen splash = TestSupport.start(SplashScreen.class, splashIntent);
+        NavigationDrawerActivity main = TestSupport.start(NavigationDrawerActivity.class, TestSupport.nextStarted(splash));
         assertEquals(LoginScreen.class.getName(), shadowOf(main).getNextStartedActivity().getComponent().getClassName());
 
         WalkthroughScreen laterLaunch = Robolectric.buildActivity(WalkthroughScreen.class).setup().get();

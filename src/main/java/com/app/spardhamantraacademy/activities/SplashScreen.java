@@ -1,6 +1,6 @@
 /*
  * Runs the launch screen: it stops on a rooted-device popup, or sends the user on to NavigationDrawerActivity
- * after a delay. It can also ask the server about app updates. The version-check reply comes back
+ * after a delay. On a device that is not rooted it first asks the server about app updates. The version-check reply comes back
  * through onGotResponse. That method stores server settings in SharedPreferencesUtility and then
  * opens NavigationDrawerActivity or shows an update or error dialog. The isDeviceRooted, isWSCalled and
  * isPopUpShowing flags are shared by onCreate, onResume, the response handler and the dialogs.
@@ -200,6 +200,8 @@ public class SplashScreen extends ScreenSecurity implements CommunicationWorkerD
             // scheduling navigation.
             isDeviceRooted = true;
             ShowDialog();
+        } else {
+            checkVersion();
         }
     }
 
@@ -295,14 +297,14 @@ public class SplashScreen extends ScreenSecurity implements CommunicationWorkerD
         super.onResume();
 
         // Each resume schedules one check three seconds later, unless the device is rooted or a
-        // dialog is open. The check leaves for NavigationDrawerActivity only if the network is up and no
-        // version request is pending.
+        // dialog is open. The check leaves for NavigationDrawerActivity only if the network is up, no
+        // version request is pending, no dialog is open and the reply has not already left.
         if (!isDeviceRooted) {
             if (!isPopUpShowing) {
                 new Handler().postDelayed(new Runnable() {
                     public void run() {
                         if (Utils.isNetworkAvailable(SplashScreen.this)) {
-                            if (!isWSCalled) {
+                            if (!isWSCalled && !isPopUpShowing && !isFinishing()) {
                                 startActivity(new Intent(SplashScreen.this, NavigationDrawerActivity.class));
                                 finish();
                             }

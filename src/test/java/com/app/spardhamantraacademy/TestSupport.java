@@ -1,0 +1,113 @@
+package com.app.spardhamantraacademy;
+
+import android.Manifest;
+import android.app.Activity;
+import android.app.Application;
+import android.app.Dialog;
+import android.content.Context;
+import android.content.Intent;
+import android.telephony.TelephonyManager;
+import android.widget.EditText;
+import android.widget.TextView;
+
+import com.app.spardhamantraacademy.activities.LoginScreen;
+import com.app.spardhamantraacademy.activities.OTPScreen;
+import com.app.spardhamantraacademy.notifications.MyFirebaseInstanceIDService;
+import com.google.gson.JsonObject;
+
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
+
+import java.time.Duration;
+import java.util.HashMap;
+import java.util.Map;
+import java.util.function.BooleanSupplier;
+
+import standin.PhoneVm;
+import standin.PortalServer;
+
+import static android.os.Looper.getMainLooper;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+/** The phone's part (device id, permissions, Firebase's token service) and waiting for replies. */
+public final class TestSupport {
+    public static final String DEVICE_ID = "356938035643809";
+
+    private TestSupport() {
+    }
+
+    /** A fresh phone with the app installed, and the portal stand-in back to its data file. */
+    public static Application phone() throws Exception {
+        PhoneVm.repliesOnMainLooper();
+        PortalServer.start();
+        PortalServer.api.reset();
+        Application application = RuntimeEnvironment.getApplication();
+        shadowOf(application).grantPermissions(Manifest.permission.READ_PHONE_STATE,
+                Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        shadowOf((TelephonyManager) application.getSystemService(Context.TELEPHONY_SERVICE)).setDeviceId(DEVICE_ID);
+        Robolectric.buildService(MyFirebaseInstanceIDService.class).create().startCommand(0, 1);
+        return application;
+    }
+
+    /** Runs the main looper, as replies arrive on it, until the condition holds or 10 s pass. */
+    public static void waitFor(BooleanSupplier condition) {
+        for (int i = 0; i < 500 && !condition.getAsBoolean(); i++) {
+            shadowOf(getMainLooper()).idleFor(Duration.ofMillis(10));
+            try {
+                Thread.sleep(20);
+            } catch (InterruptedException e) {
+                throw new IllegalStateException(e);
+            }
+        }
+        assertTrue("timed out", condition.getAsBoolean());
+    }
+
+    /** The next activity the given one starts, once it has started one. */
+    public static Intent nextStarted(final Activity activity) {
+        waitFor(() -> shadowOf(activity).peekNextStartedActivity() != null);
+        return shadowOf(activity).getNextStartedActivity();
+    }
+
+    public static <T extends Activity> T start(Class<T> type, Intent intent) {
+        assertEquals(type.getName(), intent.getComponent().getClassName());
+        return Robolectric.buildActivity(type, intent).setup().get();
+    }
+
+    /** The message of the newest dialog, once one shows. */
+    public static String dialogMessage() {
+        waitFor(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing());
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        return ((TextView) dialog.findViewById(android.R.id.message)).getText().toString();
+    }
+
+    /** An account made beforehand, as the stand-in keeps it; returns its user id. */
+    public static String account(String firstName, String lastName, String mobile) {
+        Map<String, String> request = new HashMap<>();
+        request.put("first_name", firstName);
+        request.put("last_name", lastName);
+        request.put("email_id", firstName.toLowerCase() + "@mail.example");
+        request.put("mob_no", mobile);
+        request.put("imei_no", "other-device");
+        JsonObject user = PortalServer.api.call("User/SignUp", request).getAsJsonArray("data").get(0).getAsJsonObject();
+        request.clear();
+        request.put("reg_id", user.get("userId").getAsString());
+        request.put("verification_code", user.get("verification_code").getAsString());
+        PortalServer.api.call("User/VerifyOtp", request);
+        return user.get("userId").getAsString();
+    }
+
+    /** Logs in through the login and code screens; returns the intent of the screen that follows. */
+    public static Intent logIn(String mobile) {
+        LoginScreen login = Robolectric.buildActivity(LoginScreen.class).setup().get();
+        ((EditText) login.findViewById(R.id.edt_mobile_no)).setText(mobile);
+        login.findViewById(R.id.btn_login).performClick();
+        OTPScreen otp = start(OTPScreen.class, nextStarted(login));
+        String code = ((TextView) otp.findViewById(R.id.resendOtpCounter)).getText().toString();
+        ((EditText) otp.findViewById(R.id.edtOtp)).setText(code);
+        otp.findViewById(R.id.btn_proceed).performClick();
+        return nextStarted(otp);
+    }
+}
