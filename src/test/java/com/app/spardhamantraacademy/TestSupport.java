@@ -7,6 +7,7 @@ import android.app.Dialog;
 import android.content.Context;
 import android.content.Intent;
 import android.telephony.TelephonyManager;
+import android.view.View;
 import android.widget.EditText;
 import android.widget.TextView;
 
@@ -76,9 +77,16 @@ public final class TestSupport {
         return Robolectric.buildActivity(type, intent).setup().get();
     }
 
-    /** The message of the newest dialog, once one shows. */
+    /** A tap, a moment after the last one (the screens ignore a tap within a second of another). */
+    public static void click(View view) {
+        shadowOf(getMainLooper()).idleFor(Duration.ofMillis(1100));
+        assertTrue(view.performClick());
+    }
+
+    /** The message of the newest message dialog, once one shows. */
     public static String dialogMessage() {
-        waitFor(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing());
+        waitFor(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing()
+                && ShadowDialog.getLatestDialog().findViewById(android.R.id.message) != null);
         Dialog dialog = ShadowDialog.getLatestDialog();
         return ((TextView) dialog.findViewById(android.R.id.message)).getText().toString();
     }
@@ -103,11 +111,11 @@ public final class TestSupport {
     public static Intent logIn(String mobile) {
         LoginScreen login = Robolectric.buildActivity(LoginScreen.class).setup().get();
         ((EditText) login.findViewById(R.id.edt_mobile_no)).setText(mobile);
-        login.findViewById(R.id.btn_login).performClick();
+        click(login.findViewById(R.id.btn_login));
         OTPScreen otp = start(OTPScreen.class, nextStarted(login));
         String code = ((TextView) otp.findViewById(R.id.resendOtpCounter)).getText().toString();
         ((EditText) otp.findViewById(R.id.edtOtp)).setText(code);
-        otp.findViewById(R.id.btn_proceed).performClick();
+        click(otp.findViewById(R.id.btn_proceed));
         return nextStarted(otp);
     }
 }
