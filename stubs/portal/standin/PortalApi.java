@@ -6,6 +6,7 @@
  */
 package standin;
 
+import com.app.spardhamantraacademy.utilities.EncryptDecrypt;
 import com.google.gson.Gson;
 import com.google.gson.JsonArray;
 import com.google.gson.JsonElement;
@@ -15,22 +16,52 @@ import java.io.FileReader;
 import java.io.IOException;
 import java.io.Reader;
 import java.security.SecureRandom;
+import java.time.LocalDate;
+import java.time.LocalDateTime;
+import java.time.format.DateTimeFormatter;
+import java.util.ArrayList;
+import java.util.HashMap;
 import java.util.LinkedHashMap;
+import java.util.LinkedHashSet;
+import java.util.List;
+import java.util.Locale;
 import java.util.Map;
+import java.util.Set;
 
 public final class PortalApi {
-    static final String LOGGED_IN_ELSEWHERE = "104", NO_RECORDS = "000", REFUSED = "101";
+    static final String LOGGED_IN_ELSEWHERE = "104", VIEW_LIMIT = "106", NO_RECORDS = "000", REFUSED = "101";
 
     private final Gson gson = new Gson();
     private final SecureRandom random = new SecureRandom();
     /** The catalogue, as stubs/portal-data.json holds it. */
     public JsonObject data;
     public final Map<String, User> users = new LinkedHashMap<>();
+    private final Map<String, Session> sessions = new HashMap<>();
     private int nextId;
 
     public static final class User {
         public String id, firstName, lastName, email, mobile, imei, pendingImei, fcmId, otp;
         public boolean verified;
+        public final Set<String> favourites = new LinkedHashSet<>();
+        public final Map<String, Integer> views = new HashMap<>();
+        public final List<JsonObject> history = new ArrayList<>();
+        public final List<Order> orders = new ArrayList<>();
+    }
+
+    /** A subscription to a plan; it opens its course once paid ("Success") until it expires. */
+    public static final class Order {
+        public String id, planId, courseId, status = "Pending";
+        public LocalDate created = LocalDate.now(), start, expiry;
+    }
+
+    /** A video's session, as GetVideoDetails issues it for its key. */
+    static final class Session {
+        final String userId, videoId;
+
+        Session(String userId, String videoId) {
+            this.userId = userId;
+            this.videoId = videoId;
+        }
     }
 
     PortalApi() {
@@ -45,6 +76,7 @@ public final class PortalApi {
             throw new IllegalStateException(e);
         }
         users.clear();
+        sessions.clear();
         nextId = 100;
     }
 
@@ -64,6 +96,18 @@ public final class PortalApi {
                 case "User/updateMyProfileName": return updateName(request);
                 case "User/LogOutFromPanel": return logout(request);
                 case "Notification/GetNotifications": return notifications(request);
+                case "Courses/GetAllCourses": return courses(user(request), "");
+                case "search/GetCourseSearch": return courses(user(request), request.get("searchString"));
+                case "Courses/GetCourseDetails": return courseDetails(user(request), course(request.get("course_id")));
+                case "Subject/GetAllSubjects": return subjects(request);
+                case "Subject/GetAllFreeVideos": return freeVideos(user(request));
+                case "Videos/GetFeatureList": return videos(user(request), "featured", "1");
+                case "Subject/GetAllVideosBySubject": return courseVideos(user(request), course(request.get("course_id")));
+                case "search/GetSearchResult": return search(user(request), request);
+                case "Videos/GetVideoDetails": return videoDetails(user(request), request.get("v_id"));
+                case "Favourite/addToFavourites": return favourite(user(request), request.get("v_id"), true);
+                case "Favourite/removeFromFavourites": return favourite(user(request), request.get("v_id"), false);
+                case "Videos/AddVideoToWatchList": return watched(user(request), request);
                 default: return null;
             }
         } catch (Refusal refusal) {
@@ -82,7 +126,7 @@ public final class PortalApi {
     static JsonObject fail(String code, String message) {
         JsonObject reply = envelope("fail", message);
         reply.addProperty("ErrorCode", code);
-        reply.add("data", rows(row("result", message)));
+        reply.add("data", rows(row("result", message, "message", message)));
         return reply;
     }
 
@@ -245,7 +289,223 @@ public final class PortalApi {
         return success("", list);
     }
 
-    // ------------------------------------------------------------------ plain HTTP: pincodes and pages
+    // ------------------------------------------------------------------ courses and videos
+
+    private static String text(JsonObject object, String key) {
+        return object.get(key).getAsString();
+    }
+
+    private JsonObject find(String array, String key, String value) {
+        for (JsonElement element : data.getAsJsonArray(array)) {
+            if (text(element.getAsJsonObject(), key).equals(value)) {
+                return element.getAsJsonObject();
+            }
+        }
+        throw new Refusal(REFUSED, "No such item");
+    }
+
+    private JsonObject course(String courseId) {
+        return find("courses", "course_id", courseId);
+    }
+
+    /** A free course is open to everyone, a paid one while a paid order of the user runs. */
+    boolean subscribed(User user, JsonObject course) {
+        return text(course, "course_type").equals("free") || paidOrder(user, text(course, "course_id")) != null;
+    }
+
+    Order paidOrder(User user, String courseId) {
+        for (Order order : user.orders) {
+            if (order.courseId.equals(courseId) && order.status.equals("Success") && !order.expiry.isBefore(LocalDate.now())) {
+                return order;
+            }
+        }
+        return null;
+    }
+
+    private static boolean contains(JsonObject item, String nameKey, String descriptionKey, String search) {
+        String lower = search.toLowerCase(Locale.ROOT);
+        return text(item, nameKey).toLowerCase(Locale.ROOT).contains(lower)
+                || text(item, descriptionKey).toLowerCase(Locale.ROOT).contains(lower);
+    }
+
+    private JsonObject courses(User user, String search) {
+        JsonArray rows = new JsonArray();
+        for (JsonElement element : data.getAsJsonArray("courses")) {
+            JsonObject course = element.getAsJsonObject();
+            if (contains(course, "course_name", "course_desc", search)) {
+                JsonObject row = row("course_id", text(course, "course_id"), "course_name", text(course, "course_name"),
+                        "course_desc", text(course, "course_desc"), "loader", text(course, "loader"),
+                        "course_type", text(course, "course_type"), "status", subscribed(user, course) ? "Subscribed" : "Unsubscribed");
+                rows.add(row);
+            }
+        }
+        if (rows.size() == 0) {
+            throw new Refusal(NO_RECORDS, "No course found");
+        }
+        return success("", rows);
+    }
+
+    private JsonObject courseDetails(User user, JsonObject course) {
+        JsonObject reply = success("", new JsonArray());
+        for (String key : new String[]{"course_id", "course_name", "course_desc", "course_price", "Course_img"}) {
+            reply.add(key, course.get(key));
+        }
+        JsonArray subjects = new JsonArray();
+        for (JsonElement element : data.getAsJsonArray("subjects")) {
+            JsonObject subject = element.getAsJsonObject();
+            if (text(subject, "course_id").equals(text(course, "course_id"))) {
+                JsonObject row = row("subject_id", text(subject, "subject_id"), "subject_name", text(subject, "subject_name"));
+                for (String key : new String[]{"syllabus", "assignment", "tests", "handouts"}) {
+                    row.add(key, subject.get(key));
+                }
+                subjects.add(row);
+            }
+        }
+        reply.add("subjects", subjects);
+        Order order = paidOrder(user, text(course, "course_id"));
+        reply.addProperty("Subscription_Date", order == null ? "-" : order.start.toString());
+        reply.addProperty("Expiry_Date", order == null ? "-" : order.expiry.toString());
+        return reply;
+    }
+
+    private JsonObject subjects(Map<String, String> request) {
+        user(request);
+        JsonArray rows = new JsonArray();
+        for (JsonElement element : data.getAsJsonArray("subjects")) {
+            JsonObject subject = element.getAsJsonObject();
+            int videos = 0, seconds = 0;
+            for (JsonElement video : data.getAsJsonArray("videos")) {
+                if (text(video.getAsJsonObject(), "subject_id").equals(text(subject, "subject_id"))) {
+                    videos++;
+                    seconds += video.getAsJsonObject().get("seconds").getAsInt();
+                }
+            }
+            JsonObject row = row("total_videos", String.valueOf(videos),
+                    "total_time", String.format(Locale.ROOT, "%.1f hours", seconds / 3600.0), "status", "Active");
+            for (String key : new String[]{"subject_id", "subject_name", "subject_desc", "subject_logo", "subject_type"}) {
+                row.add(key, subject.get(key));
+            }
+            rows.add(row);
+        }
+        return success("", rows);
+    }
+
+    /** A video as the lists show it, with the user's favourite flag and views. */
+    private JsonObject videoRow(User user, JsonObject video) {
+        String id = text(video, "video_id");
+        int total = 0;
+        for (User other : users.values()) {
+            total += other.views.getOrDefault(id, 0);
+        }
+        JsonObject row = row("isfavourite", user.favourites.contains(id) ? "1" : "0",
+                "user_views", String.valueOf(user.views.getOrDefault(id, 0)), "total_views", String.valueOf(total),
+                "subject_name", text(find("subjects", "subject_id", text(video, "subject_id")), "subject_name"));
+        for (String key : new String[]{"video_id", "video_name", "vid_desc", "vid_duration", "difficulty_level",
+                "thumbnail_name", "file_name", "subject_type"}) {
+            row.add(key, video.get(key));
+        }
+        return row;
+    }
+
+    private JsonObject videos(User user, String key, String value) {
+        JsonArray rows = new JsonArray();
+        for (JsonElement element : data.getAsJsonArray("videos")) {
+            if (value.equals(text(element.getAsJsonObject(), key))) {
+                rows.add(videoRow(user, element.getAsJsonObject()));
+            }
+        }
+        return success("", rows);
+    }
+
+    private JsonObject freeVideos(User user) {
+        JsonObject reply = videos(user, "free", "1");
+        JsonArray slider = new JsonArray();
+        for (JsonElement image : data.getAsJsonObject("config").getAsJsonArray("slider_images")) {
+            slider.add(row("SliderImage", image.getAsString()));
+        }
+        reply.add("SliderImages", slider);
+        return reply;
+    }
+
+    private JsonObject courseVideos(User user, JsonObject course) {
+        if (!subscribed(user, course)) {
+            throw new Refusal(REFUSED, "Please subscribe to this course");
+        }
+        return videos(user, "course_id", text(course, "course_id"));
+    }
+
+    private JsonObject search(User user, Map<String, String> request) {
+        JsonArray rows = new JsonArray();
+        for (JsonElement element : data.getAsJsonArray("videos")) {
+            JsonObject video = element.getAsJsonObject();
+            if (contains(video, "video_name", "vid_desc", request.get("searchString"))
+                    && matches(request.get("course_id"), text(video, "course_id"))
+                    && matches(request.get("subject_id"), text(video, "subject_id"))
+                    && matches(request.get("difficulty_level"), text(video, "difficulty_level"))) {
+                rows.add(videoRow(user, video));
+            }
+        }
+        if (rows.size() == 0) {
+            throw new Refusal(NO_RECORDS, "No record found");
+        }
+        return success("", rows);
+    }
+
+    /** A filter of "0" or "" takes any value. */
+    private static boolean matches(String filter, String value) {
+        return filter == null || filter.isEmpty() || filter.equals("0") || filter.equalsIgnoreCase(value);
+    }
+
+    /** "1" below the video's view limit, "0" at it; past it the portal refuses with 106. */
+    private String viewAllowed(User user, JsonObject video) {
+        int views = user.views.getOrDefault(text(video, "video_id"), 0), limit = video.get("view_limit").getAsInt();
+        if (views > limit) {
+            throw new Refusal(VIEW_LIMIT, "You have reached the view limit of this video");
+        }
+        return views < limit ? "1" : "0";
+    }
+
+    private JsonObject videoDetails(User user, String videoId) {
+        JsonObject video = find("videos", "video_id", videoId);
+        if (!text(video, "free").equals("1") && !subscribed(user, course(text(video, "course_id")))) {
+            throw new Refusal(REFUSED, "Please subscribe to this course");
+        }
+        JsonObject row = videoRow(user, video);
+        row.addProperty("diff_level", text(video, "difficulty_level"));
+        row.addProperty("checkIfViewAllowed", viewAllowed(user, video));
+        JsonObject details = new JsonObject();
+        details.add("videos", rows(row));
+        details.add("notes", video.get("notes"));
+        details.add("tests", video.get("tests"));
+        String sessionId = String.format("%032x", new java.math.BigInteger(128, random));
+        sessions.put(sessionId, new Session(user.id, videoId));
+        JsonObject reply = success("", details);
+        reply.addProperty("sessionId", sessionId);
+        return reply;
+    }
+
+    private JsonObject favourite(User user, String videoId, boolean add) {
+        find("videos", "video_id", videoId);
+        if (add) {
+            user.favourites.add(videoId);
+            return success("Added to your watch list successfully", rows(row("result", "Added")));
+        }
+        user.favourites.remove(videoId);
+        return success("Removed from your watch list", rows(row("result", "Removed")));
+    }
+
+    private JsonObject watched(User user, Map<String, String> request) {
+        String videoId = request.get("v_id");
+        find("videos", "video_id", videoId);
+        LocalDateTime now = LocalDateTime.now();
+        user.views.merge(videoId, 1, Integer::sum);
+        user.history.add(0, row("video_id", videoId, "seconds", request.get("video_duration"),
+                "view_date", now.format(DateTimeFormatter.ofPattern("dd MMM yyyy", Locale.ENGLISH)),
+                "view_time", now.format(DateTimeFormatter.ofPattern("hh:mm a", Locale.ENGLISH))));
+        return success("Added to your history", rows(row("result", "Added")));
+    }
+
+    // ------------------------------------------------------------------ plain HTTP: pincodes, media and pages
 
     String pincode(String pin) {
         JsonObject post = data.getAsJsonObject("pincodes").getAsJsonObject(pin);
@@ -268,6 +528,41 @@ public final class PortalApi {
     }
 
     synchronized Page page(String path, Map<String, String> query) {
+        try {
+            if (path.equals("/videos/key.aspx")) {
+                return key(query);
+            }
+            if (path.startsWith("/videos/")) {
+                return playlist(path.substring("/videos/".length()));
+            }
+        } catch (Refusal refusal) {
+            return new Page(403, "text/plain", refusal.getMessage());
+        }
         return new Page(404, "text/plain", "no such page: " + path);
+    }
+
+    /** An HLS playlist of ten-second segments whose key is fetched from key.aspx. */
+    private Page playlist(String fileName) {
+        JsonObject video = find("videos", "file_name", fileName);
+        StringBuilder playlist = new StringBuilder("#EXTM3U\n#EXT-X-VERSION:3\n#EXT-X-TARGETDURATION:10\n"
+                + "#EXT-X-KEY:METHOD=AES-128,URI=\"key.aspx\"\n");
+        for (int second = 0, i = 0; second < video.get("seconds").getAsInt(); second += 10, i++) {
+            playlist.append("#EXTINF:10.0,\n").append(text(video, "video_id")).append('-').append(i).append(".ts\n");
+        }
+        return new Page(200, "application/vnd.apple.mpegurl", playlist.append("#EXT-X-ENDLIST\n").toString());
+    }
+
+    /** The key of a video, for the session that GetVideoDetails issued to that user and video. */
+    private Page key(Map<String, String> query) {
+        Session session = sessions.get(EncryptDecrypt.aesDec_CBC(String.valueOf(query.get("sessionId"))));
+        String userId = EncryptDecrypt.aesDec_CBC(String.valueOf(query.get("userId")));
+        String videoId = EncryptDecrypt.aesDec_CBC(String.valueOf(query.get("vid")));
+        if (session == null || !session.userId.equals(userId) || !session.videoId.equals(videoId)
+                || !viewAllowed(users.get(userId), find("videos", "video_id", videoId)).equals("1")) {
+            return new Page(403, "text/plain", "no session for this video");
+        }
+        byte[] key = new byte[16];
+        new java.util.Random(videoId.hashCode()).nextBytes(key);
+        return new Page(200, "application/octet-stream", key);
     }
 }

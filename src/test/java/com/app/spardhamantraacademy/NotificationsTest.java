@@ -57,9 +57,12 @@ public class NotificationsTest {
                 .putExtra("notification_type", type).putExtra("body", "Polity").putExtra("desc", "Fundamental rights")
                 .putExtra("filename", "polity1.m3u8").putExtra("difficulty_level", "Easy").putExtra("v_id", "11")
                 .putExtra("subject_type", "2");
+        NotificationManager notifications = (NotificationManager) application.getSystemService(Context.NOTIFICATION_SERVICE);
+        notifications.cancelAll();
         Robolectric.buildService(MessagingService.class, message).create().startCommand(0, 1);
-        List<Notification> posted = shadowOf((NotificationManager) application.getSystemService(Context.NOTIFICATION_SERVICE)).getAllNotifications();
-        return shadowOf(posted.get(posted.size() - 1).contentIntent).getSavedIntent();
+        List<Notification> posted = shadowOf(notifications).getAllNotifications();
+        assertEquals(1, posted.size());
+        return shadowOf(posted.get(0).contentIntent).getSavedIntent();
     }
 
     @Test

@@ -7,12 +7,14 @@ import android.app.Dialog;
 import android.content.Context;
 import android.content.Intent;
 import android.telephony.TelephonyManager;
+import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.TextView;
 
 import com.app.spardhamantraacademy.activities.LoginScreen;
 import com.app.spardhamantraacademy.activities.OTPScreen;
+import com.app.spardhamantraacademy.activities.SplashScreen;
 import com.app.spardhamantraacademy.notifications.MyFirebaseInstanceIDService;
 import com.google.gson.JsonObject;
 
@@ -21,11 +23,13 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.time.Duration;
+import java.time.LocalDate;
 import java.util.HashMap;
 import java.util.Map;
 import java.util.function.BooleanSupplier;
 
 import standin.PhoneVm;
+import standin.PortalApi;
 import standin.PortalServer;
 
 import static android.os.Looper.getMainLooper;
@@ -107,8 +111,36 @@ public final class TestSupport {
         return user.get("userId").getAsString();
     }
 
-    /** Logs in through the login and code screens; returns the intent of the screen that follows. */
+    /** A user who has logged in on this phone; returns the user id. */
+    public static String loggedIn() {
+        String userId = account("Ravi", "Kumar", "9876543210");
+        logIn("9876543210");
+        return userId;
+    }
+
+    /** Payment the gateway stand-in never gives: a paid order for the course (tests alone do this). */
+    public static void paid(String userId, String courseId) {
+        PortalApi.Order order = new PortalApi.Order();
+        order.id = "T" + courseId;
+        order.courseId = courseId;
+        order.status = "Success";
+        order.start = LocalDate.now();
+        order.expiry = LocalDate.now().plusMonths(6);
+        PortalServer.api.users.get(userId).orders.add(order);
+    }
+
+    /** The row view at a position of a list, once the list has laid it out. */
+    public static View row(RecyclerView list, int position) {
+        waitFor(() -> list.findViewHolderForAdapterPosition(position) != null);
+        return list.findViewHolderForAdapterPosition(position).itemView;
+    }
+
+    /**
+     * Launches the app, whose version check stores the portal's settings, and logs in through the
+     * login and code screens; returns the intent of the screen that follows.
+     */
     public static Intent logIn(String mobile) {
+        nextStarted(Robolectric.buildActivity(SplashScreen.class).setup().get());
         LoginScreen login = Robolectric.buildActivity(LoginScreen.class).setup().get();
         ((EditText) login.findViewById(R.id.edt_mobile_no)).setText(mobile);
         click(login.findViewById(R.id.btn_login));

@@ -87,12 +87,9 @@ public class ActivityCoursesList extends ScreenSecurity implements Communication
                 if (isSucess) {
                     if (response.getString("Status").equals("Success")) {
                         JSONArray datas = response.getJSONArray("data");
-                        // Which view is visible depends on the length of the raw array before
-                        // filtering. A reply whose entries are all filtered out shows an empty
-                        // list, not the label.
+                        // Which view is visible depends on the courses left after filtering, so a
+                        // reply whose entries are all filtered out shows the label.
                         if (datas.length() > 0) {
-                            coursesRecycler.setVisibility(View.VISIBLE);
-                            emptyLabel.setVisibility(View.GONE);
                             ArrayList<Course> courses = new ArrayList<>();
                             for (int x = 0; x < datas.length(); x++) {
                                 JSONObject jsonObject = datas.getJSONObject(x);
@@ -121,6 +118,8 @@ public class ActivityCoursesList extends ScreenSecurity implements Communication
                             // The "course" string is passed to the adapter with the filtered list.
                             AdapterCoursesList adapterCoursesList = new AdapterCoursesList(courses, "course", this);
                             coursesRecycler.setAdapter(adapterCoursesList);
+                            coursesRecycler.setVisibility(courses.isEmpty() ? View.GONE : View.VISIBLE);
+                            emptyLabel.setVisibility(courses.isEmpty() ? View.VISIBLE : View.GONE);
                         } else {
                             coursesRecycler.setVisibility(View.GONE);
                             emptyLabel.setVisibility(View.VISIBLE);
