@@ -46,6 +46,14 @@ public final class PortalApi {
         public final Map<String, Integer> views = new HashMap<>();
         public final List<JsonObject> history = new ArrayList<>();
         public final List<Order> orders = new ArrayList<>();
+        public final List<Attempt> attempts = new ArrayList<>();
+    }
+
+    /** A submitted test: the option given for each question ("" when unanswered). */
+    public static final class Attempt {
+        public String id, testId;
+        public LocalDate date = LocalDate.now();
+        public final Map<String, String> options = new LinkedHashMap<>();
     }
 
     /** A subscription to a plan; it opens its course once paid ("Success") until it expires. */
@@ -108,6 +116,9 @@ public final class PortalApi {
                 case "Favourite/addToFavourites": return favourite(user(request), request.get("v_id"), true);
                 case "Favourite/removeFromFavourites": return favourite(user(request), request.get("v_id"), false);
                 case "Videos/AddVideoToWatchList": return watched(user(request), request);
+                case "Test/GetTestQuestions": return testQuestions(user(request), find("tests", "test_id", request.get("test_id")));
+                case "Test/submitTest": return submitTest(user(request), find("tests", "test_id", request.get("test_id")), request);
+                case "Test/GetSolution": return solution(user(request), request.get("attempt_id"));
                 default: return null;
             }
         } catch (Refusal refusal) {
@@ -505,6 +516,81 @@ public final class PortalApi {
         return success("Added to your history", rows(row("result", "Added")));
     }
 
+    // ------------------------------------------------------------------ tests
+
+    private List<Attempt> attempts(User user, String testId) {
+        List<Attempt> attempts = new ArrayList<>();
+        for (Attempt attempt : user.attempts) {
+            if (attempt.testId.equals(testId)) {
+                attempts.add(attempt);
+            }
+        }
+        return attempts;
+    }
+
+    /** The questions, with no answers, while attempts are left; none once they are used up. */
+    private JsonObject testQuestions(User user, JsonObject test) {
+        JsonArray questions = new JsonArray(), attempts = new JsonArray();
+        for (Attempt attempt : attempts(user, text(test, "test_id"))) {
+            attempts.add(row("attempt_id", attempt.id, "test_date", attempt.date.toString()));
+        }
+        if (attempts.size() < test.get("attempts_allowed").getAsInt()) {
+            for (JsonElement element : test.getAsJsonArray("questions")) {
+                JsonObject question = element.getAsJsonObject().deepCopy();
+                question.remove("correct");
+                questions.add(question);
+            }
+        }
+        JsonObject details = new JsonObject();
+        details.add("questions", questions);
+        details.add("testAttempts", attempts);
+        return success("", details);
+    }
+
+    private JsonObject submitTest(User user, JsonObject test, Map<String, String> request) {
+        Attempt attempt = new Attempt();
+        attempt.id = String.valueOf(nextId++);
+        attempt.testId = text(test, "test_id");
+        for (JsonElement element : gson.fromJson(request.get("testResult"), JsonArray.class)) {
+            JsonObject answer = element.getAsJsonObject();
+            attempt.options.put(text(answer, "question_id"), text(answer, "option"));
+        }
+        user.attempts.add(attempt);
+        return success("Your test has been submitted", results(test, attempt));
+    }
+
+    private JsonObject solution(User user, String attemptId) {
+        for (Attempt attempt : user.attempts) {
+            if (attempt.id.equals(attemptId)) {
+                return success("", results(find("tests", "test_id", attempt.testId), attempt));
+            }
+        }
+        throw new Refusal(NO_RECORDS, "No such attempt");
+    }
+
+    /** One row per question: the given and the correct option's text, and "1" when they agree. */
+    private static JsonArray results(JsonObject test, Attempt attempt) {
+        JsonArray rows = new JsonArray();
+        for (JsonElement element : test.getAsJsonArray("questions")) {
+            JsonObject question = element.getAsJsonObject();
+            String given = attempt.options.getOrDefault(text(question, "question_id"), "");
+            String correct = text(question, "correct");
+            JsonObject row = row("test_id", attempt.testId, "attempt_id", attempt.id, "test_date", attempt.date.toString(),
+                    "answer_given", given.isEmpty() ? "" : optionText(question, given), "answer", optionText(question, correct),
+                    "answer_count", given.equals(correct) ? "1" : "0");
+            for (String key : new String[]{"question_id", "question", "option1", "option2", "option3", "option4", "option5"}) {
+                row.add(key, question.get(key));
+            }
+            rows.add(row);
+        }
+        return rows;
+    }
+
+    /** "option0" is the first option, held under "option1". */
+    private static String optionText(JsonObject question, String option) {
+        return text(question, "option" + (Integer.parseInt(option.substring("option".length())) + 1));
+    }
+
     // ------------------------------------------------------------------ plain HTTP: pincodes, media and pages
 
     String pincode(String pin) {
@@ -515,10 +601,10 @@ public final class PortalApi {
         return reply.toString();
     }
 
-    static final class Page {
-        final int code;
-        final String type;
-        final Object body;
+    public static final class Page {
+        public final int code;
+        public final String type;
+        public final Object body;
 
         Page(int code, String type, Object body) {
             this.code = code;
@@ -527,7 +613,7 @@ public final class PortalApi {
         }
     }
 
-    synchronized Page page(String path, Map<String, String> query) {
+    public synchronized Page page(String path, Map<String, String> query) {
         try {
             if (path.equals("/videos/key.aspx")) {
                 return key(query);
@@ -535,10 +621,39 @@ public final class PortalApi {
             if (path.startsWith("/videos/")) {
                 return playlist(path.substring("/videos/".length()));
             }
+            if (path.equals("/web/showdetails.aspx") && "Test".equals(query.get("Type"))) {
+                return testsPage(query);
+            }
+            JsonElement page = data.getAsJsonObject("pages").get(path);
+            if (page != null) {
+                return html(page.getAsString());
+            }
         } catch (Refusal refusal) {
             return new Page(403, "text/plain", refusal.getMessage());
         }
         return new Page(404, "text/plain", "no such page: " + path);
+    }
+
+    private static Page html(String body) {
+        return new Page(200, "text/html; charset=utf-8", "<html><body>" + body + "</body></html>");
+    }
+
+    /** The tests of the course that the user may take, each started through the app's bridge. */
+    private Page testsPage(Map<String, String> query) {
+        Map<String, String> request = new HashMap<>();
+        request.put("reg_id", query.get("reg_id"));
+        request.put("imei_no", query.get("imei_no"));
+        User user = user(request);
+        StringBuilder page = new StringBuilder("<h3>Tests</h3>");
+        for (JsonElement element : data.getAsJsonArray("tests")) {
+            JsonObject test = element.getAsJsonObject();
+            String courseId = query.getOrDefault("Course_Id", "");
+            if ((courseId.isEmpty() || courseId.equals(text(test, "course_id"))) && subscribed(user, course(text(test, "course_id")))) {
+                page.append(String.format("<p><a href=\"#\" onclick=\"Android.openActivity('%s', '%s', '%s')\">%s</a></p>",
+                        text(test, "test_id"), text(test, "test_name"), text(test, "instructions"), text(test, "test_name")));
+            }
+        }
+        return html(page.toString());
     }
 
     /** An HLS playlist of ten-second segments whose key is fetched from key.aspx. */

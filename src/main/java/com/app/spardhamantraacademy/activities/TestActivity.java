@@ -144,7 +144,7 @@ public class TestActivity extends ScreenSecurity implements CommunicationWorkerD
             } else {
                 layoutTest.setVisibility(View.VISIBLE);
                 layoutNoTest.setVisibility(View.GONE);
-                testName = extras.getString("key_test_Name", "");
+                testName = extras.getString("key_test_name", "");
                 testInstruction = extras.getString("key_test_instruction", "");
                 testId = tId;
                 // hasAttempts starts false and is only set once the questions response arrives, so
