@@ -47,6 +47,8 @@ public final class PortalApi {
         public final List<JsonObject> history = new ArrayList<>();
         public final List<Order> orders = new ArrayList<>();
         public final List<Attempt> attempts = new ArrayList<>();
+        public final List<JsonObject> addresses = new ArrayList<>();
+        public final List<String> invoicesSent = new ArrayList<>();
     }
 
     /** A submitted test: the option given for each question ("" when unanswered). */
@@ -58,7 +60,7 @@ public final class PortalApi {
 
     /** A subscription to a plan; it opens its course once paid ("Success") until it expires. */
     public static final class Order {
-        public String id, planId, courseId, status = "Pending";
+        public String id, planId, courseId, price, status = "Pending";
         public LocalDate created = LocalDate.now(), start, expiry;
     }
 
@@ -119,6 +121,12 @@ public final class PortalApi {
                 case "Test/GetTestQuestions": return testQuestions(user(request), find("tests", "test_id", request.get("test_id")));
                 case "Test/submitTest": return submitTest(user(request), find("tests", "test_id", request.get("test_id")), request);
                 case "Test/GetSolution": return solution(user(request), request.get("attempt_id"));
+                case "Subscription/GetSubscriptionPlans": return plans(request);
+                case "Subscription/AddToSubscription": return addOrder(user(request), find("plans", "plan_id", request.get("plan_id")));
+                case "Subscription/getMySubscriptionHistory": return orders(user(request));
+                case "Subscription/SendEmailInvoice": return invoice(user(request), request.get("sub_id"));
+                case "User/addUpdateAddress": return saveAddress(user(request), request);
+                case "User/adddefaultAddress": return defaultAddress(user(request), request.get("address_id"));
                 default: return null;
             }
         } catch (Refusal refusal) {
@@ -272,10 +280,20 @@ public final class PortalApi {
 
     private JsonObject profile(Map<String, String> request) {
         User user = user(request);
+        LocalDate expiry = null;
+        for (Order order : user.orders) {
+            if (order.status.equals("Success") && (expiry == null || order.expiry.isAfter(expiry))) {
+                expiry = order.expiry;
+            }
+        }
         JsonObject row = row("name", user.firstName + " " + user.lastName, "email_id", user.email,
                 "mobileNumber", user.mobile, "HelpLineNumber", data.getAsJsonObject("config").get("helpline").getAsString(),
-                "addresscount", "0", "expiry_date", "");
-        row.add("addresses", new JsonArray());
+                "addresscount", String.valueOf(user.addresses.size()), "expiry_date", expiry == null ? "" : expiry.toString());
+        JsonArray addresses = new JsonArray();
+        for (JsonObject address : user.addresses) {
+            addresses.add(address);
+        }
+        row.add("addresses", addresses);
         return success("", rows(row));
     }
 
@@ -516,6 +534,99 @@ public final class PortalApi {
         return success("Added to your history", rows(row("result", "Added")));
     }
 
+    // ------------------------------------------------------------------ subscriptions and addresses
+
+    private JsonObject plans(Map<String, String> request) {
+        user(request);
+        JsonArray rows = new JsonArray();
+        String courseId = request.getOrDefault("course_id", "");
+        for (JsonElement element : data.getAsJsonArray("plans")) {
+            if (courseId.isEmpty() || courseId.equals(text(element.getAsJsonObject(), "course_id"))) {
+                rows.add(element);
+            }
+        }
+        if (rows.size() == 0) {
+            throw new Refusal(NO_RECORDS, "No plans for this course");
+        }
+        return success("", rows);
+    }
+
+    /** A pending order for the plan; only the payment gateway could mark it paid. */
+    private JsonObject addOrder(User user, JsonObject plan) {
+        Order order = new Order();
+        order.id = String.valueOf(nextId++);
+        order.planId = text(plan, "plan_id");
+        order.courseId = text(plan, "course_id");
+        order.price = text(plan, "price");
+        order.start = order.created;
+        order.expiry = order.created.plusMonths(plan.get("months").getAsInt());
+        user.orders.add(order);
+        return success("Your order has been placed", rows(row("sub_id", order.id)));
+    }
+
+    private JsonObject orders(User user) {
+        JsonArray rows = new JsonArray();
+        for (int i = user.orders.size() - 1; i >= 0; i--) {
+            Order order = user.orders.get(i);
+            JsonObject plan = find("plans", "plan_id", order.planId);
+            rows.add(row("sub_id", order.id, "Order_id", "ORD" + order.id, "plan_id", order.planId,
+                    "plan_name", text(plan, "plan_name"), "plan_desc", text(plan, "plan_desc"), "price", order.price,
+                    "duration_with_type", text(plan, "duration_with_type"), "status", order.status,
+                    "created_date", order.created.toString(), "start_date", order.start.toString(), "expiry_date", order.expiry.toString()));
+        }
+        if (rows.size() == 0) {
+            throw new Refusal(NO_RECORDS, "You have no subscriptions yet");
+        }
+        return success("", rows);
+    }
+
+    private JsonObject invoice(User user, String orderId) {
+        for (Order order : user.orders) {
+            if (order.id.equals(orderId)) {
+                user.invoicesSent.add(orderId);
+                return success("The invoice of order ORD" + orderId + " has been sent to " + user.email, rows(row("result", "Sent")));
+            }
+        }
+        throw new Refusal(NO_RECORDS, "No such order");
+    }
+
+    /** Adds an address (at most three) or changes one; a default one makes the others plain. */
+    private JsonObject saveAddress(User user, Map<String, String> request) {
+        JsonObject address = null;
+        for (JsonObject existing : user.addresses) {
+            if (text(existing, "address_id").equals(request.get("address_id"))) {
+                address = existing;
+            }
+        }
+        if (address == null) {
+            if (user.addresses.size() >= 3) {
+                throw new Refusal(REFUSED, "You can add at most three addresses");
+            }
+            address = row("address_id", String.valueOf(nextId++));
+            user.addresses.add(address);
+        }
+        for (String key : new String[]{"pincode", "area", "locality", "state", "city"}) {
+            address.addProperty(key, request.get(key));
+        }
+        address.addProperty("isdefault", "0");
+        if (request.get("isDefault").equals("1")) {
+            return defaultAddress(user, text(address, "address_id"));
+        }
+        return success("Your address has been saved", rows(row("result", "Your address has been saved")));
+    }
+
+    private JsonObject defaultAddress(User user, String addressId) {
+        boolean found = false;
+        for (JsonObject address : user.addresses) {
+            found |= text(address, "address_id").equals(addressId);
+            address.addProperty("isdefault", text(address, "address_id").equals(addressId) ? "1" : "0");
+        }
+        if (!found) {
+            throw new Refusal(NO_RECORDS, "No such address");
+        }
+        return success("Your default address has been saved", rows(row("result", "Your default address has been saved")));
+    }
+
     // ------------------------------------------------------------------ tests
 
     private List<Attempt> attempts(User user, String testId) {
@@ -620,6 +731,10 @@ public final class PortalApi {
             }
             if (path.startsWith("/videos/")) {
                 return playlist(path.substring("/videos/".length()));
+            }
+            if (path.equals("/paymentConfirm.aspx")) {
+                return html("<h3>Payment not completed</h3><p>The payment for order ORD" + query.get("sub_id")
+                        + " was not completed. Your order stays pending.</p>");
             }
             if (path.equals("/web/showdetails.aspx") && "Test".equals(query.get("Type"))) {
                 return testsPage(query);

@@ -5,6 +5,8 @@ import android.os.Bundle;
 import android.os.SystemClock;
 import android.view.MenuItem;
 import android.view.View;
+import android.webkit.WebView;
+import android.webkit.WebViewClient;
 import android.widget.Button;
 import android.widget.ImageView;
 import android.widget.RelativeLayout;
@@ -15,6 +17,7 @@ import com.app.spardhamantraacademy.Model.AddressDetails;
 import com.app.spardhamantraacademy.Model.SubscribtionPlan;
 import com.app.spardhamantraacademy.R;
 import com.app.spardhamantraacademy.networking.APIClient;
+import com.app.spardhamantraacademy.networking.ApiService;
 import com.app.spardhamantraacademy.networking.CommunicationWorkerDelegate;
 import com.app.spardhamantraacademy.utilities.EncryptDecrypt;
 import com.app.spardhamantraacademy.utilities.ProgressDialogue;
@@ -329,11 +332,24 @@ public class SubscriptionDetailActivity extends ScreenSecurity implements View.O
                 System.out.println("O/P " + apiName + "=" + response);
 
                 if (success) {
-                    // On success the sub_id is read but not used further.
+                    // On success the gateway's page for the order takes the place of the details,
+                    // and reaching its success page closes this screen.
                     if (response.getString("status").equals("Success")) {
                         JSONObject jobj = response.getJSONArray("data").getJSONObject(0);
                         String orderId = jobj.getString("sub_id");
-
+                        detailsLayout.setVisibility(View.GONE);
+                        webviewLayout.setVisibility(View.VISIBLE);
+                        WebView paymentView = findViewById(R.id.webview_payment);
+                        paymentView.getSettings().setJavaScriptEnabled(true);
+                        paymentView.setWebViewClient(new WebViewClient() {
+                            @Override
+                            public void onPageFinished(WebView view, String url) {
+                                if (url.contains(ApiService.PAYMENT_URL_SUCCESS)) {
+                                    finish();
+                                }
+                            }
+                        });
+                        paymentView.loadUrl(ApiService.BASE_URL_PG + ApiService.PAYMENT_URL + "sub_id=" + orderId);
                     }  else if (response.getString("status").equalsIgnoreCase("fail")) {
                         JSONObject jobj = response.getJSONArray("data").getJSONObject(0);
                         if (response.getString("ErrorCode").equalsIgnoreCase("104")) {
