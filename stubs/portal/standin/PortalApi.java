@@ -49,6 +49,7 @@ public final class PortalApi {
         public final List<Attempt> attempts = new ArrayList<>();
         public final List<JsonObject> addresses = new ArrayList<>();
         public final List<String> invoicesSent = new ArrayList<>();
+        public final List<JsonObject> queries = new ArrayList<>();
     }
 
     /** A submitted test: the option given for each question ("" when unanswered). */
@@ -127,6 +128,10 @@ public final class PortalApi {
                 case "Subscription/SendEmailInvoice": return invoice(user(request), request.get("sub_id"));
                 case "User/addUpdateAddress": return saveAddress(user(request), request);
                 case "User/adddefaultAddress": return defaultAddress(user(request), request.get("address_id"));
+                case "Courses/GetTestimonialDetail": return contents(request);
+                case "Query/submitQuery": return query(user(request), request);
+                case "Favourite/myFavourites": return favourites(user(request));
+                case "Videos/GetRecentWatchHistory": return history(user(request), Integer.parseInt(request.get("pageNo")));
                 default: return null;
             }
         } catch (Refusal refusal) {
@@ -534,6 +539,58 @@ public final class PortalApi {
         return success("Added to your history", rows(row("result", "Added")));
     }
 
+    // ------------------------------------------------------------------ content, queries, my list and my history
+
+    private JsonObject contents(Map<String, String> request) {
+        user(request);
+        JsonArray rows = new JsonArray();
+        for (JsonElement element : data.getAsJsonArray("contents")) {
+            JsonObject item = element.getAsJsonObject();
+            if (text(item, "category").equals(request.get("category"))) {
+                rows.add(row("Title", text(item, "Title"), "Description", text(item, "Description"),
+                        "date", text(item, "date"), "ImgPath", text(item, "ImgPath")));
+            }
+        }
+        if (rows.size() == 0) {
+            throw new Refusal(NO_RECORDS, "Nothing here yet");
+        }
+        return success("", rows);
+    }
+
+    private JsonObject query(User user, Map<String, String> request) {
+        user.queries.add(row("q_title", request.get("q_title"), "q_desc", request.get("q_desc")));
+        return success("Your query has been sent. We will answer it soon.", rows(row("result", "Sent")));
+    }
+
+    private JsonObject favourites(User user) {
+        JsonArray rows = new JsonArray();
+        for (String videoId : user.favourites) {
+            rows.add(videoRow(user, find("videos", "video_id", videoId)));
+        }
+        if (rows.size() == 0) {
+            throw new Refusal(NO_RECORDS, "Your list is empty");
+        }
+        return success("", rows);
+    }
+
+    /** The videos watched, newest first, ten to a page, each with when it was last watched. */
+    private JsonObject history(User user, int page) {
+        JsonArray rows = new JsonArray();
+        Set<String> seen = new LinkedHashSet<>();
+        for (JsonObject watch : user.history) {
+            if (seen.add(text(watch, "video_id")) && seen.size() > (page - 1) * 10 && seen.size() <= page * 10) {
+                JsonObject row = videoRow(user, find("videos", "video_id", text(watch, "video_id")));
+                row.add("view_date", watch.get("view_date"));
+                row.add("view_time", watch.get("view_time"));
+                rows.add(row);
+            }
+        }
+        if (rows.size() == 0) {
+            throw new Refusal(NO_RECORDS, "You have not watched any video yet");
+        }
+        return success("", rows);
+    }
+
     // ------------------------------------------------------------------ subscriptions and addresses
 
     private JsonObject plans(Map<String, String> request) {
@@ -739,7 +796,7 @@ public final class PortalApi {
             if (path.equals("/web/showdetails.aspx") && "Test".equals(query.get("Type"))) {
                 return testsPage(query);
             }
-            JsonElement page = data.getAsJsonObject("pages").get(path);
+            JsonElement page = data.getAsJsonObject("pages").get(query.containsKey("id") ? path + "?id=" + query.get("id") : path);
             if (page != null) {
                 return html(page.getAsString());
             }
