@@ -1,6 +1,5 @@
 package com.app.spardhamantraacademy;
 
-import android.app.Application;
 import android.content.Intent;
 import android.support.v7.widget.RecyclerView;
 import android.widget.EditText;
@@ -26,13 +25,11 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 @RunWith(RobolectricTestRunner.class)
-public class AddressTest {
-    private Application application;
+public class AddressTest extends PhoneTest {
     private PortalApi.User user;
 
     @Before
-    public void setUp() throws Exception {
-        application = TestSupport.phone();
+    public void setUp() {
         user = PortalServer.api.users.get(TestSupport.loggedIn());
     }
 

@@ -1,6 +1,5 @@
 package com.app.spardhamantraacademy;
 
-import android.app.Application;
 import android.app.DownloadManager;
 import android.content.Context;
 import android.content.Intent;
@@ -25,11 +24,10 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 @RunWith(RobolectricTestRunner.class)
-public class ContentTest {
+public class ContentTest extends PhoneTest {
 
     @Test
     public void contentIsListedByKindAndAnAttachmentIsDownloadedThenOpened() throws Exception {
-        Application application = TestSupport.phone();
         TestSupport.account("Ravi", "Kumar", "9876543210");
         NavigationDrawerActivity main = Robolectric.buildActivity(NavigationDrawerActivity.class, TestSupport.logIn("9876543210")).setup().get();
         ((NavigationView) main.findViewById(R.id.nav_view)).getMenu().performIdentifierAction(R.id.nav_current_affairs, 0);

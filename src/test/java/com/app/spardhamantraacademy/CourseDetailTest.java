@@ -17,11 +17,10 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 @RunWith(RobolectricTestRunner.class)
-public class CourseDetailTest {
+public class CourseDetailTest extends PhoneTest {
 
     @Test
-    public void detailsShowTheCourseAndBuyShowsThePlansUntilBack() throws Exception {
-        TestSupport.phone();
+    public void detailsShowTheCourseAndBuyShowsThePlansUntilBack() {
         TestSupport.loggedIn();
         ActivityCoursesList list = Robolectric.buildActivity(ActivityCoursesList.class).setup().get();
         TestSupport.click(TestSupport.row((RecyclerView) list.findViewById(R.id.rvCoursesList), 0).findViewById(R.id.card_view_course_list));

@@ -13,7 +13,6 @@ import com.app.spardhamantraacademy.activities.StudyPlanActivity;
 import com.app.spardhamantraacademy.activities.VideoDetailActivity;
 import com.app.spardhamantraacademy.activities.VideoListActivity;
 
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -23,12 +22,8 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 @RunWith(RobolectricTestRunner.class)
-public class CourseScreensTest {
+public class CourseScreensTest extends PhoneTest {
 
-    @Before
-    public void setUp() throws Exception {
-        TestSupport.phone();
-    }
 
     private static CourseActivity courseScreen(String mode) {
         return Robolectric.buildActivity(CourseActivity.class,

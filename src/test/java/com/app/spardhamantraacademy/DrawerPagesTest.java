@@ -1,6 +1,5 @@
 package com.app.spardhamantraacademy;
 
-import android.app.Application;
 import android.content.Intent;
 import android.content.pm.PackageInfo;
 import android.support.design.widget.NavigationView;
@@ -38,14 +37,12 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 @RunWith(RobolectricTestRunner.class)
-public class DrawerPagesTest {
-    private Application application;
+public class DrawerPagesTest extends PhoneTest {
     private PortalApi.User user;
     private NavigationDrawerActivity main;
 
     @Before
-    public void setUp() throws Exception {
-        application = TestSupport.phone();
+    public void setUp() {
         user = PortalServer.api.users.get(TestSupport.account("Ravi", "Kumar", "9876543210"));
         main = Robolectric.buildActivity(NavigationDrawerActivity.class, TestSupport.logIn("9876543210")).setup().get();
     }

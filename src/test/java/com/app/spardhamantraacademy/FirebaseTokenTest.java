@@ -1,6 +1,5 @@
 package com.app.spardhamantraacademy;
 
-import android.app.Application;
 import android.widget.EditText;
 
 import com.app.spardhamantraacademy.activities.LoginScreen;
@@ -22,13 +21,11 @@ import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
 @RunWith(RobolectricTestRunner.class)
-public class FirebaseTokenTest {
-    private Application application;
+public class FirebaseTokenTest extends PhoneTest {
     private SharedPreferencesUtility preferences;
 
     @Before
-    public void setUp() throws Exception {
-        application = TestSupport.phone();
+    public void setUp() {
         preferences = new SharedPreferencesUtility(application);
     }
 

@@ -22,13 +22,12 @@ import org.robolectric.RobolectricTestRunner;
 import static org.junit.Assert.assertEquals;
 
 @RunWith(RobolectricTestRunner.class)
-public class HomeTest {
+public class HomeTest extends PhoneTest {
     private String userId;
     private NavigationDrawerActivity main;
 
     @Before
-    public void setUp() throws Exception {
-        TestSupport.phone();
+    public void setUp() {
         userId = TestSupport.account("Ravi", "Kumar", "9876543210");
     }
 

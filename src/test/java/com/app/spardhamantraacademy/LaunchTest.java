@@ -8,7 +8,6 @@ import com.app.spardhamantraacademy.activities.NavigationDrawerActivity;
 import com.app.spardhamantraacademy.activities.SplashScreen;
 import com.app.spardhamantraacademy.activities.WalkthroughScreen;
 
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -22,12 +21,8 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 @RunWith(RobolectricTestRunner.class)
-public class LaunchTest {
+public class LaunchTest extends PhoneTest {
 
-    @Before
-    public void setUp() throws Exception {
-        TestSupport.phone();
-    }
 
     @Test
     public void freshInstallWalksThroughToLoginAndLaterLaunchSkipsWalkthrough() {

@@ -1,6 +1,5 @@
 package com.app.spardhamantraacademy;
 
-import android.app.Application;
 import android.content.Intent;
 import android.widget.EditText;
 import android.widget.TextView;
@@ -11,7 +10,6 @@ import com.app.spardhamantraacademy.activities.OTPScreen;
 import com.app.spardhamantraacademy.activities.SignUpScreen;
 import com.app.spardhamantraacademy.utilities.SharedPreferencesUtility;
 
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -25,13 +23,8 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotEquals;
 
 @RunWith(RobolectricTestRunner.class)
-public class LoginTest {
-    private Application application;
+public class LoginTest extends PhoneTest {
 
-    @Before
-    public void setUp() throws Exception {
-        application = TestSupport.phone();
-    }
 
     private LoginScreen login(String mobile) {
         LoginScreen login = Robolectric.buildActivity(LoginScreen.class).setup().get();

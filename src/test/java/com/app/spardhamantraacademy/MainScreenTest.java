@@ -1,7 +1,6 @@
 package com.app.spardhamantraacademy;
 
 import android.app.AlertDialog;
-import android.app.Application;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.support.design.widget.NavigationView;
@@ -33,14 +32,12 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 @RunWith(RobolectricTestRunner.class)
-public class MainScreenTest {
-    private Application application;
+public class MainScreenTest extends PhoneTest {
     private SharedPreferencesUtility preferences;
     private String userId;
 
     @Before
-    public void setUp() throws Exception {
-        application = TestSupport.phone();
+    public void setUp() {
         preferences = new SharedPreferencesUtility(application);
         userId = TestSupport.account("Ravi", "Kumar", "9876543210");
     }

@@ -28,13 +28,12 @@ import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
 @RunWith(RobolectricTestRunner.class)
-public class MyListAndHistoryTest {
+public class MyListAndHistoryTest extends PhoneTest {
     private PortalApi.User user;
     private NavigationDrawerActivity main;
 
     @Before
-    public void setUp() throws Exception {
-        TestSupport.phone();
+    public void setUp() {
         user = PortalServer.api.users.get(TestSupport.account("Ravi", "Kumar", "9876543210"));
         main = Robolectric.buildActivity(NavigationDrawerActivity.class, TestSupport.logIn("9876543210")).setup().get();
     }

@@ -20,15 +20,14 @@ import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
 @RunWith(RobolectricTestRunner.class)
-public class ProfileTest {
+public class ProfileTest extends PhoneTest {
 
     private static String text(ProfileActivity profile, int id) {
         return ((TextView) profile.findViewById(id)).getText().toString();
     }
 
     @Test
-    public void theProfileShowsTheAccountAndAnEditedNameIsSavedAndShownAgain() throws Exception {
-        TestSupport.phone();
+    public void theProfileShowsTheAccountAndAnEditedNameIsSavedAndShownAgain() {
         String userId = TestSupport.account("Ravi", "Kumar", "9876543210");
         ActivityController<NavigationDrawerActivity> main = Robolectric.buildActivity(NavigationDrawerActivity.class,
                 TestSupport.logIn("9876543210")).setup();

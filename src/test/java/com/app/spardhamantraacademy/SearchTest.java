@@ -1,6 +1,5 @@
 package com.app.spardhamantraacademy;
 
-import android.app.Application;
 import android.content.Intent;
 import android.support.v7.widget.RecyclerView;
 import android.widget.EditText;
@@ -19,7 +18,7 @@ import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
 @RunWith(RobolectricTestRunner.class)
-public class SearchTest {
+public class SearchTest extends PhoneTest {
 
     private static void search(SearchActivity screen, String text) {
         ((EditText) screen.findViewById(R.id.edt_search)).setText(text);
@@ -27,8 +26,7 @@ public class SearchTest {
     }
 
     @Test
-    public void searchShowsMatchesOrItsMessagesAndTheFilterNarrowsIt() throws Exception {
-        Application application = TestSupport.phone();
+    public void searchShowsMatchesOrItsMessagesAndTheFilterNarrowsIt() {
         TestSupport.loggedIn();
         SearchActivity screen = Robolectric.buildActivity(SearchActivity.class).setup().get();
         search(screen, "");

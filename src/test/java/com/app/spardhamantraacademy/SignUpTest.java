@@ -1,6 +1,5 @@
 package com.app.spardhamantraacademy;
 
-import android.app.Application;
 import android.app.Notification;
 import android.app.NotificationManager;
 import android.content.Context;
@@ -13,7 +12,6 @@ import com.app.spardhamantraacademy.activities.OTPScreen;
 import com.app.spardhamantraacademy.activities.SignUpScreen;
 import com.app.spardhamantraacademy.utilities.SharedPreferencesUtility;
 
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -29,13 +27,8 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 @RunWith(RobolectricTestRunner.class)
-public class SignUpTest {
-    private Application application;
+public class SignUpTest extends PhoneTest {
 
-    @Before
-    public void setUp() throws Exception {
-        application = TestSupport.phone();
-    }
 
     private SignUpScreen signUp(String firstName, String mobile) {
         SignUpScreen signUp = Robolectric.buildActivity(SignUpScreen.class).setup().get();

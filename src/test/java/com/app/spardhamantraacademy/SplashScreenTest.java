@@ -1,6 +1,5 @@
 package com.app.spardhamantraacademy;
 
-import android.app.Application;
 import android.content.Intent;
 import android.content.pm.PackageInfo;
 
@@ -8,7 +7,6 @@ import com.app.spardhamantraacademy.activities.NavigationDrawerActivity;
 import com.app.spardhamantraacademy.activities.SplashScreen;
 import com.app.spardhamantraacademy.utilities.SharedPreferencesUtility;
 
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -24,13 +22,8 @@ import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
 @RunWith(RobolectricTestRunner.class)
-public class SplashScreenTest {
-    private Application application;
+public class SplashScreenTest extends PhoneTest {
 
-    @Before
-    public void setUp() throws Exception {
-        application = TestSupport.phone();
-    }
 
     @Test
     public void currentVersionStoresTheSettingsAndOpensTheMainScreenOnce() {

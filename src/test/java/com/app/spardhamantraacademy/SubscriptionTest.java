@@ -1,6 +1,5 @@
 package com.app.spardhamantraacademy;
 
-import android.app.Application;
 import android.content.Intent;
 import android.support.design.widget.NavigationView;
 import android.support.v7.widget.RecyclerView;
@@ -37,13 +36,11 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 @RunWith(RobolectricTestRunner.class)
-public class SubscriptionTest {
-    private Application application;
+public class SubscriptionTest extends PhoneTest {
     private PortalApi.User user;
 
     @Before
-    public void setUp() throws Exception {
-        application = TestSupport.phone();
+    public void setUp() {
         user = PortalServer.api.users.get(TestSupport.loggedIn());
     }
 

@@ -1,6 +1,5 @@
 package com.app.spardhamantraacademy;
 
-import android.app.Application;
 import android.content.Intent;
 import android.support.design.widget.NavigationView;
 import android.support.v7.widget.RecyclerView;
@@ -37,13 +36,11 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 @RunWith(RobolectricTestRunner.class)
-public class TestsTest {
-    private Application application;
+public class TestsTest extends PhoneTest {
     private String userId;
 
     @Before
-    public void setUp() throws Exception {
-        application = TestSupport.phone();
+    public void setUp() {
         userId = TestSupport.account("Ravi", "Kumar", "9876543210");
     }
 

@@ -1,10 +1,11 @@
 /*
- * Runs the launch screen: it stops on a rooted-device popup, or sends the user on to NavigationDrawerActivity
- * after a delay. On a device that is not rooted it first asks the server about app updates. The version-check reply comes back
- * through onGotResponse. That method stores server settings in SharedPreferencesUtility and then
- * opens NavigationDrawerActivity or shows an update or error dialog. The isDeviceRooted, isWSCalled and
- * isPopUpShowing flags are shared by onCreate, onResume, the response handler and the dialogs.
- * Together they decide whether the delayed navigation in onResume may proceed.
+ * Runs the launch screen: it stops on a rooted-device popup, or sends the user on to the main
+ * screen, NavigationDrawerActivity, after a delay. On a device that is not rooted it first asks
+ * the server about app updates. The version-check reply comes back through onGotResponse. That
+ * method stores server settings in SharedPreferencesUtility and then opens the main screen or
+ * shows an update or error dialog. The isDeviceRooted, isWSCalled and isPopUpShowing flags are
+ * shared by onCreate, onResume, the response handler and the dialogs. Together they decide
+ * whether the delayed navigation in onResume may proceed.
  */
 package com.app.spardhamantraacademy.activities;
 
@@ -49,7 +50,7 @@ public class SplashScreen extends ScreenSecurity implements CommunicationWorkerD
     private final static int PERMISSION_ALL = 123;
     /**
      * Set once in onCreate when either root check passes; while true, onResume never schedules the
-     * move to NavigationDrawerActivity, so the user stays on the popup.
+     * move to the main screen, so the user stays on the popup.
      */
     private boolean isDeviceRooted = false;
     /**
@@ -233,7 +234,7 @@ public class SplashScreen extends ScreenSecurity implements CommunicationWorkerD
                         preferences.setString("key_sender_id", sender_id);
                         preferences.setString("key_video_base_url", vph_video_base_url);
 
-                        // Both branches open NavigationDrawerActivity and finish the splash screen, whether
+                        // Both branches open the main screen and finish the splash screen, whether
                         // or not a user id is stored. An UpdateAvailable value other than "No" or
                         // "Yes" leads nowhere and leaves the splash screen open.
                         if (update_available.equalsIgnoreCase("No")) {
@@ -297,7 +298,7 @@ public class SplashScreen extends ScreenSecurity implements CommunicationWorkerD
         super.onResume();
 
         // Each resume schedules one check three seconds later, unless the device is rooted or a
-        // dialog is open. The check leaves for NavigationDrawerActivity only if the network is up, no
+        // dialog is open. The check leaves for the main screen only if the network is up, no
         // version request is pending, no dialog is open and the reply has not already left.
         if (!isDeviceRooted) {
             if (!isPopUpShowing) {
@@ -359,7 +360,7 @@ public class SplashScreen extends ScreenSecurity implements CommunicationWorkerD
      * @param msg
      */
     public void showDialogMoveToLogin(String msg) {
-        // Shown for error codes 104 and 105; OK opens NavigationDrawerActivity through the application
+        // Shown for error codes 104 and 105; OK opens the main screen through the application
         // context without finishing this screen.
         final AlertDialog.Builder builder = new AlertDialog.Builder(SplashScreen.this);
         builder.setMessage(msg)
@@ -405,7 +406,7 @@ public class SplashScreen extends ScreenSecurity implements CommunicationWorkerD
 
                     case DialogInterface.BUTTON_NEGATIVE:
                         isPopUpShowing = false;
-                        // Either branch opens NavigationDrawerActivity and finishes the splash screen, so
+                        // Either branch opens the main screen and finishes the splash screen, so
                         // declining an optional update continues into the app.
                         if (userId != "") {
                             Intent i = new Intent(SplashScreen.this, NavigationDrawerActivity.class);

@@ -8,6 +8,7 @@ import android.widget.TextView;
 
 import com.app.spardhamantraacademy.Model.VideoData;
 import com.app.spardhamantraacademy.R;
+import com.app.spardhamantraacademy.PhoneTest;
 import com.app.spardhamantraacademy.TestSupport;
 
 import org.junit.Before;
@@ -30,13 +31,12 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 @RunWith(RobolectricTestRunner.class)
-public class VideoTest {
+public class VideoTest extends PhoneTest {
     private PortalApi.User user;
     private NavigationDrawerActivity main;
 
     @Before
-    public void setUp() throws Exception {
-        TestSupport.phone();
+    public void setUp() {
         user = PortalServer.api.users.get(TestSupport.account("Ravi", "Kumar", "9876543210"));
         main = Robolectric.buildActivity(NavigationDrawerActivity.class, TestSupport.logIn("9876543210")).setup().get();
     }

@@ -7,7 +7,6 @@ import android.support.v4.view.ViewPager;
 import android.util.AttributeSet;
 
 public class AutoScrollViewPager extends ViewPager {
-    public static final int LEFT = 0;
     public static final int RIGHT = 1;
 
     private long interval = 1500;
