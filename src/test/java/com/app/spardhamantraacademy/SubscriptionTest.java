@@ -9,7 +9,6 @@ import android.widget.TextView;
 
 import com.app.spardhamantraacademy.Fragments.FragmentMytransactions;
 import com.app.spardhamantraacademy.Fragments.FragmentSubscribeNow;
-import com.app.spardhamantraacademy.Model.SubscribtionPlan;
 import com.app.spardhamantraacademy.activities.ActivityCourseDetail;
 import com.app.spardhamantraacademy.activities.ActivityCoursesList;
 import com.app.spardhamantraacademy.activities.AddressActivity;
