@@ -13,7 +13,6 @@ import com.app.spardhamantraacademy.activities.NavigationDrawerActivity;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowEnvironment;
 
@@ -29,7 +28,7 @@ public class ContentTest extends PhoneTest {
     @Test
     public void contentIsListedByKindAndAnAttachmentIsDownloadedThenOpened() throws Exception {
         TestSupport.account("Ravi", "Kumar", "9876543210");
-        NavigationDrawerActivity main = Robolectric.buildActivity(NavigationDrawerActivity.class, TestSupport.logIn("9876543210")).setup().get();
+        NavigationDrawerActivity main = TestSupport.mainScreen("9876543210");
         ((NavigationView) main.findViewById(R.id.nav_view)).getMenu().performIdentifierAction(R.id.nav_current_affairs, 0);
         ActivityMiscellaneous screen = TestSupport.start(ActivityMiscellaneous.class, TestSupport.nextStarted(main));
         RecyclerView list = screen.findViewById(R.id.rView);

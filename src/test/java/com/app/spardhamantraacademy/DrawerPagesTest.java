@@ -14,13 +14,10 @@ import com.app.spardhamantraacademy.Fragments.FragmentAskQuery;
 import com.app.spardhamantraacademy.Fragments.FragmentFAQ;
 import com.app.spardhamantraacademy.Fragments.FragmentReferFriend;
 import com.app.spardhamantraacademy.Fragments.FragmentTermsAndCondition;
-import com.app.spardhamantraacademy.activities.NavigationDrawerActivity;
 import com.app.spardhamantraacademy.utilities.SharedPreferencesUtility;
 
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
@@ -29,7 +26,6 @@ import java.net.URI;
 import java.util.HashMap;
 import java.util.Map;
 
-import standin.PortalApi;
 import standin.PortalServer;
 
 import static org.junit.Assert.assertEquals;
@@ -37,16 +33,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 @RunWith(RobolectricTestRunner.class)
-public class DrawerPagesTest extends PhoneTest {
-    private PortalApi.User user;
-    private NavigationDrawerActivity main;
-
-    @Before
-    public void setUp() {
-        user = PortalServer.api.users.get(TestSupport.account("Ravi", "Kumar", "9876543210"));
-        main = Robolectric.buildActivity(NavigationDrawerActivity.class, TestSupport.logIn("9876543210")).setup().get();
-    }
-
+public class DrawerPagesTest extends LoggedInTest {
     private <T extends Fragment> T open(int item, Class<T> type) {
         Fragment before = main.getCurrentFragment();
         main.onNavigationItemSelected(((NavigationView) main.findViewById(R.id.nav_view)).getMenu().findItem(item));

@@ -32,7 +32,7 @@ public class HomeTest extends PhoneTest {
     }
 
     private void home() {
-        main = Robolectric.buildActivity(NavigationDrawerActivity.class, TestSupport.logIn("9876543210")).setup().get();
+        main = TestSupport.mainScreen("9876543210");
     }
 
     private static void assertOpens(Class<?> screen, Intent intent) {

@@ -9,35 +9,22 @@ import android.widget.TextView;
 
 import com.app.spardhamantraacademy.Fragments.FragmentMyHistory;
 import com.app.spardhamantraacademy.Fragments.FragmentMyList;
-import com.app.spardhamantraacademy.activities.NavigationDrawerActivity;
 import com.app.spardhamantraacademy.activities.VideoDetailActivity;
 
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
 import java.util.HashMap;
 import java.util.Map;
 
-import standin.PortalApi;
 import standin.PortalServer;
 
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
 @RunWith(RobolectricTestRunner.class)
-public class MyListAndHistoryTest extends PhoneTest {
-    private PortalApi.User user;
-    private NavigationDrawerActivity main;
-
-    @Before
-    public void setUp() {
-        user = PortalServer.api.users.get(TestSupport.account("Ravi", "Kumar", "9876543210"));
-        main = Robolectric.buildActivity(NavigationDrawerActivity.class, TestSupport.logIn("9876543210")).setup().get();
-    }
-
+public class MyListAndHistoryTest extends LoggedInTest {
     /** What the user did on the portal before: favourites or watched videos. */
     private void earlier(String endpoint, String videoId) {
         Map<String, String> request = new HashMap<>();

@@ -13,6 +13,7 @@ import android.widget.EditText;
 import android.widget.TextView;
 
 import com.app.spardhamantraacademy.activities.LoginScreen;
+import com.app.spardhamantraacademy.activities.NavigationDrawerActivity;
 import com.app.spardhamantraacademy.activities.OTPScreen;
 import com.app.spardhamantraacademy.activities.SplashScreen;
 import com.app.spardhamantraacademy.notifications.MyFirebaseInstanceIDService;
@@ -133,6 +134,11 @@ public final class TestSupport {
     public static View row(RecyclerView list, int position) {
         waitFor(() -> list.findViewHolderForAdapterPosition(position) != null);
         return list.findViewHolderForAdapterPosition(position).itemView;
+    }
+
+    /** The main screen, after logging in through the login and code screens. */
+    public static NavigationDrawerActivity mainScreen(String mobile) {
+        return Robolectric.buildActivity(NavigationDrawerActivity.class, logIn(mobile)).setup().get();
     }
 
     /**

@@ -59,7 +59,7 @@ public class TestsTest extends PhoneTest {
 
     @Test
     public void theExamsScreenLoadsTheExamsPageFromTheTileAndTheDrawer() {
-        NavigationDrawerActivity main = Robolectric.buildActivity(NavigationDrawerActivity.class, TestSupport.logIn("9876543210")).setup().get();
+        NavigationDrawerActivity main = TestSupport.mainScreen("9876543210");
         ((NavigationView) main.findViewById(R.id.nav_view)).getMenu().performIdentifierAction(R.id.nav_exam, 0);
         ExamsActivity exams = TestSupport.start(ExamsActivity.class, TestSupport.nextStarted(main));
         assertTrue(exams.getSupportFragmentManager().findFragmentById(R.id.fragment1) instanceof FragmentExam);
@@ -70,7 +70,7 @@ public class TestsTest extends PhoneTest {
 
     @Test
     public void theTestsPageListsTheCoursesTestsAndItsBridgeOpensOne() {
-        NavigationDrawerActivity main = Robolectric.buildActivity(NavigationDrawerActivity.class, TestSupport.logIn("9876543210")).setup().get();
+        NavigationDrawerActivity main = TestSupport.mainScreen("9876543210");
         main.onNavigationItemSelected(((NavigationView) main.findViewById(R.id.nav_view)).getMenu().findItem(R.id.nav_test));
         TestSupport.waitFor(() -> main.getCurrentFragment() instanceof FragmentTests);
         WebView page = main.findViewById(R.id.webview_faq);

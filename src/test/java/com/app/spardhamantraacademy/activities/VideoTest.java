@@ -8,21 +8,17 @@ import android.widget.TextView;
 
 import com.app.spardhamantraacademy.Model.VideoData;
 import com.app.spardhamantraacademy.R;
-import com.app.spardhamantraacademy.PhoneTest;
+import com.app.spardhamantraacademy.LoggedInTest;
 import com.app.spardhamantraacademy.TestSupport;
 
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.time.Duration;
 
-import standin.PortalApi;
-import standin.PortalServer;
 
 import static android.os.Looper.getMainLooper;
 import static org.junit.Assert.assertEquals;
@@ -31,16 +27,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 @RunWith(RobolectricTestRunner.class)
-public class VideoTest extends PhoneTest {
-    private PortalApi.User user;
-    private NavigationDrawerActivity main;
-
-    @Before
-    public void setUp() {
-        user = PortalServer.api.users.get(TestSupport.account("Ravi", "Kumar", "9876543210"));
-        main = Robolectric.buildActivity(NavigationDrawerActivity.class, TestSupport.logIn("9876543210")).setup().get();
-    }
-
+public class VideoTest extends LoggedInTest {
     /** The free video at a position of the home screen's row (0: 101, 1: 201), opened. */
     private VideoDetailActivity freeVideo(int position) {
         TestSupport.click(TestSupport.row((RecyclerView) main.findViewById(R.id.rvFreeVideos), position).findViewById(R.id.layout_main));
