@@ -15,6 +15,7 @@ import com.google.gson.JsonObject;
 import java.io.FileReader;
 import java.io.IOException;
 import java.io.Reader;
+import java.net.URLConnection;
 import java.security.SecureRandom;
 import java.time.LocalDate;
 import java.time.LocalDateTime;
@@ -736,7 +737,7 @@ public final class PortalApi {
         throw new Refusal(NO_RECORDS, "No such attempt");
     }
 
-    /** One row per question: the given and the correct option's text, and "1" when they agree. */
+    /** One row per question: the given (left out when unanswered) and the correct option's text, and "1" when they agree. */
     private static JsonArray results(JsonObject test, Attempt attempt) {
         JsonArray rows = new JsonArray();
         for (JsonElement element : test.getAsJsonArray("questions")) {
@@ -744,8 +745,10 @@ public final class PortalApi {
             String given = attempt.options.getOrDefault(text(question, "question_id"), "");
             String correct = text(question, "correct");
             JsonObject row = row("test_id", attempt.testId, "attempt_id", attempt.id, "test_date", attempt.date.toString(),
-                    "answer_given", given.isEmpty() ? "" : optionText(question, given), "answer", optionText(question, correct),
-                    "answer_count", given.equals(correct) ? "1" : "0");
+                    "answer", optionText(question, correct), "answer_count", given.equals(correct) ? "1" : "0");
+            if (!given.isEmpty()) {
+                row.addProperty("answer_given", optionText(question, given));
+            }
             for (String key : new String[]{"question_id", "question", "option1", "option2", "option3", "option4", "option5"}) {
                 row.add(key, question.get(key));
             }
@@ -796,6 +799,12 @@ public final class PortalApi {
             if (path.equals("/web/showdetails.aspx") && "Test".equals(query.get("Type"))) {
                 return testsPage(query);
             }
+            Set<String> mediaFiles = new LinkedHashSet<>();
+            mediaFiles(data, mediaFiles);
+            if (mediaFiles.contains(path)) {
+                String type = URLConnection.guessContentTypeFromName(path);
+                return new Page(200, type == null ? "application/octet-stream" : type, "File " + path.substring(path.lastIndexOf('/') + 1));
+            }
             JsonElement page = data.getAsJsonObject("pages").get(query.containsKey("id") ? path + "?id=" + query.get("id") : path);
             if (page != null) {
                 return html(page.getAsString());
@@ -804,6 +813,25 @@ public final class PortalApi {
             return new Page(403, "text/plain", refusal.getMessage());
         }
         return new Page(404, "text/plain", "no such page: " + path);
+    }
+
+    /** The media host's files that the data names: full media URLs and each video's notes under /notes/. */
+    private static void mediaFiles(JsonElement element, Set<String> paths) {
+        if (element.isJsonObject()) {
+            for (Map.Entry<String, JsonElement> entry : element.getAsJsonObject().entrySet()) {
+                if (entry.getKey().equals("notes_file")) {
+                    paths.add("/notes/" + entry.getValue().getAsString());
+                } else {
+                    mediaFiles(entry.getValue(), paths);
+                }
+            }
+        } else if (element.isJsonArray()) {
+            for (JsonElement item : element.getAsJsonArray()) {
+                mediaFiles(item, paths);
+            }
+        } else if (element.isJsonPrimitive() && element.getAsString().startsWith("https://media.example/")) {
+            paths.add(element.getAsString().substring("https://media.example".length()));
+        }
     }
 
     private static Page html(String body) {

@@ -46,8 +46,8 @@ public class CourseScreensTest extends PhoneTest {
     }
 
     @Test
-    public void courseModeSearchesAndACourseShowsItsSubjectsAndDescription() {
-        TestSupport.loggedIn();
+    public void courseModeSearchesAndACourseShowsItsSubjectsVideosAndDescription() {
+        TestSupport.paid(TestSupport.loggedIn(), "3");
         CourseActivity courses = courseScreen("course");
         listOf(courses, 3);
         ((EditText) courses.findViewById(R.id.edt_search)).setText("zzz");
@@ -66,6 +66,9 @@ public class CourseScreensTest extends PhoneTest {
         Intent videos = TestSupport.nextStarted(course);
         assertEquals(VideoListActivity.class.getName(), videos.getComponent().getClassName());
         assertEquals("Indian Polity", videos.getStringExtra("key_subject_name"));
+        RecyclerView list = TestSupport.start(VideoListActivity.class, videos).findViewById(R.id.recycler_view_video);
+        assertEquals("Percentages", ((TextView) TestSupport.row(list, 0).findViewById(R.id.tv_video_title)).getText().toString());
+        assertEquals(1, list.getAdapter().getItemCount());
 
         TestSupport.click(course.findViewById(R.id.tv_view_more));
         CourseDetailDescriptionActivity description = TestSupport.start(CourseDetailDescriptionActivity.class, TestSupport.nextStarted(course));

@@ -32,6 +32,8 @@ import java.util.regex.Pattern;
 import standin.PortalServer;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -98,7 +100,6 @@ public class TestsTest extends PhoneTest {
         TestSupport.waitFor(() -> question(test).equals("What splits white light into colours?"));
         assertEquals("A- A prism", ((RadioButton) test.findViewById(R.id.radio_option1)).getText().toString());
         assertEquals(View.GONE, test.findViewById(R.id.radio_option4).getVisibility());
-        choose(test, 0);
         TestSupport.click(test.findViewById(R.id.btn_next));
         assertEquals("Which gas do plants take in?", question(test));
         choose(test, 2);
@@ -111,11 +112,14 @@ public class TestsTest extends PhoneTest {
 
         shadowOf(test).clickMenuItem(R.id.action_edt_address);
         TestSubmissionActivity result = TestSupport.start(TestSubmissionActivity.class, TestSupport.nextStarted(test));
-        assertEquals("2/3", ((TextView) result.findViewById(R.id.txt_score_total)).getText().toString());
+        assertEquals("1/3", ((TextView) result.findViewById(R.id.txt_score_total)).getText().toString());
         assertEquals(application.getString(R.string.score_improvement), ((TextView) result.findViewById(R.id.txt_remarks)).getText().toString());
 
         TestSupport.click(result.findViewById(R.id.btn_solution));
         TestSolutionActivity solution = TestSupport.start(TestSolutionActivity.class, TestSupport.nextStarted(result));
+        View unanswered = TestSupport.row((RecyclerView) solution.findViewById(R.id.recycler_view_question), 0);
+        assertFalse(((RadioButton) unanswered.findViewById(R.id.radio_option4)).isChecked());
+        assertNull(((ImageView) unanswered.findViewById(R.id.img_remark4)).getDrawable());
         View wrong = TestSupport.row((RecyclerView) solution.findViewById(R.id.recycler_view_question), 1);
         assertTrue(((RadioButton) wrong.findViewById(R.id.radio_option3)).isChecked());
         assertEquals(R.drawable.icon_testick_wrong, shadowOf(((ImageView) wrong.findViewById(R.id.img_remark3)).getDrawable()).getCreatedFromResId());

@@ -19,6 +19,7 @@ import com.app.spardhamantraacademy.Model.Course;
 import com.app.spardhamantraacademy.R;
 import com.app.spardhamantraacademy.activities.CourseActivity;
 import com.app.spardhamantraacademy.activities.CourseDetailActivity;
+import com.app.spardhamantraacademy.utilities.SharedPreferencesUtility;
 import com.squareup.picasso.Picasso;
 
 import java.io.IOException;
@@ -103,7 +104,8 @@ public class AdapterCourseDetailsList extends RecyclerView.Adapter<AdapterCourse
                     Picasso.with(activity)
                             .load("https://media.example/uploadedimg/courses/" + courses.get(position).getCourseLogo())
                             .into(holder.imgCourseImage);
-
+                    // Stored before navigation, so the course's subjects open its videos.
+                    new SharedPreferencesUtility(activity).setString("course_id", courses.get(position).getCourseId());
                     activity.startActivity(new Intent(activity, CourseDetailActivity.class)
                             .putExtra("key_title", courses.get(position).getCourseTitle())
                             .putExtra("key_decription", courses.get(position).getCourseDescription())

@@ -447,9 +447,14 @@ public class VideoDetailActivity extends ScreenSecurity implements Communication
     @RequiresApi(api = Build.VERSION_CODES.M)
     @Override
     public void onBackPressed() {
+        // In fullscreen, back only returns to small-screen mode; it reports and releases nothing.
+        if (isFullscreen) {
+            smallScreenMode();
+            return;
+        }
         // Stops the position timer before totalling, so no new samples are added while
         // getTotalTime1 walks the list.
-        timerHandler.removeCallbacksAndMessages(timerRunnable);
+        timerHandler.removeCallbacks(timerRunnable);
         if (exoPlayer != null && exoPlayer.getCurrentPosition() > 0) {
             // When subjectType is "1", watch time is never reported. When subjectType is null, it
             // is reported.
@@ -465,19 +470,13 @@ public class VideoDetailActivity extends ScreenSecurity implements Communication
                 System.out.println("Current Position" + exoPlayer.getCurrentPosition() / 1000);
             }
         }
-        // In fullscreen, back only returns to small-screen mode. Watch time has already been
-        // reported above, so each back press reports again.
-        if (isFullscreen) {
-            smallScreenMode();
-        } else {
-            Intent returnIntent = new Intent();
-            // Sends the possibly updated videoData (favourite flag, view count) back to the caller
-            // as the result.
-            returnIntent.putExtra("key_video_obj", videoData);
-            setResult(RESULT_OK, returnIntent);
-            super.onBackPressed();
-            finish();
-        }
+        Intent returnIntent = new Intent();
+        // Sends the possibly updated videoData (favourite flag, view count) back to the caller
+        // as the result.
+        returnIntent.putExtra("key_video_obj", videoData);
+        setResult(RESULT_OK, returnIntent);
+        super.onBackPressed();
+        finish();
     }
 
     @RequiresApi(api = Build.VERSION_CODES.M)
@@ -843,7 +842,7 @@ public class VideoDetailActivity extends ScreenSecurity implements Communication
     @Override
     protected void onUserLeaveHint() {
         super.onUserLeaveHint();
-        timerHandler.removeCallbacksAndMessages(timerRunnable);
+        timerHandler.removeCallbacks(timerRunnable);
         if (exoPlayer != null && exoPlayer.getCurrentPosition() > 0) {
             if (subjectType != null) {
                 if (subjectType.equalsIgnoreCase("1")) {

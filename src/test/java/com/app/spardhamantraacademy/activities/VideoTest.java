@@ -60,7 +60,7 @@ public class VideoTest extends LoggedInTest {
     }
 
     @Test
-    public void aVideoShowsItsDetailsPlaysWithItsSessionKeyAndGoesFullscreen() {
+    public void aVideoShowsItsDetailsPlaysWithItsSessionKeyAndGoesFullscreenUntilBack() throws InterruptedException {
         user.views.put("101", 1);
         VideoDetailActivity video = freeVideo(0);
         awaitPlaying(video);
@@ -76,6 +76,12 @@ public class VideoTest extends LoggedInTest {
         shadowOf(getMainLooper()).idle();
         assertTrue(video.getSupportActionBar().isShowing());
         assertFalse(video.isFinishing());
+        assertTrue(video.exoPlayer != null);
+        video.onBackPressed();
+        TestSupport.waitFor(() -> !user.history.isEmpty());
+        settle();
+        assertEquals(1, user.history.size());
+        assertTrue(video.isFinishing());
     }
 
     @Test
