@@ -40,6 +40,7 @@ public final class PortalApi {
     private final Map<String, Session> sessions = new HashMap<>();
     private int nextId;
 
+    /** otp: the code last sent to the user's phone by SMS; replies never carry it. */
     public static final class User {
         public String id, firstName, lastName, email, mobile, imei, pendingImei, fcmId, otp;
         public boolean verified;
@@ -53,11 +54,11 @@ public final class PortalApi {
         public final List<JsonObject> queries = new ArrayList<>();
     }
 
-    /** A submitted test: the option given for each question ("" when unanswered). */
+    /** A submitted test: the option given for each question ("" when unanswered) and its text. */
     public static final class Attempt {
         public String id, testId;
         public LocalDate date = LocalDate.now();
-        public final Map<String, String> options = new LinkedHashMap<>();
+        public final Map<String, String> options = new LinkedHashMap<>(), answers = new HashMap<>();
     }
 
     /** A subscription to a plan; it opens its course once paid ("Success") until it expires. */
@@ -243,7 +244,7 @@ public final class PortalApi {
         user.fcmId = request.get("device_id");
         user.pendingImei = request.get("imei_no");
         user.otp = code();
-        return success("Verification code sent", rows(row("userId", user.id, "verification_code", user.otp)));
+        return success("Verification code sent", rows(row("userId", user.id)));
     }
 
     private JsonObject loginOtp(Map<String, String> request) {
@@ -253,7 +254,7 @@ public final class PortalApi {
                 user.fcmId = request.get("device_id");
                 user.otp = code();
                 return success("Verification code sent",
-                        rows(row("userId", user.id, "verification_code", user.otp, "first_name", user.firstName)));
+                        rows(row("userId", user.id, "first_name", user.firstName)));
             }
         }
         throw new Refusal(REFUSED, "This mobile number is not registered");
@@ -276,7 +277,7 @@ public final class PortalApi {
             throw new Refusal(REFUSED, "This mobile number is not registered");
         }
         user.otp = code();
-        return success("A new verification code has been sent", rows(row("verification_code", user.otp)));
+        return success("A new verification code has been sent", rows(row("result", "Sent")));
     }
 
     private JsonObject updateFcmId(Map<String, String> request) {
@@ -720,9 +721,15 @@ public final class PortalApi {
         Attempt attempt = new Attempt();
         attempt.id = String.valueOf(nextId++);
         attempt.testId = text(test, "test_id");
+        if (attempts(user, attempt.testId).size() >= test.get("attempts_allowed").getAsInt()) {
+            throw new Refusal(REFUSED, "You have used every attempt of this test");
+        }
         for (JsonElement element : gson.fromJson(request.get("testResult"), JsonArray.class)) {
             JsonObject answer = element.getAsJsonObject();
-            attempt.options.put(text(answer, "question_id"), text(answer, "option"));
+            if (attempt.options.put(text(answer, "question_id"), text(answer, "option")) != null) {
+                throw new Refusal(REFUSED, "A question is answered twice");
+            }
+            attempt.answers.put(text(answer, "question_id"), text(answer, "answer"));
         }
         user.attempts.add(attempt);
         return success("Your test has been submitted", results(test, attempt));
@@ -737,7 +744,7 @@ public final class PortalApi {
         throw new Refusal(NO_RECORDS, "No such attempt");
     }
 
-    /** One row per question: the given (left out when unanswered) and the correct option's text, and "1" when they agree. */
+    /** One row per question: the given answer (left out when unanswered), the correct option's text, and "1" when the options agree. */
     private static JsonArray results(JsonObject test, Attempt attempt) {
         JsonArray rows = new JsonArray();
         for (JsonElement element : test.getAsJsonArray("questions")) {
@@ -747,7 +754,7 @@ public final class PortalApi {
             JsonObject row = row("test_id", attempt.testId, "attempt_id", attempt.id, "test_date", attempt.date.toString(),
                     "answer", optionText(question, correct), "answer_count", given.equals(correct) ? "1" : "0");
             if (!given.isEmpty()) {
-                row.addProperty("answer_given", optionText(question, given));
+                row.addProperty("answer_given", attempt.answers.get(text(question, "question_id")));
             }
             for (String key : new String[]{"question_id", "question", "option1", "option2", "option3", "option4", "option5"}) {
                 row.add(key, question.get(key));

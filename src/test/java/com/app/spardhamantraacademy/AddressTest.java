@@ -1,5 +1,6 @@
 package com.app.spardhamantraacademy;
 
+import android.app.Dialog;
 import android.content.Intent;
 import android.support.v7.widget.RecyclerView;
 import android.widget.EditText;
@@ -21,6 +22,7 @@ import standin.PortalApi;
 import standin.PortalServer;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -106,5 +108,11 @@ public class AddressTest extends PhoneTest {
         shadowOf(edit).clickMenuItem(R.id.action_edt_address);
         TestSupport.waitFor(() -> user.addresses.get(0).get("locality").getAsString().equals("Janpath"));
         assertEquals(1, user.addresses.size());
+
+        AddressViewActivity resumed = Robolectric.buildActivity(AddressViewActivity.class).setup().pause().resume().get();
+        TestSupport.row((RecyclerView) resumed.findViewById(R.id.recycler_view_address), 0);
+        for (Dialog dialog : ShadowDialog.getShownDialogs()) {
+            assertFalse(dialog.isShowing());
+        }
     }
 }

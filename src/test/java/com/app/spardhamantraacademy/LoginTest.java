@@ -2,7 +2,6 @@ package com.app.spardhamantraacademy;
 
 import android.content.Intent;
 import android.widget.EditText;
-import android.widget.TextView;
 
 import com.app.spardhamantraacademy.activities.LoginScreen;
 import com.app.spardhamantraacademy.activities.NavigationDrawerActivity;
@@ -20,6 +19,7 @@ import org.robolectric.shadows.ShadowToast;
 import standin.PortalServer;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertNotEquals;
 
 @RunWith(RobolectricTestRunner.class)
@@ -33,10 +33,6 @@ public class LoginTest extends PhoneTest {
         return login;
     }
 
-    private static String shownCode(OTPScreen otp) {
-        return ((TextView) otp.findViewById(R.id.resendOtpCounter)).getText().toString();
-    }
-
     private static Intent verify(OTPScreen otp, String code) {
         ((EditText) otp.findViewById(R.id.edtOtp)).setText(code);
         TestSupport.click(otp.findViewById(R.id.btn_proceed));
@@ -44,9 +40,11 @@ public class LoginTest extends PhoneTest {
     }
 
     @Test
-    public void logInWithTheShownCodeBindsThisDeviceAndOpensTheMainScreen() {
+    public void logInWithTheTextedCodeBindsThisDeviceAndOpensTheMainScreen() {
         String userId = TestSupport.account("Ravi", "Kumar", "9876543210");
-        TestSupport.start(NavigationDrawerActivity.class, TestSupport.logIn("9876543210"));
+        OTPScreen otp = TestSupport.start(OTPScreen.class, TestSupport.nextStarted(login("9876543210")));
+        assertNull(otp.getIntent().getStringExtra("key_otp"));
+        TestSupport.start(NavigationDrawerActivity.class, verify(otp, TestSupport.sms("9876543210")));
 
         assertEquals(TestSupport.DEVICE_ID, PortalServer.api.users.get(userId).imei);
         SharedPreferencesUtility preferences = new SharedPreferencesUtility(application);
@@ -66,21 +64,22 @@ public class LoginTest extends PhoneTest {
 
         TestSupport.account("Ravi", "Kumar", "9876543210");
         OTPScreen otp = TestSupport.start(OTPScreen.class, TestSupport.nextStarted(login("9876543210")));
-        String wrong = String.format("%06d", (Integer.parseInt(shownCode(otp)) + 1) % 1000000);
+        String wrong = String.format("%06d", (Integer.parseInt(TestSupport.sms("9876543210")) + 1) % 1000000);
         ((EditText) otp.findViewById(R.id.edtOtp)).setText(wrong);
         TestSupport.click(otp.findViewById(R.id.btn_proceed));
         assertEquals("The verification code is not valid", TestSupport.dialogMessage());
     }
 
     @Test
-    public void aResentCodeIsShownAndVerifiesInBothModes() {
+    public void aResentCodeIsTextedAndVerifiesInBothModes() {
         TestSupport.account("Ravi", "Kumar", "9876543210");
         OTPScreen otp = TestSupport.start(OTPScreen.class, TestSupport.nextStarted(login("9876543210")));
-        String first = shownCode(otp);
+        String first = TestSupport.sms("9876543210");
         TestSupport.click(otp.findViewById(R.id.layout_resend));
-        TestSupport.waitFor(() -> !shownCode(otp).equals(first));
+        TestSupport.waitFor(() -> ShadowToast.getTextOfLatestToast() != null);
         assertEquals("A new verification code has been sent", ShadowToast.getTextOfLatestToast());
-        TestSupport.start(NavigationDrawerActivity.class, verify(otp, shownCode(otp)));
+        assertNotEquals(first, TestSupport.sms("9876543210"));
+        TestSupport.start(NavigationDrawerActivity.class, verify(otp, TestSupport.sms("9876543210")));
 
         SignUpScreen signUp = Robolectric.buildActivity(SignUpScreen.class).setup().get();
         ((EditText) signUp.findViewById(R.id.edt_firstname)).setText("Asha");
@@ -89,10 +88,9 @@ public class LoginTest extends PhoneTest {
         ((EditText) signUp.findViewById(R.id.edt_mobileno)).setText("9123456780");
         TestSupport.click(signUp.findViewById(R.id.btn_sign_in));
         OTPScreen signUpOtp = TestSupport.start(OTPScreen.class, TestSupport.nextStarted(signUp));
-        String firstSignUpCode = shownCode(signUpOtp);
+        String firstSignUpCode = TestSupport.sms("9123456780");
         TestSupport.click(signUpOtp.findViewById(R.id.layout_resend));
-        TestSupport.waitFor(() -> !shownCode(signUpOtp).equals(firstSignUpCode));
-        assertNotEquals(firstSignUpCode, shownCode(signUpOtp));
-        TestSupport.start(NavigationDrawerActivity.class, verify(signUpOtp, shownCode(signUpOtp)));
+        TestSupport.waitFor(() -> !TestSupport.sms("9123456780").equals(firstSignUpCode));
+        TestSupport.start(NavigationDrawerActivity.class, verify(signUpOtp, TestSupport.sms("9123456780")));
     }
 }

@@ -4,9 +4,11 @@ import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.support.design.widget.NavigationView;
+import android.view.Menu;
 import android.widget.TextView;
 
 import com.app.spardhamantraacademy.Fragments.FragmentHome;
+import com.app.spardhamantraacademy.Fragments.FragmentMyList;
 import com.app.spardhamantraacademy.activities.LoginScreen;
 import com.app.spardhamantraacademy.activities.NavigationDrawerActivity;
 import com.app.spardhamantraacademy.activities.NotificationActivity;
@@ -60,6 +62,25 @@ public class MainScreenTest extends PhoneTest {
     }
 
     @Test
+    public void backAndTheHomeEntryShowHomeAndANewMainScreenStartsAtHome() {
+        NavigationDrawerActivity main = mainScreen();
+        Menu drawer = ((NavigationView) main.findViewById(R.id.nav_view)).getMenu();
+        drawer.performIdentifierAction(R.id.nav_my_list, 0);
+        TestSupport.waitFor(() -> main.getCurrentFragment() instanceof FragmentMyList);
+        main.onBackPressed();
+        TestSupport.waitFor(() -> main.getCurrentFragment() instanceof FragmentHome);
+        drawer.performIdentifierAction(R.id.nav_home, 0);
+        shadowOf(getMainLooper()).idle();
+        assertTrue(main.getCurrentFragment() instanceof FragmentHome);
+
+        drawer.performIdentifierAction(R.id.nav_my_list, 0);
+        NavigationDrawerActivity again = Robolectric.buildActivity(NavigationDrawerActivity.class).setup().get();
+        again.onBackPressed();
+        again.onBackPressed();
+        assertEquals(Intent.ACTION_MAIN, shadowOf(again).getNextStartedActivity().getAction());
+    }
+
+    @Test
     public void logoutAsksFirstAndYesEndsTheSession() {
         NavigationDrawerActivity main = mainScreen();
         NavigationView drawer = main.findViewById(R.id.nav_view);
@@ -85,11 +106,10 @@ public class MainScreenTest extends PhoneTest {
         request.put("mob_no", "9876543210");
         request.put("imei_no", "second-phone");
         request.put("device_id", "second-token");
-        String code = PortalServer.api.call("Login/LoginOTP", request).getAsJsonArray("data").get(0)
-                .getAsJsonObject().get("verification_code").getAsString();
+        PortalServer.api.call("Login/LoginOTP", request);
         request.clear();
         request.put("user_id", userId);
-        request.put("verification_code", code);
+        request.put("verification_code", TestSupport.sms("9876543210"));
         PortalServer.api.call("Login/VerifyLoginOtp", request);
 
         NotificationActivity notifications = Robolectric.buildActivity(NotificationActivity.class).setup().get();

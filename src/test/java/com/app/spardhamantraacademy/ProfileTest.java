@@ -52,4 +52,14 @@ public class ProfileTest extends PhoneTest {
         NavigationView drawer = main.get().findViewById(R.id.nav_view);
         assertEquals("Ravindra Kumar", ((TextView) drawer.getHeaderView(0).findViewById(R.id.tv_user_name)).getText().toString());
     }
+
+    @Test
+    public void aOneWordNameFillsTheFirstNameAndTheRestOfTheProfile() {
+        TestSupport.account("Ravi", "", "9876543210");
+        TestSupport.logIn("9876543210");
+        ProfileActivity profile = Robolectric.buildActivity(ProfileActivity.class).setup().get();
+        TestSupport.waitFor(() -> text(profile, R.id.tv_mobile_no).equals("9876543210"));
+        assertEquals("Ravi", text(profile, R.id.edt_first_name));
+        assertEquals("", text(profile, R.id.edt_last_name));
+    }
 }

@@ -15,6 +15,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.robolectric.Shadows.shadowOf;
 
 @RunWith(RobolectricTestRunner.class)
@@ -52,5 +53,9 @@ public class SearchTest extends PhoneTest {
         RecyclerView easy = narrowed.findViewById(R.id.recycler_view_video);
         TestSupport.waitFor(() -> easy.getAdapter() != null);
         assertEquals(2, easy.getAdapter().getItemCount());
+
+        search(screen, "zzz");
+        TestSupport.waitFor(() -> screen.findViewById(R.id.txt_no_record).isShown());
+        assertFalse(results.isShown());
     }
 }

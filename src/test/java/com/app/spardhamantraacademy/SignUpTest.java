@@ -4,7 +4,6 @@ import android.app.Notification;
 import android.app.NotificationManager;
 import android.content.Context;
 import android.widget.EditText;
-import android.widget.TextView;
 
 import com.app.spardhamantraacademy.Fragments.FragmentHome;
 import com.app.spardhamantraacademy.activities.NavigationDrawerActivity;
@@ -41,11 +40,9 @@ public class SignUpTest extends PhoneTest {
     }
 
     @Test
-    public void signUpWithTheShownCodeStoresTheUserWelcomesAndOpensHome() {
+    public void signUpWithTheTextedCodeStoresTheUserWelcomesAndOpensHome() {
         OTPScreen otp = TestSupport.start(OTPScreen.class, TestSupport.nextStarted(signUp("Asha", "9876543210")));
-        String code = ((TextView) otp.findViewById(R.id.resendOtpCounter)).getText().toString();
-        assertTrue(code.matches("\\d{6}"));
-        ((EditText) otp.findViewById(R.id.edtOtp)).setText(code);
+        ((EditText) otp.findViewById(R.id.edtOtp)).setText(TestSupport.sms("9876543210"));
         TestSupport.click(otp.findViewById(R.id.btn_proceed));
         NavigationDrawerActivity main = TestSupport.start(NavigationDrawerActivity.class, TestSupport.nextStarted(otp));
 

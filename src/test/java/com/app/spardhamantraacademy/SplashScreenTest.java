@@ -1,7 +1,10 @@
 package com.app.spardhamantraacademy;
 
+import android.content.Context;
 import android.content.Intent;
 import android.content.pm.PackageInfo;
+import android.net.ConnectivityManager;
+import android.widget.TextView;
 
 import com.app.spardhamantraacademy.activities.NavigationDrawerActivity;
 import com.app.spardhamantraacademy.activities.SplashScreen;
@@ -53,6 +56,16 @@ public class SplashScreenTest extends PhoneTest {
         setVersionCode(9);
         Robolectric.buildActivity(SplashScreen.class).setup();
         assertEquals(application.getString(R.string.compulsary_update_available_msg), TestSupport.dialogMessage());
+    }
+
+    @Test
+    public void offlineAScreenPausedAndResumedWarnsOnce() {
+        shadowOf((ConnectivityManager) application.getSystemService(Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(null);
+        Robolectric.buildActivity(SplashScreen.class).setup().pause().resume();
+        shadowOf(getMainLooper()).idleFor(Duration.ofSeconds(4));
+        long warnings = ShadowDialog.getShownDialogs().stream().filter(dialog -> dialog.findViewById(android.R.id.message) != null
+                && application.getString(R.string.error_network).equals(((TextView) dialog.findViewById(android.R.id.message)).getText().toString())).count();
+        assertEquals(1, warnings);
     }
 
     private void setVersionCode(int versionCode) {

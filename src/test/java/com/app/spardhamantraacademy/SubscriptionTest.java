@@ -124,6 +124,13 @@ public class SubscriptionTest extends PhoneTest {
     @Test
     public void proceedingPlacesAPendingOrderAndShowsTheGatewayWhichLeavesItUnpaid() {
         savedAddress(user.id, "110001", "1");
+        SubscriptionDetailActivity noPlan = Robolectric.buildActivity(SubscriptionDetailActivity.class,
+                new Intent().putExtra("pgCourseName", "Civil Services").putExtra("pgCoursePrice", "4999")).setup().get();
+        TestSupport.waitFor(() -> ((TextView) noPlan.findViewById(R.id.tv_address)).getText().length() > 0);
+        TestSupport.click(noPlan.findViewById(R.id.btn_proceed_to_pay));
+        assertEquals(application.getString(R.string.error_something_went), TestSupport.dialogMessage());
+        assertTrue(user.orders.isEmpty());
+
         SubscriptionDetailActivity details = planDetails();
         TestSupport.waitFor(() -> ((TextView) details.findViewById(R.id.tv_address)).getText().length() > 0);
         TestSupport.click(details.findViewById(R.id.btn_proceed_to_pay));

@@ -107,9 +107,19 @@ public final class TestSupport {
         JsonObject user = PortalServer.api.call("User/SignUp", request).getAsJsonArray("data").get(0).getAsJsonObject();
         request.clear();
         request.put("reg_id", user.get("userId").getAsString());
-        request.put("verification_code", user.get("verification_code").getAsString());
+        request.put("verification_code", sms(mobile));
         PortalServer.api.call("User/VerifyOtp", request);
         return user.get("userId").getAsString();
+    }
+
+    /** The code the portal last sent to the mobile number by SMS (its replies never carry one). */
+    public static String sms(String mobile) {
+        for (PortalApi.User user : PortalServer.api.users.values()) {
+            if (user.mobile.equals(mobile)) {
+                return user.otp;
+            }
+        }
+        return null;
     }
 
     /** A user who has logged in on this phone; returns the user id. */
@@ -151,8 +161,7 @@ public final class TestSupport {
         ((EditText) login.findViewById(R.id.edt_mobile_no)).setText(mobile);
         click(login.findViewById(R.id.btn_login));
         OTPScreen otp = start(OTPScreen.class, nextStarted(login));
-        String code = ((TextView) otp.findViewById(R.id.resendOtpCounter)).getText().toString();
-        ((EditText) otp.findViewById(R.id.edtOtp)).setText(code);
+        ((EditText) otp.findViewById(R.id.edtOtp)).setText(sms(mobile));
         click(otp.findViewById(R.id.btn_proceed));
         return nextStarted(otp);
     }

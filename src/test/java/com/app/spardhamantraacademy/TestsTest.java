@@ -17,13 +17,16 @@ import com.app.spardhamantraacademy.activities.TestActivity;
 import com.app.spardhamantraacademy.activities.TestSolutionActivity;
 import com.app.spardhamantraacademy.activities.TestSubmissionActivity;
 import com.app.spardhamantraacademy.utilities.WebAppInterface;
+import com.google.gson.JsonObject;
 
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
 
+import java.time.Duration;
 import java.util.HashMap;
 import java.util.Map;
 import java.util.regex.Matcher;
@@ -31,6 +34,7 @@ import java.util.regex.Pattern;
 
 import standin.PortalServer;
 
+import static android.os.Looper.getMainLooper;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
@@ -127,10 +131,36 @@ public class TestsTest extends PhoneTest {
     }
 
     @Test
+    public void aRetryAfterARefusedSubmitSendsEachAnswerOnce() {
+        TestSupport.logIn("9876543210");
+        TestActivity test = Robolectric.buildActivity(TestActivity.class, takeTest("502")).setup().get();
+        TestSupport.waitFor(() -> question(test).startsWith("Which part"));
+        choose(test, 1);
+        JsonObject polity = PortalServer.api.data.getAsJsonArray("tests").get(1).getAsJsonObject();
+        polity.addProperty("attempts_allowed", 0);
+        shadowOf(getMainLooper()).idleFor(Duration.ofMillis(1100));
+        shadowOf(test).clickMenuItem(R.id.action_edt_address);
+        assertEquals("You have used every attempt of this test", TestSupport.dialogMessage());
+        ShadowDialog.getLatestDialog().dismiss();
+
+        polity.addProperty("attempts_allowed", 1);
+        shadowOf(getMainLooper()).idleFor(Duration.ofMillis(1100));
+        shadowOf(test).clickMenuItem(R.id.action_edt_address);
+        TestSubmissionActivity result = TestSupport.start(TestSubmissionActivity.class, TestSupport.nextStarted(test));
+        assertEquals("1/2", ((TextView) result.findViewById(R.id.txt_score_total)).getText().toString());
+    }
+
+    @Test
     public void noTestOrNoAttemptsLeftShowTheirMessages() {
         TestSupport.logIn("9876543210");
         TestActivity none = Robolectric.buildActivity(TestActivity.class, takeTest("[]")).setup().get();
         assertTrue(none.findViewById(R.id.layout_no_test).isShown());
+        TestActivity unknown = Robolectric.buildActivity(TestActivity.class, takeTest("599")).setup().get();
+        assertEquals("No such item", TestSupport.dialogMessage());
+        ShadowDialog.getLatestDialog().dismiss();
+        shadowOf(getMainLooper()).idleFor(Duration.ofMillis(1100));
+        shadowOf(unknown).clickMenuItem(R.id.action_edt_address);
+        assertFalse(ShadowDialog.getLatestDialog().isShowing());
 
         PortalServer.api.data.getAsJsonArray("tests").get(0).getAsJsonObject().addProperty("attempts_allowed", 0);
         Robolectric.buildActivity(TestActivity.class, takeTest("501")).setup();

@@ -60,9 +60,6 @@ public class SimpleExoPlayer implements ExoPlayer {
     public void setVideoListener(VideoListener listener) {
     }
 
-    public void setAudioAttributes(Object audioAttributes) {
-    }
-
     public void setPlayWhenReady(boolean playWhenReady) {
         positionMs = getCurrentPosition();
         this.playWhenReady = playWhenReady;

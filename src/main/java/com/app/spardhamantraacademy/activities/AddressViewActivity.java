@@ -59,7 +59,6 @@ public class AddressViewActivity extends ScreenSecurity implements Communication
      */
     private void init() {
         getSupportActionBar().setDisplayHomeAsUpEnabled(true);
-        progressDialog = new ProgressDialogue();
         getSupportActionBar().setTitle(R.string.title_profile);
         utils = new Utils(this);
         recyclerView = findViewById(R.id.recycler_view_address);
@@ -70,6 +69,8 @@ public class AddressViewActivity extends ScreenSecurity implements Communication
         addresses = new ArrayList<>();
         addButton = (Button) findViewById(R.id.btn_add_address);
         addButton.setOnClickListener(this);
+        // Setting the listener makes the button clickable again; at the limit it stays off.
+        addButton.setClickable(!maxAddressReached);
         if(Utils.isNetworkAvailable(AddressViewActivity.this)) {
             getProfileDetails();
         }else {
@@ -111,6 +112,8 @@ public class AddressViewActivity extends ScreenSecurity implements Communication
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_address_view);
         preferences = new SharedPreferencesUtility(this);
+        // One dialog for the screen, so a reply after a second resume dismisses the one it showed.
+        progressDialog = new ProgressDialogue();
     }
 
     @Override

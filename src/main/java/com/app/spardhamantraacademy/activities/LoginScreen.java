@@ -252,10 +252,9 @@ public class LoginScreen extends ScreenSecurity implements View.OnClickListener,
                         JSONArray jsonArray = data.getJSONArray("data");
                         JSONObject jsonObject = jsonArray.getJSONObject(0);
                         String userId = jsonObject.getString("userId");
-                        String otp = jsonObject.getString("verification_code");
 
                          preferences.setString("key_mobile_no",mobileNumber);
-                         startActivity(new Intent(this, OTPScreen.class).putExtra("key_otp", otp)
+                         startActivity(new Intent(this, OTPScreen.class)
                                  .putExtra("key_user_name", jsonObject.getString("first_name"))
                                 .putExtra("key_user_id", userId).putExtra("key_from_login", "true"));
 

@@ -189,15 +189,17 @@ public class NavigationDrawerActivity extends ScreenSecurity
 
         intentExtras = getIntent().getExtras();
 
-        // With no stored user id the login screen is started, but this activity is not finished
-        // and no fragment is loaded.
+        // With no stored user id the login screen is started in place of this activity, which
+        // loads no fragment.
         if (userId.isEmpty()) {
             startActivity(new Intent(this, LoginScreen.class));
+            finish();
         } else {
             // No extras means a normal launch: load home, wire the profile header and join the
             // "all" messaging topic.
             if (intentExtras == null) {
                 currentFragment = new FragmentHome();
+                isHome = true;
 
                 if (currentFragment != null) {
                     FragmentManager fragmentManager = getSupportFragmentManager();
@@ -231,6 +233,7 @@ public class NavigationDrawerActivity extends ScreenSecurity
                 if (notificationValue.equalsIgnoreCase("1")) {
                     if (userId.isEmpty()) {
                         startActivity(new Intent(this, LoginScreen.class));
+                        finish();
                     } else {
                         currentFragment = new FragmentSubscribeNow();
                         if (currentFragment != null) {
@@ -352,11 +355,13 @@ public class NavigationDrawerActivity extends ScreenSecurity
         } else if (getSupportFragmentManager().getBackStackEntryCount() > 1) {
             getSupportFragmentManager().popBackStack();
             // After the pop, the fragment now shown decides title, isHome, the options menu and
-            // which drawer entry is checked. The indices 1 to 5 and 9 to 14 must follow the order
-            // of items in the menu resource.
+            // which drawer entry is checked; the listener then removes itself, so each back adds
+            // one that runs once. The indices 1 to 5 and 9 to 14 must follow the order of items in
+            // the menu resource.
             getSupportFragmentManager().addOnBackStackChangedListener(new FragmentManager.OnBackStackChangedListener() {
                 @Override
                 public void onBackStackChanged() {
+                    getSupportFragmentManager().removeOnBackStackChangedListener(this);
                     Fragment currentFragment = getCurrentFragment();
                     if (currentFragment instanceof FragmentSubscribeNow) {
                         isHome = false;
@@ -519,13 +524,15 @@ public class NavigationDrawerActivity extends ScreenSecurity
         // The drawer closes for every selection, including ones that open another activity.
         drawerLayout.closeDrawer(GravityCompat.START);
         selectedItemId = item.getItemId();
+        // An entry already checked builds no fragment, so nothing is committed for it.
+        currentFragment = null;
 
         if (selectedItemId == R.id.nav_home) {
             isHome = true;
             getSupportActionBar().setTitle(R.string.app_name);
             invalidateOptionsMenu();
             // A new fragment is built only when the entry is not already checked, so choosing the
-            // current screen again leaves currentFragment as it was.
+            // current screen again commits nothing.
             if (!navigationView.getMenu().findItem(R.id.nav_home).isChecked()) {
                 currentFragment = new FragmentHome();
             }

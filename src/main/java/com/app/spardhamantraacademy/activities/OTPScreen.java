@@ -98,7 +98,6 @@ public class OTPScreen extends ScreenSecurity implements View.OnClickListener,Co
         otpInput = findViewById(R.id.edtOtp);
         Bundle extras = getIntent().getExtras();
         utils = new Utils(this);
-        serverOtp = extras.getString("key_otp");
         fromLogin = extras.getString("key_from_login");
         userName = extras.getString("key_user_name");
         userId = extras.getString("key_user_id");
@@ -126,10 +125,6 @@ public class OTPScreen extends ScreenSecurity implements View.OnClickListener,Co
         };
         timer1.schedule(main, 30000);
         resendLayout.setOnClickListener(this);
-        if (serverOtp != null) {
-            resendCounter = findViewById(R.id.resendOtpCounter);
-            resendCounter.setText("" + serverOtp);
-        }
         otpInput.addTextChangedListener(new TextWatcher() {
 
             @Override
@@ -450,11 +445,6 @@ public class OTPScreen extends ScreenSecurity implements View.OnClickListener,Co
                         JSONObject jsonData = jsonObject.getJSONObject(0);
                         Toast.makeText(getApplicationContext(), o.getString("Message"), Toast.LENGTH_SHORT).show();
                         setFocus();
-                        serverOtp = jsonData.getString("verification_code");
-                        if (serverOtp != null) {
-                            resendCounter = findViewById(R.id.resendOtpCounter);
-                            resendCounter.setText("" + serverOtp);
-                        }
                     } else if (o.getString("Status").equalsIgnoreCase("fail")) {
                         JSONArray jsonObject = o.getJSONArray("data");
                         JSONObject jsonData = jsonObject.getJSONObject(0);

@@ -258,8 +258,8 @@ public class ProfileActivity extends ScreenSecurity implements CommunicationWork
                             name = json.getString("name");
                             preferences.setString("key_user_name", name);
                             // The name is split on single spaces and only the first two pieces are
-                            // used: "Asha Rao" fills "Asha" and "Rao", and "Asha K Rao" shows "K"
-                            // as the last name.
+                            // used: "Asha Rao" fills "Asha" and "Rao", "Asha K Rao" shows "K" as
+                            // the last name, and "Asha" leaves the last name empty.
                             String[] splited = name.split(" ");
 
                             email = json.getString("email_id");
@@ -277,7 +277,7 @@ public class ProfileActivity extends ScreenSecurity implements CommunicationWork
                             }
 
                             firstNameEdit.setText(splited[0]);
-                            lastNameEdit.setText(splited[1]);
+                            lastNameEdit.setText(splited.length > 1 ? splited[1] : "");
                             helplineText.setText(getString(R.string.help_line_number)+helplineNumber);
                             emailText.setText(email);
                             mobileText.setText(mobileNumber);
@@ -306,7 +306,7 @@ public class ProfileActivity extends ScreenSecurity implements CommunicationWork
                                     addressText.setText(addressDetails.getPinCode()+"\n"+addressDetails.getState()+"\n"+addressDetails.getAddress()+"\n"+addressDetails.getLocality()+"\n"+addressDetails.getCity());
                                     }
                                }}
-                        } else if (response.getString("status").equalsIgnoreCase("fail")) {
+                        } else if (response.getString("Status").equalsIgnoreCase("fail")) {
                             JSONObject json = response.getJSONArray("data").getJSONObject(0);
                             // When loading the profile, error 104 shows nothing, 105 shows the
                             // message and moves to login, and any other code shows the server's

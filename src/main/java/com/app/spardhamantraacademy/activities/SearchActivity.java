@@ -267,6 +267,7 @@ public class SearchActivity extends ScreenSecurity implements CommunicationWorke
                             utils.showErrorDialogMoveToLogin(jsonObject.getString("result").toString(), SearchActivity.this);
                         } else if (object.getString("ErrorCode").equalsIgnoreCase("000")) {
                             noRecordText.setVisibility(View.VISIBLE);
+                            videoRecyclerView.setVisibility(View.GONE);
                         } else {
                             utils.showErrorDialog(jsonObject.getString("result").toString());
                             videoRecyclerView.setVisibility(View.GONE);
@@ -276,6 +277,9 @@ public class SearchActivity extends ScreenSecurity implements CommunicationWorke
                     }
 
                 } else {
+                    // searchText no longer produced the shown results, so the filter goes off.
+                    filterEnabled = false;
+                    invalidateOptionsMenu();
                     utils.showErrorDialog(getResources().getString(R.string.error_something_went));
                 }
 

@@ -77,10 +77,8 @@ public class SignUpScreen extends ScreenSecurity implements CommunicationWorkerD
                         JSONArray users = result.getJSONArray("data");
                         JSONObject user = users.getJSONObject(0);
                         String userId = user.getString("userId");
-                        String verification_code = user.getString("verification_code");
                         sharedPreferencesUtility.setString("key_mobile_no", mobileNo);
                         startActivity(new Intent(this, OTPScreen.class)
-                                .putExtra("key_otp", verification_code)
                                 .putExtra("key_from_login", "false")
                                 .putExtra("key_user_name", firstName + " " + lastName)
                                 .putExtra("key_user_id", userId));

@@ -68,6 +68,11 @@ public class SplashScreen extends ScreenSecurity implements CommunicationWorkerD
      * the dialogs' store links depend on that response having arrived.
      */
     String playStoreUrl;
+    /**
+     * Holds the delayed move to the main screen; onPause drops it, so only the one that the last
+     * resume scheduled can run, and none after the screen is left.
+     */
+    private final Handler handler = new Handler();
 
     // Time of the last handled click, used to ignore rapid repeated clicks
     public long bLastClickTime = 0;
@@ -298,11 +303,11 @@ public class SplashScreen extends ScreenSecurity implements CommunicationWorkerD
         super.onResume();
 
         // Each resume schedules one check three seconds later, unless the device is rooted or a
-        // dialog is open. The check leaves for the main screen only if the network is up, no
+        // dialog is open; a pause drops it. The check leaves for the main screen only if the network is up, no
         // version request is pending, no dialog is open and the reply has not already left.
         if (!isDeviceRooted) {
             if (!isPopUpShowing) {
-                new Handler().postDelayed(new Runnable() {
+                handler.postDelayed(new Runnable() {
                     public void run() {
                         if (Utils.isNetworkAvailable(SplashScreen.this)) {
                             if (!isWSCalled && !isPopUpShowing && !isFinishing()) {
@@ -318,6 +323,12 @@ public class SplashScreen extends ScreenSecurity implements CommunicationWorkerD
                 }, 3000);
             }
         }
+    }
+
+    @Override
+    protected void onPause() {
+        super.onPause();
+        handler.removeCallbacksAndMessages(null);
     }
 
     //Show mandatory update popup

@@ -71,14 +71,17 @@ public class SubscriptionDetailActivity extends ScreenSecurity implements View.O
      * the proceed button after the address check.
      */
     private void addToSubscription() {
+        // A screen opened with the pg extras instead of a plan object has no plan to order.
+        if (selectedPlan == null) {
+            utils.showErrorDialog(getString(R.string.error_something_went));
+            return;
+        }
         progressDialog.show();
         HashMap<String, String> parameters = new HashMap<String, String>();
         parameters.put("user_id", EncryptDecrypt.aesEnc_CBC(userId));
         // If "imei_no" or "course_id" is missing from preferences, an empty string is encrypted in
         // its place.
         parameters.put("imei_no", EncryptDecrypt.aesEnc_CBC(preferences.getString("imei_no", "")));
-        // selectedPlan is null when the screen was opened with the pg extras instead of a plan
-        // object, and this line then fails.
         parameters.put("plan_id", EncryptDecrypt.aesEnc_CBC(selectedPlan.getPlan_id()));
         parameters.put("plan_price", EncryptDecrypt.aesEnc_CBC(selectedPlan.getPrice()));
         parameters.put("course_id", EncryptDecrypt.aesEnc_CBC(preferences.getString("course_id", "")));
@@ -251,10 +254,8 @@ public class SubscriptionDetailActivity extends ScreenSecurity implements View.O
                 progressDialog.dismiss();
                 System.out.println("O/P " + apiName + " =" + response);
                 if (success) {
-                    // The success check reads "Status" with an exact match, while the fail check
-                    // reads "status" ignoring case. A response that carries only one of the two
-                    // keys throws a JSONException, which the catch below turns into the generic
-                    // error.
+                    // The success check reads "Status" with an exact match and the fail check
+                    // ignores case, as the endpoint's other callers read it.
                     if (response.getString("Status").equals("Success")) {
                         JSONObject jobj = response.getJSONArray("data").getJSONObject(0);
 
@@ -267,11 +268,12 @@ public class SubscriptionDetailActivity extends ScreenSecurity implements View.O
                         } else {
                             maxAddressesReached = false;
                         }
-                        // An empty list hides the address text. Its old content is kept, and that
-                        // content is what the proceed check reads.
+                        // An empty list hides and clears the address text, which the proceed check
+                        // reads.
                         if (addressArray.length()==0) {
                             noAddressText.setVisibility(View.VISIBLE);
                             addressText.setVisibility(View.GONE);
+                            addressText.setText("");
                         } else
                             {
                             addressText.setVisibility(View.VISIBLE);
@@ -302,7 +304,7 @@ public class SubscriptionDetailActivity extends ScreenSecurity implements View.O
                                 }
                             }
                         }
-                    } else if (response.getString("status").equalsIgnoreCase("fail")){
+                    } else if (response.getString("Status").equalsIgnoreCase("fail")){
 
                         JSONObject jobj = response.getJSONArray("data").getJSONObject(0);
                         // Error codes 104 and 105 both show the message and send the user to

@@ -285,26 +285,25 @@ public class TestActivity extends ScreenSecurity implements CommunicationWorkerD
                     // returns before anything is recorded.
                     switch (rg.indexOfChild(checkedRadioButton)) {
                         case 0:
-                            // The text was set as "A- " plus the option, so the part after the
-                            // first hyphen is the option text. An option that itself contains a
-                            // hyphen keeps only its part before that hyphen.
-                            ans = checkedRadioButton.getText().toString().split("-")[1].trim();
+                            // The text was set as "A- " plus the option, so everything after the
+                            // first hyphen is the option text, hyphens in the option included.
+                            ans = checkedRadioButton.getText().toString().split("-", 2)[1].trim();
                             j = rg.indexOfChild(checkedRadioButton) + "";
                             break;
                         case 1:
-                            ans = checkedRadioButton.getText().toString().split("-")[1].trim();
+                            ans = checkedRadioButton.getText().toString().split("-", 2)[1].trim();
                             j = rg.indexOfChild(checkedRadioButton) + "";
                             break;
                         case 2:
-                            ans = checkedRadioButton.getText().toString().split("-")[1].trim();
+                            ans = checkedRadioButton.getText().toString().split("-", 2)[1].trim();
                             j = rg.indexOfChild(checkedRadioButton) + "";
                             break;
                         case 3:
-                            ans = checkedRadioButton.getText().toString().split("-")[1].trim();
+                            ans = checkedRadioButton.getText().toString().split("-", 2)[1].trim();
                             j = rg.indexOfChild(checkedRadioButton) + "";
                             break;
                         case 4:
-                            ans = checkedRadioButton.getText().toString().split("-")[1].trim();
+                            ans = checkedRadioButton.getText().toString().split("-", 2)[1].trim();
                             j = rg.indexOfChild(checkedRadioButton) + "";
                             break;
                         default:
@@ -579,13 +578,16 @@ public class TestActivity extends ScreenSecurity implements CommunicationWorkerD
                     return false;
                 }
                 bLastClickTime = SystemClock.elapsedRealtime();
-                // questionsJson stays null until questions load, so this check relies on the load
-                // having finished.
+                // questionsJson stays null until questions load; there is nothing to submit before.
+                if (questionsJson == null) {
+                    return false;
+                }
                 if(questionsJson.equalsIgnoreCase("[]")){
                     utils.showErrorDialog(getString(R.string.msg_test_limit_exceed));
                     return false;
                 }
                 blankAnswers = new JSONArray();
+                resultAnswers = new JSONArray();
 
                 for (int i = 0; i < questions.size(); i++) {
                     blankAnswer = new JSONObject();
@@ -609,8 +611,8 @@ public class TestActivity extends ScreenSecurity implements CommunicationWorkerD
                             JSONObject jsonObject = recordedAnswers.getJSONObject(l);
                             String id = jsonObject.getString("question_id");
                             if (questions.get(i).getQuestion_id().equalsIgnoreCase(id)) {
-                                // resultAnswers is a field and is never cleared, so submitting
-                                // again appends a second copy of every answer.
+                                // resultAnswers is built anew on each submit, so a retry after
+                                // a failed one sends each answer once.
                                 resultAnswers.put(jsonObject);
 
                             }

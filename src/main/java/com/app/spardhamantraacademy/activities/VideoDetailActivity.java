@@ -289,7 +289,7 @@ public class VideoDetailActivity extends ScreenSecurity implements Communication
             exoPlayer.removeListener(componetListener);
             exoPlayer.setVideoListener(null);
             exoPlayer.setVideoDebugListener(null);
-            exoPlayer.setAudioAttributes(null);
+            exoPlayer.setAudioDebugListener(null);
             exoPlayer.release();
             exoPlayer = null;
 
@@ -422,7 +422,7 @@ public class VideoDetailActivity extends ScreenSecurity implements Communication
             } else if (diff > 1) {
                 end = end + 1;
                 createSublist(start, end, watchedSeconds);
-                start = end + 1;
+                start = end;
                 mark = end;
                 isSub = true;
             }
@@ -774,6 +774,9 @@ public class VideoDetailActivity extends ScreenSecurity implements Communication
     @Override
     public void onPause() {
         super.onPause();
+        // onResume starts a new timer and requests audio focus again.
+        timerHandler.removeCallbacks(timerRunnable);
+        ((AudioManager) getSystemService(Context.AUDIO_SERVICE)).abandonAudioFocus(focusChangeListener);
         releasePlayer();
 
     }
@@ -794,9 +797,8 @@ public class VideoDetailActivity extends ScreenSecurity implements Communication
         if (isSessionIdGot) {
             initializePlayer1();
         }
-        // A new Handler and runnable are created on each resume. Callbacks are removed only on
-        // back or on leaving via home, so a timer left over from an earlier resume can keep
-        // running.
+        // A new Handler and runnable are created on each resume; onPause, back and leaving via
+        // home remove the callbacks, so one timer runs at a time.
         timerHandler = new Handler();
         // Samples the playback position once a second into watchedSeconds.
         timerRunnable = new Runnable() {

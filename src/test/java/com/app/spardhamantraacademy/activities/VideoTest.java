@@ -13,7 +13,9 @@ import com.app.spardhamantraacademy.TestSupport;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -132,6 +134,20 @@ public class VideoTest extends LoggedInTest {
         assertEquals("201", user.history.get(0).get("video_id").getAsString());
         assertTrue(Float.parseFloat(user.history.get(0).get("seconds").getAsString()) >= 9);
         assertEquals(1, (int) user.views.get("201"));
+    }
+
+    @Test
+    public void aPausedAndResumedVideoSamplesWithOneTimer() {
+        TestSupport.click(TestSupport.row((RecyclerView) main.findViewById(R.id.rvFreeVideos), 1).findViewById(R.id.layout_main));
+        ActivityController<VideoDetailActivity> screen = Robolectric.buildActivity(VideoDetailActivity.class, TestSupport.nextStarted(main)).setup();
+        awaitPlaying(screen.get());
+        for (int i = 0; i < 3; i++) {
+            screen.pause().resume();
+        }
+        for (int i = 0; i < 5; i++) {
+            shadowOf(getMainLooper()).idleFor(Duration.ofSeconds(1));
+        }
+        assertTrue(screen.get().watchedSeconds.size() <= 7);
     }
 
     @Test
