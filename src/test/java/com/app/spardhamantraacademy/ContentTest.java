@@ -3,6 +3,7 @@ package com.app.spardhamantraacademy;
 import android.app.DownloadManager;
 import android.content.Context;
 import android.content.Intent;
+import android.net.ConnectivityManager;
 import android.os.Environment;
 import android.support.design.widget.NavigationView;
 import android.support.v7.widget.RecyclerView;
@@ -54,5 +55,9 @@ public class ContentTest extends PhoneTest {
         assertEquals("application/pdf", open.getType());
         assertEquals("content", open.getData().getScheme());
         assertEquals("com.app.spardhamantraacademy.provider", open.getData().getAuthority());
+
+        shadowOf((ConnectivityManager) application.getSystemService(Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(null);
+        TestSupport.click(TestSupport.row(list, 0).findViewById(R.id.cvRowItem));
+        assertEquals(open.getData(), TestSupport.nextStarted(screen).getData());
     }
 }

@@ -2,10 +2,12 @@ package com.app.spardhamantraacademy;
 
 import android.content.Intent;
 import android.support.v7.widget.RecyclerView;
+import android.view.View;
 import android.widget.EditText;
 import android.widget.GridView;
 import android.widget.TextView;
 
+import com.app.spardhamantraacademy.Model.Subjects;
 import com.app.spardhamantraacademy.activities.CourseActivity;
 import com.app.spardhamantraacademy.activities.CourseDetailActivity;
 import com.app.spardhamantraacademy.activities.CourseDetailDescriptionActivity;
@@ -62,6 +64,9 @@ public class CourseScreensTest extends PhoneTest {
         GridView subjects = course.findViewById(R.id.grid_view_subject);
         TestSupport.waitFor(() -> subjects.getChildCount() > 0);
         assertEquals(4, subjects.getAdapter().getCount());
+        View reused = subjects.getAdapter().getView(1, subjects.getAdapter().getView(0, null, subjects), subjects);
+        assertEquals(((Subjects) subjects.getAdapter().getItem(1)).getSubject_name(),
+                ((TextView) reused.findViewById(R.id.tv_course_title)).getText().toString());
         TestSupport.click(subjects.getChildAt(0).findViewById(R.id.card_view_subject));
         Intent videos = TestSupport.nextStarted(course);
         assertEquals(VideoListActivity.class.getName(), videos.getComponent().getClassName());

@@ -2,8 +2,11 @@ package com.app.spardhamantraacademy;
 
 import android.content.Intent;
 import android.content.pm.PackageInfo;
+import android.net.http.SslCertificate;
+import android.net.http.SslError;
 import android.support.design.widget.NavigationView;
 import android.support.v4.app.Fragment;
+import android.webkit.SslErrorHandler;
 import android.webkit.WebView;
 import android.widget.EditText;
 import android.widget.TextView;
@@ -29,6 +32,7 @@ import java.util.Map;
 import standin.PortalServer;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -42,9 +46,17 @@ public class DrawerPagesTest extends LoggedInTest {
         return type.cast(main.getCurrentFragment());
     }
 
+    /** A certificate error on the page cancels its load and leaves no progress dialog over the screen. */
+    static void assertCertificateErrorEndsTheWait(WebView page) {
+        shadowOf(page).getWebViewClient().onReceivedSslError(page, new SslErrorHandler(),
+                new SslError(SslError.SSL_UNTRUSTED, (SslCertificate) null, shadowOf(page).getLastLoadedUrl()));
+        assertFalse(ShadowDialog.getLatestDialog().isShowing());
+    }
+
     /** The page the fragment's WebView loads, which the portal serves from its data. */
     private static void assertLoadsPortalPage(Fragment fragment, int webViewId, String url) {
         assertEquals(url, shadowOf((WebView) fragment.getView().findViewById(webViewId)).getLastLoadedUrl());
+        assertCertificateErrorEndsTheWait(fragment.getView().findViewById(webViewId));
         Map<String, String> query = new HashMap<>();
         URI page = URI.create(url);
         if (page.getQuery() != null) {

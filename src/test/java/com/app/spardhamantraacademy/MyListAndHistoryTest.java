@@ -21,6 +21,7 @@ import java.util.Map;
 import standin.PortalServer;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 @RunWith(RobolectricTestRunner.class)
@@ -47,22 +48,28 @@ public class MyListAndHistoryTest extends LoggedInTest {
 
     @Test
     public void myListShowsTheFavouritesAndFollowsRemovalsHereAndInTheVideo() {
+        earlier("Favourite/addToFavourites", "102");
         earlier("Favourite/addToFavourites", "101");
         earlier("Favourite/addToFavourites", "201");
-        RecyclerView list = open(R.id.nav_my_list, FragmentMyList.class, R.id.recycler_view_fav, 2);
+        user.views.put("101", 2);
+        RecyclerView list = open(R.id.nav_my_list, FragmentMyList.class, R.id.recycler_view_fav, 3);
         TestSupport.click(TestSupport.row(list, 0).findViewById(R.id.img_add_fav));
-        TestSupport.waitFor(() -> !user.favourites.contains("101"));
-        assertEquals(1, list.getAdapter().getItemCount());
+        TestSupport.waitFor(() -> !user.favourites.contains("102"));
+        assertEquals(2, list.getAdapter().getItemCount());
+        assertTrue(TestSupport.row(list, 0).findViewById(R.id.txt_count).isShown());
 
-        TestSupport.click(TestSupport.row(list, 0).findViewById(R.id.layout_video_detail));
-        Intent opened = TestSupport.nextStarted(main);
-        VideoDetailActivity video = TestSupport.start(VideoDetailActivity.class, opened);
-        TestSupport.click(video.findViewById(R.id.img_add_fav));
-        TestSupport.waitFor(user.favourites::isEmpty);
-        video.onBackPressed();
-        shadowOf(main).receiveResult(opened, Activity.RESULT_OK, shadowOf(video).getResultIntent());
-        RecyclerView after = main.getCurrentFragment().getView().findViewById(R.id.recycler_view_fav);
-        assertEquals(0, after.getAdapter().getItemCount());
+        for (int left : new int[]{1, 0}) {
+            RecyclerView shown = main.getCurrentFragment().getView().findViewById(R.id.recycler_view_fav);
+            TestSupport.click(TestSupport.row(shown, 0).findViewById(R.id.layout_video_detail));
+            Intent opened = TestSupport.nextStarted(main);
+            VideoDetailActivity video = TestSupport.start(VideoDetailActivity.class, opened);
+            TestSupport.click(video.findViewById(R.id.img_add_fav));
+            TestSupport.waitFor(() -> user.favourites.size() == left);
+            video.onBackPressed();
+            shadowOf(main).receiveResult(opened, Activity.RESULT_OK, shadowOf(video).getResultIntent());
+            RecyclerView after = main.getCurrentFragment().getView().findViewById(R.id.recycler_view_fav);
+            assertEquals(left, after.getAdapter().getItemCount());
+        }
     }
 
     @Test

@@ -50,9 +50,13 @@ public class NotificationsTest extends PhoneTest {
     }
 
     private Intent push(String type) {
+        return push(type, "11");
+    }
+
+    private Intent push(String type, String videoId) {
         Intent message = new Intent("com.google.firebase.MESSAGING_EVENT")
                 .putExtra("notification_type", type).putExtra("body", "Polity").putExtra("desc", "Fundamental rights")
-                .putExtra("filename", "polity1.m3u8").putExtra("difficulty_level", "Easy").putExtra("v_id", "11")
+                .putExtra("filename", "polity1.m3u8").putExtra("difficulty_level", "Easy").putExtra("v_id", videoId)
                 .putExtra("subject_type", "2");
         NotificationManager notifications = (NotificationManager) application.getSystemService(Context.NOTIFICATION_SERVICE);
         notifications.cancelAll();
@@ -70,6 +74,7 @@ public class NotificationsTest extends PhoneTest {
         Intent video = push("1");
         assertEquals(VideoDetailActivity.class.getName(), video.getComponent().getClassName());
         assertEquals("11", ((VideoData) video.getSerializableExtra("key_video_obj")).getV_id());
+        assertEquals("12", ((VideoData) push("1", "12").getSerializableExtra("key_video_obj")).getV_id());
         assertEquals(NotificationActivity.class.getName(), push("2").getComponent().getClassName());
         Intent plans = push("3");
         assertEquals(NavigationDrawerActivity.class.getName(), plans.getComponent().getClassName());

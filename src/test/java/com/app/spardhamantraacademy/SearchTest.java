@@ -2,6 +2,7 @@ package com.app.spardhamantraacademy;
 
 import android.content.Intent;
 import android.support.v7.widget.RecyclerView;
+import android.view.View;
 import android.widget.EditText;
 import android.widget.Spinner;
 
@@ -13,6 +14,8 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
+
+import standin.PortalServer;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -28,7 +31,7 @@ public class SearchTest extends PhoneTest {
 
     @Test
     public void searchShowsMatchesOrItsMessagesAndTheFilterNarrowsIt() {
-        TestSupport.loggedIn();
+        PortalServer.api.users.get(TestSupport.loggedIn()).views.put("102", 2);
         SearchActivity screen = Robolectric.buildActivity(SearchActivity.class).setup().get();
         search(screen, "");
         assertEquals(application.getString(R.string.enter_search_input), TestSupport.dialogMessage());
@@ -39,6 +42,10 @@ public class SearchTest extends PhoneTest {
         search(screen, "o");
         RecyclerView results = screen.findViewById(R.id.recycler_view_video);
         TestSupport.waitFor(() -> results.getAdapter() != null && results.getAdapter().getItemCount() == 3);
+        TestSupport.row(results, 0);
+        RecyclerView.ViewHolder recycled = results.findViewHolderForAdapterPosition(0);
+        results.getAdapter().bindViewHolder(recycled, 1);
+        assertEquals(View.VISIBLE, recycled.itemView.findViewById(R.id.txt_count).getVisibility());
         shadowOf(screen).clickMenuItem(R.id.action_filter);
         FilterActivity filter = TestSupport.start(FilterActivity.class, TestSupport.nextStarted(screen));
         Spinner topics = filter.findViewById(R.id.spinner_subject);

@@ -1,6 +1,8 @@
 package com.app.spardhamantraacademy;
 
+import android.app.Activity;
 import android.content.Intent;
+import android.net.Uri;
 import android.support.design.widget.NavigationView;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
@@ -72,6 +74,13 @@ public class TestsTest extends PhoneTest {
         WebView page = exams.findViewById(R.id.webview_about_us);
         assertEquals("http://tests.example/Exam.aspx", shadowOf(page).getLastLoadedUrl());
         assertEquals(application.getString(R.string.homepage_exam), shadowOf(page).getLastLoadedUrl());
+
+        Uri[][] picked = new Uri[1][];
+        shadowOf(page).getWebChromeClient().onShowFileChooser(page, value -> picked[0] = value, null);
+        Intent chooser = shadowOf(exams).getNextStartedActivityForResult().intent;
+        assertEquals(Intent.ACTION_GET_CONTENT, chooser.getAction());
+        shadowOf(exams).receiveResult(chooser, Activity.RESULT_OK, new Intent().setData(Uri.parse("content://media/images/7")));
+        assertEquals(Uri.parse("content://media/images/7"), picked[0][0]);
     }
 
     @Test
@@ -82,6 +91,7 @@ public class TestsTest extends PhoneTest {
         WebView page = main.findViewById(R.id.webview_faq);
         String url = shadowOf(page).getLastLoadedUrl();
         assertTrue(url, url.startsWith("https://learning-portal.example/web/showdetails.aspx?reg_id=" + userId + "&imei_no=" + TestSupport.DEVICE_ID));
+        DrawerPagesTest.assertCertificateErrorEndsTheWait(page);
 
         Map<String, String> query = new HashMap<>();
         for (String pair : url.substring(url.indexOf('?') + 1).split("&")) {

@@ -208,10 +208,13 @@ public class AdapterAddress extends RecyclerView.Adapter<AdapterAddress.MyViewHo
                         defaultTextView.setTag("Black");
                         defaultTextView.setClickable(false);
                         defaultTextView.setEnabled(false);
-                        // The new default is set before the old one is cleared; if both positions
-                        // are equal the entry ends up "0".
+                        // The new default is set and every other entry cleared, bound yet or not.
                         currentAddressList.get(defaultPosition).setIsdefault("1");
-                        currentAddressList.get(previousDefaultPosition).setIsdefault("0");
+                        for (int i = 0; i < currentAddressList.size(); i++) {
+                            if (i != defaultPosition) {
+                                currentAddressList.get(i).setIsdefault("0");
+                            }
+                        }
                         // Rebinds every row, which also refreshes previousDefaultPosition from the
                         // row now marked default.
                         notifyDataSetChanged();

@@ -46,6 +46,8 @@ public class AdapterCourseDetailsList extends RecyclerView.Adapter<AdapterCourse
         public ImageView imgPlayer;
         public LinearLayout layoutMain;
         public CardView cardView;
+        /** The frame fetch of the row this holder shows; a rebind cancels it. */
+        LoadVideoThumbnail thumbnailTask;
 
         public MyViewHolder(View view) {
             super(view);
@@ -86,9 +88,13 @@ public class AdapterCourseDetailsList extends RecyclerView.Adapter<AdapterCourse
                     .placeholder(R.drawable.logo_pga_no_letter)
                     .into(holder.imgCourseImage);
         } else {
-            // A new background task runs on every bind; a recycled holder may get a late frame
-            // from an earlier row.
+            // A new background task runs on every bind; the holder's earlier one is cancelled, so a
+            // recycled holder gets no late frame from an earlier row.
+            if (holder.thumbnailTask != null) {
+                holder.thumbnailTask.cancel(true);
+            }
             LoadVideoThumbnail loadVideoThumbnail = new LoadVideoThumbnail();
+            holder.thumbnailTask = loadVideoThumbnail;
             loadVideoThumbnail.execute(holder, "https://media.example/videos/" + (courses.get(position).getCourseLogo()));
         }
 

@@ -159,9 +159,9 @@ public class AdapterMiscellaneous extends RecyclerView.Adapter<AdapterMiscellane
                                 utils.requestMultiplePermissions(activity);
                             }
                             if (hasPermissionsEnabled) {
-                                // The network is checked even when the file is already on disk, so
-                                // opening a downloaded file offline shows the network error.
-                                if (Utils.isNetworkAvailable(context)) {
+                                // A file already on disk opens without the network; only a download
+                                // needs it.
+                                if (Utils.isNetworkAvailable(context) || fileExists(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DOWNLOADS), fileName)) {
                                     if (fileExists(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DOWNLOADS), fileName)) {
                                         File newFile = new File(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DOWNLOADS).getPath() + File.separator + fileName);
                                         Uri photoURI = null;
@@ -180,8 +180,8 @@ public class AdapterMiscellaneous extends RecyclerView.Adapter<AdapterMiscellane
                                         // Throws when the name has no dot, which ends in the
                                         // generic error toast.
                                         String uriString = fileName.substring(fileName.lastIndexOf("."));
-                                        // Only png, jpg, jpeg and pdf get a type; any other
-                                        // extension starts the intent with no data set.
+                                        // png, jpg, jpeg and pdf get their type; any other
+                                        // extension gets the file alone, typed by the provider.
                                         switch (uriString.toLowerCase(Locale.getDefault())) {
                                             case ".png":
                                             case ".jpg":
@@ -191,6 +191,8 @@ public class AdapterMiscellaneous extends RecyclerView.Adapter<AdapterMiscellane
                                             case ".pdf":
                                                 intent.setDataAndType(photoURI, "application/pdf");
                                                 break;
+                                            default:
+                                                intent.setData(photoURI);
                                         }
                                         // Lets the receiving app read the content URI granted by
                                         // the FileProvider.

@@ -154,9 +154,9 @@ public class AdapterMiscellaneousGlobal extends RecyclerView.Adapter<AdapterMisc
                                 utils.requestMultiplePermissions(activity);
                             }
                             if (hasPermissionsEnabled) {
-                                // Checked even for files already on disk, so opening offline shows
-                                // the network error.
-                                if (Utils.isNetworkAvailable(context)) {
+                                // Files already on disk open offline; only a download needs the
+                                // network.
+                                if (Utils.isNetworkAvailable(context) || fileExists(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DOWNLOADS), fileName)) {
                                     if (fileExists(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DOWNLOADS), fileName)) {
                                         File newFile = new File(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DOWNLOADS).getPath() + File.separator + fileName);
                                         Uri photoURI = null;
@@ -173,8 +173,8 @@ public class AdapterMiscellaneousGlobal extends RecyclerView.Adapter<AdapterMisc
                                         // Throws for a name with no dot, ending in the generic
                                         // error toast.
                                         String uriString = fileName.substring(fileName.lastIndexOf("."));
-                                        // Only png, jpg, jpeg and pdf get a type; other extensions
-                                        // start the intent with no data.
+                                        // png, jpg, jpeg and pdf get their type; other extensions
+                                        // get the file alone, typed by the provider.
                                         switch (uriString.toLowerCase(Locale.getDefault())) {
                                             case ".png":
                                             case ".jpg":
@@ -184,6 +184,8 @@ public class AdapterMiscellaneousGlobal extends RecyclerView.Adapter<AdapterMisc
                                             case ".pdf":
                                                 intent.setDataAndType(photoURI, "application/pdf");
                                                 break;
+                                            default:
+                                                intent.setData(photoURI);
                                         }
                                         intent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
                                         context.startActivity(intent);

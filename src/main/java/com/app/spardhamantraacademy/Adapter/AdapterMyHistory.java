@@ -217,10 +217,9 @@ public class AdapterMyHistory extends RecyclerView.Adapter<AdapterMyHistory.MyVi
         // during binding.
         if (Integer.parseInt(videoList.get(position).getUser_views()) > 0) {
             holder.txtCount.setText(videoList.get(position).getUser_views());
+            holder.txtCount.setVisibility(View.VISIBLE);
             holder.imageView.setVisibility(View.VISIBLE);
         } else {
-            // txtCount is hidden here but never set back to VISIBLE in the other branch, so a
-            // recycled holder can keep it hidden.
             holder.txtCount.setVisibility(View.INVISIBLE);
             holder.imageView.setVisibility(View.GONE);
         }
@@ -324,9 +323,9 @@ public class AdapterMyHistory extends RecyclerView.Adapter<AdapterMyHistory.MyVi
     private void removeVideoToFavList(String id, ImageView v, int position) {
         lastFavView = v;
         v.setBackgroundResource(R.drawable.fav_add);
-        // Only the "1" to "0" change is made. Any other stored value, including a null that was
-        // shown as red, is left untouched.
-        if (videoList.get(position).getIsfavourite().equalsIgnoreCase("1")) {
+        // "1", or a null that was shown as red, becomes "0"; any other stored value is left
+        // untouched.
+        if (videoList.get(position).getIsfavourite() == null || videoList.get(position).getIsfavourite().equalsIgnoreCase("1")) {
             videoList.get(position).setIsfavourite("0");
         }
         v.setTag("white");

@@ -188,6 +188,7 @@ public class AdapterMyList extends RecyclerView.Adapter<AdapterMyList.MyViewHold
         // of 0 or less hides the view icon and the count text.
         if (Integer.parseInt(videoList.get(position).getUser_views()) > 0) {
             holder.txtCount.setText(videoList.get(position).getUser_views());
+            holder.txtCount.setVisibility(View.VISIBLE);
             holder.imageView.setVisibility(View.VISIBLE);
         } else {
             holder.imageView.setVisibility(View.GONE);

@@ -384,7 +384,7 @@ public class AdapterQuestionResult extends RecyclerView.Adapter<AdapterQuestionR
                     opt5.setEnabled(false);
 
                     holder.imgRemark1.setImageResource(R.drawable.icon_testick_correct);
-                    opt1.setTextColor(R.color.colorBlack);
+                    opt1.setTextColor(context.getResources().getColor(R.color.colorBlack));
                 }
 
                 if (answerGivenIndex == 1) {
@@ -396,7 +396,7 @@ public class AdapterQuestionResult extends RecyclerView.Adapter<AdapterQuestionR
                     opt5.setEnabled(false);
 
                     holder.imgRemark2.setImageResource(R.drawable.icon_testick_correct);
-                    opt1.setTextColor(R.color.colorBlack);
+                    opt2.setTextColor(context.getResources().getColor(R.color.colorBlack));
                 }
                 if (answerGivenIndex == 2) {
 
@@ -408,7 +408,7 @@ public class AdapterQuestionResult extends RecyclerView.Adapter<AdapterQuestionR
                     opt5.setEnabled(false);
 
                     holder.imgRemark3.setImageResource(R.drawable.icon_testick_correct);
-                    opt1.setTextColor(R.color.colorBlack);
+                    opt3.setTextColor(context.getResources().getColor(R.color.colorBlack));
                 }
                 if (answerGivenIndex == 3) {
 
@@ -418,7 +418,7 @@ public class AdapterQuestionResult extends RecyclerView.Adapter<AdapterQuestionR
                     opt3.setEnabled(false);
                     opt5.setEnabled(false);
                     holder.imgRemark4.setImageResource(R.drawable.icon_testick_correct);
-                    opt1.setTextColor(R.color.colorBlack);
+                    opt4.setTextColor(context.getResources().getColor(R.color.colorBlack));
                 }
                 if (answerGivenIndex == 4) {
 
@@ -429,7 +429,7 @@ public class AdapterQuestionResult extends RecyclerView.Adapter<AdapterQuestionR
                     opt4.setEnabled(false);
 
                     holder.imgRemark5.setImageResource(R.drawable.icon_testick_correct);
-                    opt1.setTextColor(R.color.colorBlack);
+                    opt5.setTextColor(context.getResources().getColor(R.color.colorBlack));
                 }
                 // Unanswered: nothing is checked, every option is disabled and all remark icons
                 // are hidden.
@@ -546,30 +546,30 @@ public class AdapterQuestionResult extends RecyclerView.Adapter<AdapterQuestionR
 
 
                     if (correctAnswerIndex == 0) {
-                        opt1.setTextColor(R.color.colorBlack);
+                        opt1.setTextColor(context.getResources().getColor(R.color.colorBlack));
                         holder.imgRemark1.setImageResource(R.drawable.icon_testick_correct);
                     }
 
                     if (correctAnswerIndex == 1) {
-                        opt1.setTextColor(R.color.colorBlack);
+                        opt2.setTextColor(context.getResources().getColor(R.color.colorBlack));
                         holder.imgRemark2.setImageResource(R.drawable.icon_testick_correct);
 
                     }
 
                     if (correctAnswerIndex == 2) {
-                        opt1.setTextColor(R.color.colorBlack);
+                        opt3.setTextColor(context.getResources().getColor(R.color.colorBlack));
                         holder.imgRemark3.setImageResource(R.drawable.icon_testick_correct);
 
                     }
 
                     if (correctAnswerIndex == 3) {
-                        opt1.setTextColor(R.color.colorBlack);
+                        opt4.setTextColor(context.getResources().getColor(R.color.colorBlack));
                         holder.imgRemark4.setImageResource(R.drawable.icon_testick_correct);
 
                     }
 
                     if (correctAnswerIndex == 4) {
-                        opt1.setTextColor(R.color.colorBlack);
+                        opt5.setTextColor(context.getResources().getColor(R.color.colorBlack));
                         holder.imgRemark5.setImageResource(R.drawable.icon_testick_correct);
 
                     }

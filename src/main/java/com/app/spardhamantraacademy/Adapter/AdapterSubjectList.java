@@ -64,8 +64,10 @@ public class AdapterSubjectList extends BaseAdapter {
     @Override
     public View getView(int position, View view, ViewGroup parent) {
 
+        // A recycled row is filled again with this position's subject.
         if (view == null) {
             view = inflater.inflate(R.layout.item_subjects, parent, false);
+        }
             TextView txtCourseTitle = (TextView) view.findViewById(R.id.tv_course_title);
             TextView txtTotalVideos = (TextView) view.findViewById(R.id.tv_total_videos);
             TextView txtTotalTime = (TextView) view.findViewById(R.id.tv_total_time);
@@ -113,7 +115,6 @@ public class AdapterSubjectList extends BaseAdapter {
                             .putExtra("key_subject_name", subjects.get(position).getSubject_name()));
                 }
             });
-        }
         return view;
 
     }

@@ -105,6 +105,7 @@ public class AdapterVideoList extends RecyclerView.Adapter<AdapterVideoList.MyVi
             holder.txtCount.setVisibility(View.INVISIBLE);
         } else {
             holder.txtCount.setText(videos.get(position).getUser_views());
+            holder.txtCount.setVisibility(View.VISIBLE);
             holder.imageView.setVisibility(View.VISIBLE);
         }
 
@@ -234,7 +235,8 @@ public class AdapterVideoList extends RecyclerView.Adapter<AdapterVideoList.MyVi
         // recent request is held.
         favImageView = dltFav;
         dltFav.setBackgroundResource(R.drawable.fav_add);
-        if (videos.get(pos).getIsfavourite().equalsIgnoreCase("1"))
+        // A null flag was shown red too, so it becomes "0" as "1" does.
+        if (videos.get(pos).getIsfavourite() == null || videos.get(pos).getIsfavourite().equalsIgnoreCase("1"))
             videos.get(pos).setIsfavourite("0");
         dltFav.setTag("white");
         System.out.println("VideoId removed" + v_id);

@@ -55,11 +55,10 @@ public class FragmentAboutUs extends Fragment implements CommunicationWorkerDele
 
         @Override
         public void onReceivedSslError(WebView view, SslErrorHandler handler, SslError error) {
-            // The load is cancelled on any certificate error, and the progress dialog is shown
-            // again afterwards.
+            // The load is cancelled on any certificate error, and the progress dialog goes with it.
             handler.cancel();
             error.getCertificate();
-            progressDialogue.show();
+            progressDialogue.dismiss();
 
         }
     }

@@ -71,7 +71,8 @@ public class FragmentAssignment extends Fragment implements CommunicationWorkerD
 
         // The client is set before loadUrl, so the first navigation already goes through it.
         webView.setWebViewClient(new AppWebViewClients());
-        webView.loadUrl("https://portal.example/web/showdetails.aspx?reg_id=364&imei_no=00000000-0000-0000-0000-000000000000&Course_Id=9&Subject_Id=26&Type=Notes");
+        webView.loadUrl("https://portal.example/web/showdetails.aspx?reg_id=" + prefs.getString("key_user_id", "") + "&imei_no="
+                + prefs.getString("imei_no", "") + "&Course_Id=9&Subject_Id=26&Type=Notes");
 
         webView.getSettings().setRenderPriority(WebSettings.RenderPriority.NORMAL);
         webView.setLayerType(View.LAYER_TYPE_HARDWARE, null);
@@ -141,7 +142,7 @@ public class FragmentAssignment extends Fragment implements CommunicationWorkerD
         public void onReceivedSslError(WebView view, SslErrorHandler handler, SslError error) {
             handler.cancel();
             error.getCertificate();
-            progressDialog.show();
+            progressDialog.dismiss();
         }
 
         public void onPageFinished(WebView webView, String url) {

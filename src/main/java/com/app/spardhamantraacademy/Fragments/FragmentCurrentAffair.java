@@ -140,7 +140,7 @@ public class FragmentCurrentAffair extends Fragment implements CommunicationWork
         public void onReceivedSslError(WebView view, SslErrorHandler handler, SslError error) {
             handler.cancel();
             error.getCertificate();
-            progressDialog.show();
+            progressDialog.dismiss();
         }
 
         /**

@@ -130,7 +130,7 @@ public class FragmentDownloads extends Fragment {
         public void onReceivedSslError(WebView view, SslErrorHandler handler, SslError error) {
             handler.cancel();
             error.getCertificate();
-            progressDialog.show();
+            progressDialog.dismiss();
         }
 
         /**

@@ -1,5 +1,6 @@
 package com.app.spardhamantraacademy.Fragments;
 
+import android.app.Activity;
 import android.content.Intent;
 import android.net.Uri;
 import android.net.http.SslError;
@@ -121,8 +122,6 @@ public class FragmentExam extends Fragment {
                     // The picker is started with request code REQUEST_SELECT_FILE (100) and
                     // accepts only images.
                     startActivityForResult(intent, REQUEST_SELECT_FILE);
-
-                    uploadMessages = null;
                 }
                 catch (Exception e){
                     e.printStackTrace();
@@ -133,6 +132,17 @@ public class FragmentExam extends Fragment {
             }
 
         });
+    }
+
+    /** Hands the picked image, or none, to the page's file input, which may then ask again. */
+    @Override
+    public void onActivityResult(int requestCode, int resultCode, Intent data) {
+        super.onActivityResult(requestCode, resultCode, data);
+        if (requestCode == REQUEST_SELECT_FILE && uploadMessages != null) {
+            uploadMessages.onReceiveValue(resultCode == Activity.RESULT_OK && data != null && data.getData() != null
+                    ? new Uri[]{data.getData()} : null);
+            uploadMessages = null;
+        }
     }
 
     @Override

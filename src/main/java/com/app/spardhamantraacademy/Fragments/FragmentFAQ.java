@@ -99,7 +99,7 @@ public class FragmentFAQ extends Fragment implements CommunicationWorkerDelegate
             // Once cancel() runs, the page is not loaded over the failing certificate.
             final SslError finalError = error;
             SslCertificate sslCertificate = finalError.getCertificate();
-            progressDialogue.show();
+            progressDialogue.dismiss();
         }
 
         @Override

@@ -70,7 +70,8 @@ public class FragmentHandouts extends Fragment implements CommunicationWorkerDel
         handoutsWebView.setHorizontalScrollBarEnabled(true);
         handoutsWebView.getSettings().setAllowFileAccess(false);
         handoutsWebView.setWebViewClient(new AppWebViewClients());
-        handoutsWebView.loadUrl("https://portal.example/web/showdetails.aspx?reg_id=364&imei_no=00000000-0000-0000-0000-000000000000&Course_Id=9&Subject_Id=26&Type=Handout");
+        handoutsWebView.loadUrl("https://portal.example/web/showdetails.aspx?reg_id=" + preferencesUtility.getString("key_user_id", "") + "&imei_no="
+                + preferencesUtility.getString("imei_no", "") + "&Course_Id=9&Subject_Id=26&Type=Handout");
         handoutsWebView.getSettings().setRenderPriority(WebSettings.RenderPriority.NORMAL);
         handoutsWebView.setLayerType(View.LAYER_TYPE_HARDWARE, null);
         handoutsWebView.requestFocus();
@@ -110,7 +111,7 @@ public class FragmentHandouts extends Fragment implements CommunicationWorkerDel
             handler.cancel();
             final SslError finalError = error;
             SslCertificate sslCertificate = finalError.getCertificate();
-            progressDialogue.show();
+            progressDialogue.dismiss();
         }
 
         @Override

@@ -193,7 +193,7 @@ public class FragmentHome extends Fragment implements CommunicationWorkerDelegat
 
     /**
      * Starts the slider after the slider URLs arrive. It turns every 2500 ms, and the indicator
-     * draws one dot for each of the three slots.
+     * draws one dot for each image.
      */
     private void walkthroughImage() {
         CustomPagerAdapter mCustomPagerAdapter = new CustomPagerAdapter(getContext());
@@ -337,9 +337,9 @@ public class FragmentHome extends Fragment implements CommunicationWorkerDelegat
                 courses = new ArrayList<>();
                 if (jsonObject.getString("Status").equals("Success")) {
                     JSONArray jsonArray = jsonObject.getJSONArray("data");
-                    // Reads the first element only as a check. An empty "data" array throws here,
-                    // and the user gets the generic error instead of an empty list.
-                    JSONObject jsonObjects = jsonArray.getJSONObject(0);
+                    // Reads the first element only as a check; an empty "data" array gives an empty
+                    // list.
+                    JSONObject jsonObjects = jsonArray.optJSONObject(0);
                     for (int i = 0; i < jsonArray.length(); i++) {
                         JSONObject innerObject = jsonArray.getJSONObject(i);
                         Course course = new Course();
@@ -383,7 +383,7 @@ public class FragmentHome extends Fragment implements CommunicationWorkerDelegat
                     if (jsonObject.getString("Status").equals("Success")) {
                         videos = new ArrayList<>();
                         JSONArray jsonArray = jsonObject.getJSONArray("data");
-                        JSONObject jsonObjects = jsonArray.getJSONObject(0);
+                        JSONObject jsonObjects = jsonArray.optJSONObject(0);
                         for (int i = 0; i < jsonArray.length(); i++) {
                             // Each item is a direct Gson mapping of the JSON object onto
                             // VideoData. Only the second parse is added to the list.
@@ -396,9 +396,9 @@ public class FragmentHome extends Fragment implements CommunicationWorkerDelegat
                         rvFreeVideos.setAdapter(recentVideosAdapter);
 
                         // Slider URLs come with the video reply, so the slider starts only after a
-                        // successful video load. A fourth image would overflow the three-slot
-                        // array and go to the catch block.
+                        // successful video load; it has a page for each image sent.
                         JSONArray jsonArray1 = jsonObject.getJSONArray("SliderImages");
+                        sliderImages = new String[jsonArray1.length()];
                         for (int i = 0; i < jsonArray1.length(); i++) {
                             sliderImages[i] = jsonArray1.getJSONObject(i).getString("SliderImage");
 

@@ -50,7 +50,7 @@ public class FragmentInterviews extends Fragment {
             // The load stops on any certificate error and the page is not shown.
             sslErrorHandler.cancel();
             sslError.getCertificate();
-            FragmentInterviews.this.progressDialogue.show();
+            FragmentInterviews.this.progressDialogue.dismiss();
         }
 
         public boolean shouldOverrideUrlLoading(WebView webView, String str) {

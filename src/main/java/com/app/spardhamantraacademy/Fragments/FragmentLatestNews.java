@@ -111,11 +111,10 @@ public class FragmentLatestNews extends Fragment {
         }
 
         public void onReceivedSslError(WebView view, SslErrorHandler handler, SslError error) {
-            // Cancelling stops the load that hit the certificate error. The dialog is shown again
-            // here rather than dismissed.
+            // Cancelling stops the load that hit the certificate error, and the dialog goes with it.
             handler.cancel();
             error.getCertificate();
-            progressDialog.show();
+            progressDialog.dismiss();
         }
 
         @Override

@@ -129,15 +129,15 @@ public class FragmentMyHistory extends Fragment implements CommunicationWorkerDe
                 super.onScrollStateChanged(recyclerView, newState);
 
 
-                int visibleItemCount = new LinearLayoutManager(getActivity()).getChildCount();
-                int totalItemCount = new LinearLayoutManager(getActivity()).getItemCount();
-                int pastVisiblesItems = new LinearLayoutManager(getActivity()).findFirstVisibleItemPosition();
+                int visibleItemCount = ((LinearLayoutManager) recyclerView.getLayoutManager()).getChildCount();
+                int totalItemCount = ((LinearLayoutManager) recyclerView.getLayoutManager()).getItemCount();
+                int pastVisiblesItems = ((LinearLayoutManager) recyclerView.getLayoutManager()).findFirstVisibleItemPosition();
 
                 if (hasMoreItems) {
                     // The next page is requested when the visible range reaches the end, the first
                     // position is valid (not -1), and at least 4 items exist. For example, 3
                     // visible items starting at index 5 of 8 gives 8 >= 8, so page 2 is fetched.
-                    // These counts come from new layout managers, not the one set on recyclerView.
+                    // These counts come from the layout manager set on recyclerView.
                     if ((visibleItemCount + pastVisiblesItems) >= totalItemCount) {
                         if (pastVisiblesItems >= 0) {
 
@@ -172,9 +172,9 @@ public class FragmentMyHistory extends Fragment implements CommunicationWorkerDe
         if ((requestCode == 1) && (resultCode == Activity.RESULT_OK)) {
             Bundle bundle = data.getExtras();
             ArrayList<VideoData> uList = new ArrayList<>();
-            // Edits go to a clone, so videoList keeps the server order and contents. Every entry
+            // Edits go to videoList itself, so the next return starts from them. Every entry
             // with a matching v_id is replaced in place, at the same index.
-            ArrayList<VideoData> listtemp = (ArrayList<VideoData>) videoList.clone();
+            ArrayList<VideoData> listtemp = videoList;
             VideoData newData = (VideoData) bundle.getSerializable("key_video_obj");
             for (int i = 0; i < listtemp.size(); i++) {
                 if (listtemp.get(i).getV_id().equalsIgnoreCase(newData.getV_id())) {
@@ -197,9 +197,10 @@ public class FragmentMyHistory extends Fragment implements CommunicationWorkerDe
                 System.out.println("O/P " + endPoint + "=" + obj);
                 if (result) {
 
-                    // Each response replaces videoList, so a later page's items replace the
-                    // earlier ones instead of being appended.
-                    videoList = new ArrayList<>();
+                    // The first page starts videoList anew; a later page's items are appended.
+                    if (pageNumber == 1) {
+                        videoList = new ArrayList<>();
+                    }
                     if (obj.getString("Status").equals("Success")) {
 
                         hasMoreItems = true;

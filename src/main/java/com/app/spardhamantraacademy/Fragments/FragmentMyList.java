@@ -80,8 +80,8 @@ public class FragmentMyList extends Fragment implements CommunicationWorkerDeleg
                 // the unguarded extras and videoData calls throw.
                 Bundle extras = data.getExtras();
                 ArrayList<VideoData> newList = new ArrayList<>();
-                // Works on a shallow copy, so videoList itself keeps the unfavourited item. The
-                // VideoData objects are shared between the two lists.
+                // Works on a shallow copy, which then becomes videoList, so a later return starts
+                // without the unfavourited item. The VideoData objects are shared.
                 newList = (ArrayList<VideoData>) videoList.clone();
 
                 VideoData videoData = (VideoData) extras.getSerializable("key_video_obj");
@@ -95,6 +95,7 @@ public class FragmentMyList extends Fragment implements CommunicationWorkerDeleg
                     }
                 }
                 // The adapter is rebuilt on the copy instead of notified of a change.
+                videoList = newList;
                 adapter = new AdapterMyList(newList, getActivity());
                 recyclerView.setAdapter(adapter);
             }
@@ -113,7 +114,8 @@ public class FragmentMyList extends Fragment implements CommunicationWorkerDeleg
     public View onCreateView(LayoutInflater inflater, @Nullable ViewGroup container,
                              @Nullable Bundle savedInstanceState) {
         // Inflate the layout for this fragment
-        setHasOptionsMenu(false);
+        // On, so onCreateOptionsMenu clears the host's menu items.
+        setHasOptionsMenu(true);
         View view = inflater.inflate(R.layout.fragment_my_list, container, false);
         utils = new Utils(getContext());
         sharedPreferences = new SharedPreferencesUtility(getContext());

@@ -59,8 +59,8 @@ public class FragmentMytransactions extends Fragment implements CommunicationWor
     AdapterMySubscriptionPlan adapter;
 
     /**
-     * Requests all subscription plans. onGotResponse only handles the history endpoint, so this
-     * response never dismisses the dialog or fills the list.
+     * Requests all subscription plans. This screen has no list for plans, so onGotResponse only
+     * dismisses the dialog on this response.
      */
     public void getAllPlan() {
 
@@ -191,6 +191,8 @@ public class FragmentMytransactions extends Fragment implements CommunicationWor
                 utils.showErrorDialog(getResources().getString(R.string.error_something_went));
             }
 
+        } else if (apiName.equalsIgnoreCase("Subscription/GetSubscriptionPlans")) {
+            progressDialog.dismiss();
         }
     }
 

@@ -92,12 +92,11 @@ public class FragmentTermsAndCondition extends Fragment implements Communication
 
         @Override
         public void onReceivedSslError(WebView view, SslErrorHandler handler, SslError error) {
-            // On a certificate error the load is cancelled and the spinner is shown again, with
-            // nothing left to dismiss it.
+            // On a certificate error the load is cancelled and the spinner dismissed.
             handler.cancel();
             error.getCertificate();
 
-            progressDialog.show();
+            progressDialog.dismiss();
 
         }
     }

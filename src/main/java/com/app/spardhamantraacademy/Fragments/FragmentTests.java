@@ -105,9 +105,9 @@ public class FragmentTests extends Fragment implements CommunicationWorkerDelega
                     request.allowScanningByMediaScanner();
                     request.setNotificationVisibility(DownloadManager.Request.VISIBILITY_VISIBLE_NOTIFY_COMPLETED);
                 }
-                // The file name is the text after the last "/"; for example, ".../files/hw1.pdf"
-                // saves as Downloads/hw1.pdf. A URL ending in "/" gives an empty name.
-                request.setDestinationInExternalPublicDir(Environment.DIRECTORY_DOWNLOADS, uRl.substring(uRl.lastIndexOf("/") + 1));
+                // The file name is the last segment of the path; for example,
+                // ".../files/hw1.pdf?v=2" saves as Downloads/hw1.pdf.
+                request.setDestinationInExternalPublicDir(Environment.DIRECTORY_DOWNLOADS, Uri.parse(uRl).getLastPathSegment());
 
                 //Start download
                 DownloadManager manager = (DownloadManager) getContext().getSystemService(Context.DOWNLOAD_SERVICE);
@@ -154,7 +154,7 @@ public class FragmentTests extends Fragment implements CommunicationWorkerDelega
             handler.cancel();
             error.getCertificate();
 
-            progressDialog.show();
+            progressDialog.dismiss();
 
         }
     }
@@ -204,6 +204,6 @@ public class FragmentTests extends Fragment implements CommunicationWorkerDelega
     @Override
     public void onViewCreated(View view, @Nullable Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
-        getActivity().setTitle(getString(R.string.navigation_faqs));
+        getActivity().setTitle(getString(R.string.navigation_test));
     }
 }

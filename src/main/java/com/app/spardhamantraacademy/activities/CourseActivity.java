@@ -44,7 +44,7 @@ public class CourseActivity extends ScreenSecurity implements CommunicationWorke
     /**
      * Static, so the list view outlives this activity instance and can be reached from outside it.
      */
-    public static RecyclerView rvCourse;
+    public RecyclerView rvCourse;
     AdapterCourseDetailsList courseAdapter;
     AdapterFeatureDetailsList featureAdapter;
     ArrayList<Course> courses;
@@ -441,6 +441,7 @@ public class CourseActivity extends ScreenSecurity implements CommunicationWorke
                             utils.showErrorDialogMoveToLogin(jobj.getString("result").toString(), this);
                         } else if (result.getString("ErrorCode").equalsIgnoreCase("000")) {
                             noRecordText.setVisibility(View.VISIBLE);
+                            rvCourse.setVisibility(View.GONE);
                         } else {
                             utils.showErrorDialog(jobj.getString("result").toString());
                             rvCourse.setVisibility(View.GONE);
@@ -465,7 +466,7 @@ public class CourseActivity extends ScreenSecurity implements CommunicationWorke
                     if (result.getString("Status").equals("Success")) {
 
                         JSONArray jsonArray = result.getJSONArray("data");
-                        JSONObject jobj = jsonArray.getJSONObject(0);
+                        JSONObject jobj = jsonArray.optJSONObject(0);
 
                         for (int i = 0; i < jsonArray.length(); i++) {
                             JSONObject object = jsonArray.getJSONObject(i);

@@ -86,9 +86,11 @@ public class NotificationActivity  extends ScreenSecurity implements Communicati
         progressDialog = new ProgressDialogue();
         notifications = new ArrayList<>();
 
-        // An empty stored id means there is no login, so no request is made.
+        // An empty stored id means there is no login, so no request is made and login takes the
+        // place of this screen.
         if(userId.isEmpty()) {
             startActivity(new Intent(this, LoginScreen.class));
+            finish();
         }else{
             if(Utils.isNetworkAvailable(getApplicationContext())) {
                 getNotifications();

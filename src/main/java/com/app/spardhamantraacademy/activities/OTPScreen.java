@@ -60,6 +60,8 @@ public class OTPScreen extends ScreenSecurity implements View.OnClickListener,Co
     String mobileNo, senderId;
     SharedPreferencesUtility prefs;
     public long bLastClickTime = 0;
+    /** Enables the resend button again; cancelled when the screen goes. */
+    Timer timer1;
 
     @Override
     public void onCreate(Bundle savedInstanceState) {
@@ -109,7 +111,7 @@ public class OTPScreen extends ScreenSecurity implements View.OnClickListener,Co
         resendLayout.setEnabled(false);
         resendText.setTextColor(getResources().getColor(R.color.colorGray));
 
-        Timer timer1 = new Timer();
+        timer1 = new Timer();
         TimerTask main = new TimerTask() {
             @Override
             public void run() {
@@ -310,6 +312,13 @@ public class OTPScreen extends ScreenSecurity implements View.OnClickListener,Co
 
     }
 
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        timer1.cancel();
+        otpScreenRunningInstance = null;
+    }
+
     private void verifyOtp(String enteredOtp, String url) {
 
         progressDialog.onCreateDialog(OTPScreen.this);
@@ -356,7 +365,8 @@ public class OTPScreen extends ScreenSecurity implements View.OnClickListener,Co
                     resendLayout.setEnabled(false);
                     resendText.setTextColor(getResources().getColor(R.color.colorGray));
                     resendIcon.setBackgroundResource(R.drawable.icon_undo_gray1);
-                    Timer timer1 = new Timer();
+                    timer1.cancel();
+                    timer1 = new Timer();
                     TimerTask main = new TimerTask() {
                         @Override
                         public void run() {

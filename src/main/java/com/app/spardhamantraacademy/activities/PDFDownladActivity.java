@@ -39,6 +39,8 @@ public class PDFDownladActivity extends ScreenSecurity {
             init();
         } catch (JSONException e) {
             e.printStackTrace();
+            // Notes that cannot be read show the no-notes text instead of a blank screen.
+            noNotesText.setVisibility(View.VISIBLE);
         }
     }
 

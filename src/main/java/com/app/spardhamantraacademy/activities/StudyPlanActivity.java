@@ -56,7 +56,7 @@ public class StudyPlanActivity extends ScreenSecurity {
                     noPlanView.setVisibility(View.GONE);
                     JSONArray studyPlanData = new JSONArray(studyPlanResponse);
                     // Only the first plan is shown. A parse failure or a missing key lands in the
-                    // empty catch, so the texts stay unset and the no-plan view stays hidden.
+                    // catch, which shows the no-plan view.
                     JSONObject obj = studyPlanData.getJSONObject(0);
                     String studyPlan = obj.getString("studyplan");
                     // For the title "Algebra", the heading reads "Study Plan for Algebra".
@@ -64,6 +64,7 @@ public class StudyPlanActivity extends ScreenSecurity {
                     detailsView.setText(studyPlan);
                 }
             } catch (Exception ex) {
+                noPlanView.setVisibility(View.VISIBLE);
             }
         }
     }

@@ -40,7 +40,7 @@ public class MessagingService extends FirebaseMessagingService {
 
     @Override
     public void handleIntent(Intent intent) {
-        super.handleIntent(intent);
+        // The message is dispatched here alone; the library's handleIntent would dispatch it again.
         System.out.println("******* MessagingService handleIntent ");
         Bundle data = intent.getExtras();
 
@@ -144,7 +144,8 @@ public class MessagingService extends FirebaseMessagingService {
             }
             Uri defaultSound = RingtoneManager.getDefaultUri(RingtoneManager.TYPE_NOTIFICATION);
             toMain.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
-            PendingIntent intent = PendingIntent.getActivity(this, 0, toMain, PendingIntent.FLAG_ONE_SHOT);
+            // A request code of its own, so each notification keeps its own extras.
+            PendingIntent intent = PendingIntent.getActivity(this, (int) System.currentTimeMillis(), toMain, PendingIntent.FLAG_ONE_SHOT);
 
             builder.setAutoCancel(true);
             builder.setSound(defaultSound);

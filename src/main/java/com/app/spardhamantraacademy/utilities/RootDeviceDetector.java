@@ -71,7 +71,7 @@ public class RootDeviceDetector {
                 "com.thirdparty.superuser", "eu.chainfire.supersu",
                 "com.koushikdutta.superuser", "com.zachspong.temprootremovejb",
                 "com.ramdroid.appquarantine", "com.devadvance.rootcloak2",
-                "de.robv.android.xposed.installer ",
+                "de.robv.android.xposed.installer",
                 "com.fabiowidmer.cydia", "com.rootandroid.check", "org.vrootdownload.iroot" };
 
         for (String s : pkgName) {
