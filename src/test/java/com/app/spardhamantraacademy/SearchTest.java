@@ -42,8 +42,7 @@ public class SearchTest extends PhoneTest {
         search(screen, "o");
         RecyclerView results = screen.findViewById(R.id.recycler_view_video);
         TestSupport.waitFor(() -> results.getAdapter() != null && results.getAdapter().getItemCount() == 3);
-        TestSupport.row(results, 0);
-        RecyclerView.ViewHolder recycled = results.findViewHolderForAdapterPosition(0);
+        RecyclerView.ViewHolder recycled = results.getChildViewHolder(TestSupport.row(results, 0));
         results.getAdapter().bindViewHolder(recycled, 1);
         assertEquals(View.VISIBLE, recycled.itemView.findViewById(R.id.txt_count).getVisibility());
         shadowOf(screen).clickMenuItem(R.id.action_filter);
