@@ -83,12 +83,12 @@ public class AdapterAddress extends RecyclerView.Adapter<AdapterAddress.MyViewHo
 
         public MyViewHolder(View view) {
             super(view);
-            tvAddress = (TextView) view.findViewById(R.id.tv_address);
-            tvHelpLine = (TextView) view.findViewById(R.id.tv_helpline_number);
-            txtEditAddress = (TextView) view.findViewById(R.id.tv_edit_address);
-            txtSetAsDefault = (TextView) view.findViewById(R.id.txt_set_as_default);
-            imgEdtAddress = (ImageView) view.findViewById(R.id.img_edt_address);
-            imgAddDefaultAddress = (ImageView) view.findViewById(R.id.img_add_default_address);
+            tvAddress = view.findViewById(R.id.tv_address);
+            tvHelpLine = view.findViewById(R.id.tv_helpline_number);
+            txtEditAddress = view.findViewById(R.id.tv_edit_address);
+            txtSetAsDefault = view.findViewById(R.id.txt_set_as_default);
+            imgEdtAddress = view.findViewById(R.id.img_edt_address);
+            imgAddDefaultAddress = view.findViewById(R.id.img_add_default_address);
         }
     }
 
@@ -224,11 +224,11 @@ public class AdapterAddress extends RecyclerView.Adapter<AdapterAddress.MyViewHo
                         JSONObject json_error = jError.getJSONObject(0);
                         // Codes "104" and "105" both show the message and send the user to login.
                         if (response.getString("ErrorCode").equalsIgnoreCase("104")) {
-                            utils.showErrorDialogMoveToLogin(json_error.getString("result").toString(), context);
+                            utils.showErrorDialogMoveToLogin(json_error.getString("result"), context);
                         } else if (response.getString("ErrorCode").equalsIgnoreCase("105")) {
-                            utils.showErrorDialogMoveToLogin(json_error.getString("result").toString(), context);
+                            utils.showErrorDialogMoveToLogin(json_error.getString("result"), context);
                         } else {
-                            utils.showErrorDialog(json_error.getString("result").toString());
+                            utils.showErrorDialog(json_error.getString("result"));
                             // On other failures the button is made blue and clickable again so the
                             // user can retry.
                             defaultTextView.setTextColor(context.getResources().getColor(R.color.colorPrimaryDark));

@@ -47,11 +47,11 @@ public class AdapterAllSubscriptionPlan extends RecyclerView.Adapter<AdapterAllS
 
         public MyViewHolder(View view) {
             super(view);
-            tvPlanName = (TextView) view.findViewById(R.id.tv_plan_name);
-            tvPlanDetails = (TextView) view.findViewById(R.id.tv_plan_details);
-            tvPlanPrice = (TextView) view.findViewById(R.id.tv_plan_price);
-            tvPlanDuration = (TextView) view.findViewById(R.id.tv_plan_durartion);
-            cardView = (CardView) view.findViewById(R.id.card_view_plan);
+            tvPlanName = view.findViewById(R.id.tv_plan_name);
+            tvPlanDetails = view.findViewById(R.id.tv_plan_details);
+            tvPlanPrice = view.findViewById(R.id.tv_plan_price);
+            tvPlanDuration = view.findViewById(R.id.tv_plan_durartion);
+            cardView = view.findViewById(R.id.card_view_plan);
         }
     }
 

@@ -51,12 +51,12 @@ public class AdapterCourseDetailsList extends RecyclerView.Adapter<AdapterCourse
 
         public MyViewHolder(View view) {
             super(view);
-            tvCourseTitle = (TextView) view.findViewById(R.id.tv_course_title);
-            tvCourseDescription = (TextView) view.findViewById(R.id.tv_course_description);
-            imgCourseImage = (ImageView) view.findViewById(R.id.img_course);
-            layoutMain = (LinearLayout) view.findViewById(R.id.layout_main);
-            cardView = (CardView) view.findViewById(R.id.card_view_course_list);
-            imgPlayer = (ImageView) view.findViewById(R.id.img_player);
+            tvCourseTitle = view.findViewById(R.id.tv_course_title);
+            tvCourseDescription = view.findViewById(R.id.tv_course_description);
+            imgCourseImage = view.findViewById(R.id.img_course);
+            layoutMain = view.findViewById(R.id.layout_main);
+            cardView = view.findViewById(R.id.card_view_course_list);
+            imgPlayer = view.findViewById(R.id.img_player);
             // The player icon starts hidden and nothing here shows it again.
             imgPlayer.setVisibility(View.GONE);
         }
@@ -167,7 +167,7 @@ public class AdapterCourseDetailsList extends RecyclerView.Adapter<AdapterCourse
             try {
                 JSONObject obj = new JSONObject();
                 obj.put("holder", params[0]);
-                System.out.println("My Video" + (String) params[1]);
+                System.out.println("My Video" + params[1]);
                 obj.put("bitmap", retriveVideoFrameFromVideo((String) params[1]));
                 return obj;
             } catch (Exception e) {

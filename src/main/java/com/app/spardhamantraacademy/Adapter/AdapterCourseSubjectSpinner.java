@@ -49,7 +49,7 @@ public class AdapterCourseSubjectSpinner extends ArrayAdapter<Course> {
                 holder = new viewHolder();
                 inflater = (LayoutInflater) getContext().getSystemService(Activity.LAYOUT_INFLATER_SERVICE);
                 convertView = inflater.inflate(R.layout.spinner_item, null, false);
-                holder.titleView = (TextView) convertView.findViewById(R.id.text1);
+                holder.titleView = convertView.findViewById(R.id.text1);
                 convertView.setTag(holder);
             } else {
                 holder = (viewHolder) convertView.getTag();

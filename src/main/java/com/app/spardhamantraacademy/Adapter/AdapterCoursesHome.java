@@ -57,8 +57,8 @@ public class AdapterCoursesHome extends RecyclerView.Adapter<AdapterCoursesHome.
 
         public MyViewHolder(View view) {
             super(view);
-            imgCourseImage = (ImageView) view.findViewById(R.id.img_course);
-            layoutMain = (LinearLayout) view.findViewById(R.id.layout_main);
+            imgCourseImage = view.findViewById(R.id.img_course);
+            layoutMain = view.findViewById(R.id.layout_main);
         }
     }
 

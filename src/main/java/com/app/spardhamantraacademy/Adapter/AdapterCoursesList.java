@@ -57,13 +57,13 @@ public class AdapterCoursesList extends RecyclerView.Adapter<AdapterCoursesList.
 
         public MyViewHolder(View view) {
             super(view);
-            tvCourseTitle = (TextView) view.findViewById(R.id.tv_course_title);
-            tvCourseDescription = (TextView) view.findViewById(R.id.tv_course_description);
+            tvCourseTitle = view.findViewById(R.id.tv_course_title);
+            tvCourseDescription = view.findViewById(R.id.tv_course_description);
 
-            imgCourseImage = (ImageView) view.findViewById(R.id.img_course);
-            layoutMain = (LinearLayout) view.findViewById(R.id.layout_main);
-            cardView = (CardView) view.findViewById(R.id.card_view_course_list);
-            imgPlayer = (ImageView) view.findViewById(R.id.img_player);
+            imgCourseImage = view.findViewById(R.id.img_course);
+            layoutMain = view.findViewById(R.id.layout_main);
+            cardView = view.findViewById(R.id.card_view_course_list);
+            imgPlayer = view.findViewById(R.id.img_player);
             // The play icon is hidden on every row, because these rows show courses, not videos.
             imgPlayer.setVisibility(View.GONE);
 

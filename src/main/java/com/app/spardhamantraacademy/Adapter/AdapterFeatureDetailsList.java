@@ -57,11 +57,11 @@ public class AdapterFeatureDetailsList extends RecyclerView.Adapter<AdapterFeatu
 
         public MyViewHolder(View view) {
             super(view);
-            tvCourseTitle = (TextView) view.findViewById(R.id.tv_course_title);
-            tvCourseDescription = (TextView) view.findViewById(R.id.tv_course_description);
-            imgCourseImage = (ImageView) view.findViewById(R.id.img_course);
-            layoutMain = (LinearLayout) view.findViewById(R.id.layout_main);
-            cardView = (CardView) view.findViewById(R.id.card_view_course_list);
+            tvCourseTitle = view.findViewById(R.id.tv_course_title);
+            tvCourseDescription = view.findViewById(R.id.tv_course_description);
+            imgCourseImage = view.findViewById(R.id.img_course);
+            layoutMain = view.findViewById(R.id.layout_main);
+            cardView = view.findViewById(R.id.card_view_course_list);
 
         }
     }

@@ -48,9 +48,9 @@ public class AdapterFeatureVideos extends RecyclerView.Adapter<AdapterFeatureVid
 
         public MyViewHolder(View view) {
             super(view);
-            tvCourseTitle = (TextView) view.findViewById(R.id.tv_course_title);
-            imgCourseImage = (ImageView) view.findViewById(R.id.img_course);
-            layoutMain = (LinearLayout) view.findViewById(R.id.layout_main);
+            tvCourseTitle = view.findViewById(R.id.tv_course_title);
+            imgCourseImage = view.findViewById(R.id.img_course);
+            layoutMain = view.findViewById(R.id.layout_main);
         }
     }
 

@@ -106,9 +106,9 @@ public class AdapterFreeVideosList extends BaseAdapter {
         LinearLayout layoutMain;
 
         ViewHolder(View convertView) {
-            title = (TextView) convertView.findViewById(R.id.tv_course_title);
-            thumbnail = (ImageView) convertView.findViewById(R.id.img_course);
-            layoutMain = (LinearLayout) convertView.findViewById(R.id.layout_main);
+            title = convertView.findViewById(R.id.tv_course_title);
+            thumbnail = convertView.findViewById(R.id.img_course);
+            layoutMain = convertView.findViewById(R.id.layout_main);
 
         }
     }

@@ -39,8 +39,8 @@ public class AdapterHomeAdditionalFeatures extends RecyclerView.Adapter<AdapterH
 
         public MyViewHolder(View view) {
             super(view);
-            tvFeatureTitle = (TextView) view.findViewById(R.id.tv_featureTitle);
-            layoutMain = (LinearLayout) view.findViewById(R.id.layout_main);
+            tvFeatureTitle = view.findViewById(R.id.tv_featureTitle);
+            layoutMain = view.findViewById(R.id.layout_main);
 
 
         }

@@ -76,12 +76,12 @@ public class AdapterMiscellaneousGlobal extends RecyclerView.Adapter<AdapterMisc
 
         public MyViewHolder(View itemView) {
             super(itemView);
-            cardRow=(CardView)itemView.findViewById(R.id.cvRowItem);
-            titleView=(TextView)itemView.findViewById(R.id.tvTitle);
-            descriptionView=(TextView)itemView.findViewById(R.id.tvDesc);
-            dateView=(TextView)itemView.findViewById(R.id.tvDate);
-            imagePathView=(TextView)itemView.findViewById(R.id.tvImagePath);
-            downloadIcon =(ImageView)itemView.findViewById(R.id.ivDownload);
+            cardRow=itemView.findViewById(R.id.cvRowItem);
+            titleView=itemView.findViewById(R.id.tvTitle);
+            descriptionView=itemView.findViewById(R.id.tvDesc);
+            dateView=itemView.findViewById(R.id.tvDate);
+            imagePathView=itemView.findViewById(R.id.tvImagePath);
+            downloadIcon =itemView.findViewById(R.id.ivDownload);
         }
     }
 

@@ -88,21 +88,21 @@ public class AdapterMyHistory extends RecyclerView.Adapter<AdapterMyHistory.MyVi
 
         public MyViewHolder(View view) {
             super(view);
-            tvVideoTitle = (TextView) view.findViewById(R.id.tv_video_title);
-            tvVideoDescription = (TextView) view.findViewById(R.id.tv_video_decription);
-            tvLevel = (TextView) view.findViewById(R.id.tv_video_level);
-            txtCount = (TextView) view.findViewById(R.id.txt_count);
-            txtLastSeen = (TextView) view.findViewById(R.id.txt_last_Seen);
-            imgAddFav = (ImageView) view.findViewById(R.id.img_add_fav);
-            imageView = (ImageView) view.findViewById(R.id.img_view);
-            mCardView = (CardView) view.findViewById(R.id.card_view_video);
-            mLinearLayout = (LinearLayout) view.findViewById(R.id.layout_video_detail);
+            tvVideoTitle = view.findViewById(R.id.tv_video_title);
+            tvVideoDescription = view.findViewById(R.id.tv_video_decription);
+            tvLevel = view.findViewById(R.id.tv_video_level);
+            txtCount = view.findViewById(R.id.txt_count);
+            txtLastSeen = view.findViewById(R.id.txt_last_Seen);
+            imgAddFav = view.findViewById(R.id.img_add_fav);
+            imageView = view.findViewById(R.id.img_view);
+            mCardView = view.findViewById(R.id.card_view_video);
+            mLinearLayout = view.findViewById(R.id.layout_video_detail);
             //player code
             DefaultBandwidthMeter bandwidthMeter = new DefaultBandwidthMeter();
             AdaptiveTrackSelection.Factory videoTrackSelectionFactory =
                     new AdaptiveTrackSelection.Factory(bandwidthMeter);
             DefaultTrackSelector trackSelector = new DefaultTrackSelector(videoTrackSelectionFactory);
-            videoImage = (ImageView) view.findViewById(R.id.exo_video);
+            videoImage = view.findViewById(R.id.exo_video);
         }
     }
 
@@ -357,14 +357,14 @@ public class AdapterMyHistory extends RecyclerView.Adapter<AdapterMyHistory.MyVi
                         // Error codes 104 and 105 both send the user back to the login flow, using
                         // the "result" text from data[0].
                         if (object.getString("ErrorCode").equalsIgnoreCase("104")) {
-                            utils.showErrorDialogMoveToLogin(dataArray.getString("result").toString(), context);
+                            utils.showErrorDialogMoveToLogin(dataArray.getString("result"), context);
                         } else if (object.getString("ErrorCode").equalsIgnoreCase("105")) {
-                            utils.showErrorDialogMoveToLogin(dataArray.getString("result").toString(), context);
+                            utils.showErrorDialogMoveToLogin(dataArray.getString("result"), context);
                         } else {
                             // On the add path, other fail codes show data[0].message. The remove
                             // path below shows data[0].result together with a toast of the
                             // top-level message.
-                            utils.showErrorDialog(dataArray.getString("message").toString());
+                            utils.showErrorDialog(dataArray.getString("message"));
                         }
                     } else {
                         utils.showErrorDialog(context.getString(R.string.error_something_went));
@@ -383,12 +383,12 @@ public class AdapterMyHistory extends RecyclerView.Adapter<AdapterMyHistory.MyVi
                     } else if (object.getString("Status").equalsIgnoreCase("fail")) {
                         JSONObject dataArray = object.getJSONArray("data").getJSONObject(0);
                         if (object.getString("ErrorCode").equalsIgnoreCase("104")) {
-                            utils.showErrorDialogMoveToLogin(dataArray.getString("result").toString(), context);
+                            utils.showErrorDialogMoveToLogin(dataArray.getString("result"), context);
                         } else if (object.getString("ErrorCode").equalsIgnoreCase("105")) {
-                            utils.showErrorDialogMoveToLogin(dataArray.getString("result").toString(), context);
+                            utils.showErrorDialogMoveToLogin(dataArray.getString("result"), context);
                         } else {
                             Toast.makeText(context, object.getString("message"), Toast.LENGTH_SHORT).show();
-                            utils.showErrorDialog(dataArray.getString("result").toString());
+                            utils.showErrorDialog(dataArray.getString("result"));
                         }
                     } else {
                         utils.showErrorDialog(context.getString(R.string.error_something_went));

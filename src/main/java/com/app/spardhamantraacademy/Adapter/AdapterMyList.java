@@ -317,11 +317,11 @@ public class AdapterMyList extends RecyclerView.Adapter<AdapterMyList.MyViewHold
                         // Error codes 104 and 105 both send the user to login with the server's
                         // "result" text.
                         if (obj.getString("ErrorCode").equalsIgnoreCase("104")) {
-                            utils.showErrorDialogMoveToLogin(res.getString("result").toString(), context);
+                            utils.showErrorDialogMoveToLogin(res.getString("result"), context);
                         } else if (obj.getString("ErrorCode").equalsIgnoreCase("105")) {
-                            utils.showErrorDialogMoveToLogin(res.getString("result").toString(), context);
+                            utils.showErrorDialogMoveToLogin(res.getString("result"), context);
                         } else {
-                            utils.showErrorDialog((res.getString("message").toString()));
+                            utils.showErrorDialog(res.getString("message"));
                         }
                     } else
                         utils.showErrorDialog(context.getString(R.string.error_something_went));
@@ -354,12 +354,12 @@ public class AdapterMyList extends RecyclerView.Adapter<AdapterMyList.MyViewHold
                         JSONArray jsonArray = obj.getJSONArray("data");
                         JSONObject res = jsonArray.getJSONObject(0);
                         if (obj.getString("ErrorCode").equalsIgnoreCase("104")) {
-                            utils.showErrorDialogMoveToLogin(res.getString("result").toString(), context);
+                            utils.showErrorDialogMoveToLogin(res.getString("result"), context);
                         } else if (obj.getString("ErrorCode").equalsIgnoreCase("105")) {
-                            utils.showErrorDialogMoveToLogin(res.getString("result").toString(), context);
+                            utils.showErrorDialogMoveToLogin(res.getString("result"), context);
                         } else {
                             Toast.makeText(context, obj.getString("message"), Toast.LENGTH_SHORT).show();
-                            utils.showErrorDialog((res.getString("result").toString()));
+                            utils.showErrorDialog(res.getString("result"));
                         }
                     } else
                         utils.showErrorDialog(context.getString(R.string.error_something_went));
@@ -417,21 +417,21 @@ public class AdapterMyList extends RecyclerView.Adapter<AdapterMyList.MyViewHold
 
         public MyViewHolder(View view) {
             super(view);
-            tvVideoTitle = (TextView) view.findViewById(R.id.tv_video_title);
-            tvVideoDescription = (TextView) view.findViewById(R.id.tv_video_decription);
-            tvLevel = (TextView) view.findViewById(R.id.tv_video_level);
-            txtCount= (TextView) view.findViewById(R.id.txt_count);
-            imgAddFav = (ImageView) view.findViewById(R.id.img_add_fav);
-            imageView = (ImageView) view.findViewById(R.id.img_view);
-            mCardView = (CardView) view.findViewById(R.id.card_view_video);
-            mLinearLayout = (LinearLayout) view.findViewById(R.id.layout_video_detail);
+            tvVideoTitle = view.findViewById(R.id.tv_video_title);
+            tvVideoDescription = view.findViewById(R.id.tv_video_decription);
+            tvLevel = view.findViewById(R.id.tv_video_level);
+            txtCount= view.findViewById(R.id.txt_count);
+            imgAddFav = view.findViewById(R.id.img_add_fav);
+            imageView = view.findViewById(R.id.img_view);
+            mCardView = view.findViewById(R.id.card_view_video);
+            mLinearLayout = view.findViewById(R.id.layout_video_detail);
             // 1. Create a default TrackSelector
             // Measures bandwidth during playback. Can be null if not required.
             DefaultBandwidthMeter bandwidthMeter = new DefaultBandwidthMeter();
             AdaptiveTrackSelection.Factory videoTrackSelectionFactory =
                     new AdaptiveTrackSelection.Factory(bandwidthMeter);
             new DefaultTrackSelector(videoTrackSelectionFactory);
-            videoImage = (ImageView) view.findViewById(R.id.exo_video);
+            videoImage = view.findViewById(R.id.exo_video);
 
         }
     }

@@ -234,11 +234,11 @@ public class AdapterMySubscriptionPlan extends RecyclerView.Adapter<AdapterMySub
                         // Error codes 104 and 105 both send the user back to login. Every other
                         // failure code only shows the message.
                         if (jsonArray.getString("ErrorCode").equalsIgnoreCase("104")) {
-                            utils.showErrorDialogMoveToLogin(jsonObject.getString("result").toString(), context);
+                            utils.showErrorDialogMoveToLogin(jsonObject.getString("result"), context);
                         } else if (jsonArray.getString("ErrorCode").equalsIgnoreCase("105")) {
-                            utils.showErrorDialogMoveToLogin(jsonObject.getString("result").toString(), context);
+                            utils.showErrorDialogMoveToLogin(jsonObject.getString("result"), context);
                         } else {
-                            utils.showErrorDialog(jsonObject.getString("result").toString());
+                            utils.showErrorDialog(jsonObject.getString("result"));
                         }
                     } else {
                         utils.showErrorDialog(context.getResources().getString(R.string.error_something_went));
@@ -263,11 +263,11 @@ public class AdapterMySubscriptionPlan extends RecyclerView.Adapter<AdapterMySub
                     } else if (jsonArray.getString("Status").equalsIgnoreCase("fail")) {
                         JSONObject jsonObject = jsonArray.getJSONArray("data").getJSONObject(0);
                         if (jsonArray.getString("ErrorCode").equalsIgnoreCase("104")) {
-                            utils.showErrorDialogMoveToLogin(jsonObject.getString("result").toString(), context);
+                            utils.showErrorDialogMoveToLogin(jsonObject.getString("result"), context);
                         } else if (jsonArray.getString("ErrorCode").equalsIgnoreCase("105")) {
-                            utils.showErrorDialogMoveToLogin(jsonObject.getString("result").toString(), context);
+                            utils.showErrorDialogMoveToLogin(jsonObject.getString("result"), context);
                         } else {
-                            utils.showErrorDialog(jsonObject.getString("result").toString());
+                            utils.showErrorDialog(jsonObject.getString("result"));
                         }
                     } else {
                         utils.showErrorDialog(context.getResources().getString(R.string.error_something_went));
@@ -340,16 +340,16 @@ public class AdapterMySubscriptionPlan extends RecyclerView.Adapter<AdapterMySub
 
         public MyViewHolder(View view) {
             super(view);
-            tvPlanName = (TextView) view.findViewById(R.id.tv_plan_name);
-            tvDuration = (TextView) view.findViewById(R.id.tv_plan_durartion);
-            tvPrice = (TextView) view.findViewById(R.id.tv_plan_price);
-            tvSubscribeDate = (TextView) view.findViewById(R.id.tv_subscribe_date);
-            tvActiveTo = (TextView) view.findViewById(R.id.tv_expiry_date);
-            tvActiveFrom = (TextView) view.findViewById(R.id.tv_start_date);
-            tvSubscriptionStatus = (TextView) view.findViewById(R.id.tv_subscription_status);
-            tvOrderId = (TextView) view.findViewById(R.id.tv_order_id);
-            txtEmailInvoice = (TextView) view.findViewById(R.id.txt_email_invoice);
-            txtCheckStatus = (TextView) view.findViewById(R.id.txt_check_status);
+            tvPlanName = view.findViewById(R.id.tv_plan_name);
+            tvDuration = view.findViewById(R.id.tv_plan_durartion);
+            tvPrice = view.findViewById(R.id.tv_plan_price);
+            tvSubscribeDate = view.findViewById(R.id.tv_subscribe_date);
+            tvActiveTo = view.findViewById(R.id.tv_expiry_date);
+            tvActiveFrom = view.findViewById(R.id.tv_start_date);
+            tvSubscriptionStatus = view.findViewById(R.id.tv_subscription_status);
+            tvOrderId = view.findViewById(R.id.tv_order_id);
+            txtEmailInvoice = view.findViewById(R.id.txt_email_invoice);
+            txtCheckStatus = view.findViewById(R.id.txt_check_status);
 
 
         }

@@ -63,9 +63,9 @@ public class AdapterNotification extends RecyclerView.Adapter<AdapterNotificatio
 
         public MyViewHolder(View view) {
             super(view);
-            tvTitle = (TextView) view.findViewById(R.id.tv_title);
-            tvDescription = (TextView) view.findViewById(R.id.tv_decription);
-            tvDate = (TextView) view.findViewById(R.id.tv_date);
+            tvTitle = view.findViewById(R.id.tv_title);
+            tvDescription = view.findViewById(R.id.tv_decription);
+            tvDate = view.findViewById(R.id.tv_date);
 
         }
 

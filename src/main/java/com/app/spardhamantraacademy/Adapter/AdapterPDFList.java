@@ -89,10 +89,10 @@ public class AdapterPDFList extends RecyclerView.Adapter<AdapterPDFList.MyViewHo
 
         public MyViewHolder(View view) {
             super(view);
-            tvPDFName = (TextView) view.findViewById(R.id.tv_pdf_name);
-            tvPDFSize = (TextView) view.findViewById(R.id.tv_pdf_size);
-            tvPDFDesc = (TextView) view.findViewById(R.id.tv_pdf_desc);
-            layoutMain = (RelativeLayout) view.findViewById(R.id.layout_pdf);
+            tvPDFName = view.findViewById(R.id.tv_pdf_name);
+            tvPDFSize = view.findViewById(R.id.tv_pdf_size);
+            tvPDFDesc = view.findViewById(R.id.tv_pdf_desc);
+            layoutMain = view.findViewById(R.id.layout_pdf);
 
         }
 

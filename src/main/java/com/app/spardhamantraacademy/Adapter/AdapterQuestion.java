@@ -189,8 +189,8 @@ public class AdapterQuestion extends RecyclerView.Adapter<AdapterQuestion.MyView
 
         public MyViewHolder(View view) {
             super(view);
-            tvQuestionId = (TextView) view.findViewById(R.id.txt_question_id);
-            tvLayoutClick = (LinearLayout) view.findViewById(R.id.layout_click);
+            tvQuestionId = view.findViewById(R.id.txt_question_id);
+            tvLayoutClick = view.findViewById(R.id.layout_click);
 
         }
 

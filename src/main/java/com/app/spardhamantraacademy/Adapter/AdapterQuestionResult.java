@@ -621,22 +621,22 @@ public class AdapterQuestionResult extends RecyclerView.Adapter<AdapterQuestionR
 
         public MyViewHolder(View view) {
             super(view);
-            radioGroupAnswer = (RadioGroup) view.findViewById(R.id.radio_group_answer);
-            option1 = (RadioButton) view.findViewById(R.id.radio_option1);
-            option2 = (RadioButton) view.findViewById(R.id.radio_option2);
-            option3 = (RadioButton) view.findViewById(R.id.radio_option3);
-            option4 = (RadioButton) view.findViewById(R.id.radio_option4);
-            option5 = (RadioButton) view.findViewById(R.id.radio_option5);
-            radioGroupAnswer = (RadioGroup) view.findViewById(R.id.radio_group_answer);
-            txtQuestion = (TextView) view.findViewById(R.id.txt_question);
-            txtQuestionId = (TextView) view.findViewById(R.id.txt_question_id);
-            imgRemark1 = (ImageView) view.findViewById(R.id.img_remark1);
-            imgRemark2 = (ImageView) view.findViewById(R.id.img_remark2);
+            radioGroupAnswer = view.findViewById(R.id.radio_group_answer);
+            option1 = view.findViewById(R.id.radio_option1);
+            option2 = view.findViewById(R.id.radio_option2);
+            option3 = view.findViewById(R.id.radio_option3);
+            option4 = view.findViewById(R.id.radio_option4);
+            option5 = view.findViewById(R.id.radio_option5);
+            radioGroupAnswer = view.findViewById(R.id.radio_group_answer);
+            txtQuestion = view.findViewById(R.id.txt_question);
+            txtQuestionId = view.findViewById(R.id.txt_question_id);
+            imgRemark1 = view.findViewById(R.id.img_remark1);
+            imgRemark2 = view.findViewById(R.id.img_remark2);
 
-            imgRemark3 = (ImageView) view.findViewById(R.id.img_remark3);
-            imgRemark4 = (ImageView) view.findViewById(R.id.img_remark4);
+            imgRemark3 = view.findViewById(R.id.img_remark3);
+            imgRemark4 = view.findViewById(R.id.img_remark4);
 
-            imgRemark5 = (ImageView) view.findViewById(R.id.img_remark5);
+            imgRemark5 = view.findViewById(R.id.img_remark5);
 
 
         }

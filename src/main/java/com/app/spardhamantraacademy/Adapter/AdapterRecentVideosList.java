@@ -131,10 +131,10 @@ public class AdapterRecentVideosList extends RecyclerView.Adapter<AdapterRecentV
 
 		public MyViewHolder(View view) {
 			super(view);
-			tvVideoTitle = (TextView) view.findViewById(R.id.recent_video_title);
-			imgRecentImage = (ImageView) view.findViewById(R.id.recent_video);
-			imgRecentImage = (ImageView) view.findViewById(R.id.recent_video);
-			layoutMain = (LinearLayout) view.findViewById(R.id.layout_main);
+			tvVideoTitle = view.findViewById(R.id.recent_video_title);
+			imgRecentImage = view.findViewById(R.id.recent_video);
+			imgRecentImage = view.findViewById(R.id.recent_video);
+			layoutMain = view.findViewById(R.id.layout_main);
 
 		}
 

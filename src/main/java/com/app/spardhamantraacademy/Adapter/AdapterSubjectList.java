@@ -68,11 +68,11 @@ public class AdapterSubjectList extends BaseAdapter {
         if (view == null) {
             view = inflater.inflate(R.layout.item_subjects, parent, false);
         }
-            TextView txtCourseTitle = (TextView) view.findViewById(R.id.tv_course_title);
-            TextView txtTotalVideos = (TextView) view.findViewById(R.id.tv_total_videos);
-            TextView txtTotalTime = (TextView) view.findViewById(R.id.tv_total_time);
-            CardView cardViewSubjects = (CardView) view.findViewById(R.id.card_view_subject);
-            ImageView imgCourse = (ImageView) view.findViewById(R.id.img_course);
+            TextView txtCourseTitle = view.findViewById(R.id.tv_course_title);
+            TextView txtTotalVideos = view.findViewById(R.id.tv_total_videos);
+            TextView txtTotalTime = view.findViewById(R.id.tv_total_time);
+            CardView cardViewSubjects = view.findViewById(R.id.card_view_subject);
+            ImageView imgCourse = view.findViewById(R.id.img_course);
 
             txtCourseTitle.setText(subjects.get(position).getSubject_name());
             // Total time must read "<number> <unit>", for example "12.5 hours". Without a space,

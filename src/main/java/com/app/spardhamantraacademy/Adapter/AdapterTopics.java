@@ -99,9 +99,9 @@ public class AdapterTopics extends RecyclerView.Adapter<AdapterTopics.MyViewHold
 
         public MyViewHolder(View view) {
             super(view);
-            tvCourseTitle = (TextView) view.findViewById(R.id.tv_course_title);
-            imgCourseImage = (ImageView) view.findViewById(R.id.img_course);
-            layoutMain = (LinearLayout) view.findViewById(R.id.layout_main);
+            tvCourseTitle = view.findViewById(R.id.tv_course_title);
+            imgCourseImage = view.findViewById(R.id.img_course);
+            layoutMain = view.findViewById(R.id.layout_main);
         }
     }
 

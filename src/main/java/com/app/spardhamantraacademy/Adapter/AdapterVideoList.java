@@ -192,7 +192,7 @@ public class AdapterVideoList extends RecyclerView.Adapter<AdapterVideoList.MyVi
 
             TrackSelection.Factory videoTrackSelectionFactory = new AdaptiveTrackSelection.Factory(new DefaultBandwidthMeter());
             DefaultTrackSelector trackSelector = new DefaultTrackSelector(videoTrackSelectionFactory);
-            videoImage = (ImageView) view.findViewById(R.id.exo_video);
+            videoImage = view.findViewById(R.id.exo_video);
 
 
         }
@@ -272,13 +272,13 @@ public class AdapterVideoList extends RecyclerView.Adapter<AdapterVideoList.MyVi
                         // Error codes 104 and 105 both show data[0].result and send the user to
                         // login.
                         if (response.getString("ErrorCode").equalsIgnoreCase("104")) {
-                            utils.showErrorDialogMoveToLogin(jsonObject.getString("result").toString(), context);
+                            utils.showErrorDialogMoveToLogin(jsonObject.getString("result"), context);
                         } else if (response.getString("ErrorCode").equalsIgnoreCase("105")) {
-                            utils.showErrorDialogMoveToLogin(jsonObject.getString("result").toString(), context);
+                            utils.showErrorDialogMoveToLogin(jsonObject.getString("result"), context);
                         } else {
                             // Other add failures show data[0].message, while remove failures show
                             // data[0].result.
-                            utils.showErrorDialog(jsonObject.getString("message").toString());
+                            utils.showErrorDialog(jsonObject.getString("message"));
                         }
                     } else {
                         utils.showErrorDialog(context.getString(R.string.error_something_went));
@@ -303,13 +303,13 @@ public class AdapterVideoList extends RecyclerView.Adapter<AdapterVideoList.MyVi
                     } else if (response.getString("Status").equalsIgnoreCase("fail")) {
                         JSONObject jsonObject = response.getJSONArray("data").getJSONObject(0);
                         if (response.getString("ErrorCode").equalsIgnoreCase("104")) {
-                            utils.showErrorDialogMoveToLogin(jsonObject.getString("result").toString(), context);
+                            utils.showErrorDialogMoveToLogin(jsonObject.getString("result"), context);
 
                         } else if (response.getString("ErrorCode").equalsIgnoreCase("105")) {
-                            utils.showErrorDialogMoveToLogin(jsonObject.getString("result").toString(), context);
+                            utils.showErrorDialogMoveToLogin(jsonObject.getString("result"), context);
 
                         } else {
-                            utils.showErrorDialog(jsonObject.getString("result").toString());
+                            utils.showErrorDialog(jsonObject.getString("result"));
 
                         }
                     } else {

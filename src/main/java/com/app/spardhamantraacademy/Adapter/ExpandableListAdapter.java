@@ -53,15 +53,15 @@ public class ExpandableListAdapter extends BaseExpandableListAdapter {
             view = inflater.inflate(R.layout.expandable_list_child_view, null);
 
             childViewHolder = new ChildViewHolder();
-            childViewHolder.assignmentLayout = (LinearLayout) view.findViewById(R.id.lLayout1);
-            childViewHolder.handoutsLayout = (LinearLayout) view.findViewById(R.id.lLayout2);
-            childViewHolder.testsLayout = (LinearLayout) view.findViewById(R.id.lLayout3);
-            childViewHolder.syllabusLayout = (LinearLayout) view.findViewById(R.id.lLayout4);
+            childViewHolder.assignmentLayout = view.findViewById(R.id.lLayout1);
+            childViewHolder.handoutsLayout = view.findViewById(R.id.lLayout2);
+            childViewHolder.testsLayout = view.findViewById(R.id.lLayout3);
+            childViewHolder.syllabusLayout = view.findViewById(R.id.lLayout4);
 
-            childViewHolder.assignmentText = (TextView) view.findViewById(R.id.tvAssignment);
-            childViewHolder.testsText = (TextView) view.findViewById(R.id.tvTests);
-            childViewHolder.handoutsText = (TextView) view.findViewById(R.id.tvHandouts);
-            childViewHolder.syllabusText = (TextView) view.findViewById(R.id.tvSyllabus);
+            childViewHolder.assignmentText = view.findViewById(R.id.tvAssignment);
+            childViewHolder.testsText = view.findViewById(R.id.tvTests);
+            childViewHolder.handoutsText = view.findViewById(R.id.tvHandouts);
+            childViewHolder.syllabusText = view.findViewById(R.id.tvSyllabus);
 
             // The child holder is stored under a layout-keyed tag, while group rows use the plain
             // tag, so the two holder types are kept apart on recycled views.
@@ -133,8 +133,8 @@ public class ExpandableListAdapter extends BaseExpandableListAdapter {
             view = inf.inflate(R.layout.expandable_list_group_view,null);
 
             groupViewHolder = new GroupViewHolder();
-            groupViewHolder.subjectNameText = (TextView) view.findViewById(R.id.tvSubjectName);
-            groupViewHolder.dropDownImage = (ImageView) view.findViewById(R.id.ivDropDown);
+            groupViewHolder.subjectNameText = view.findViewById(R.id.tvSubjectName);
+            groupViewHolder.dropDownImage = view.findViewById(R.id.ivDropDown);
 
             view.setTag(groupViewHolder);
         } else {

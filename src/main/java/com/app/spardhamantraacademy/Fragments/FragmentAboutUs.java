@@ -74,10 +74,10 @@ public class FragmentAboutUs extends Fragment implements CommunicationWorkerDele
     @Override
     public View onCreateView(LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {
         View view = inflater.inflate(R.layout.fragment_about_us, container, false);
-        titleText = (TextView) view.findViewById(R.id.txt_title);
-        descriptionText = (TextView) view.findViewById(R.id.txt_description);
+        titleText = view.findViewById(R.id.txt_title);
+        descriptionText = view.findViewById(R.id.txt_description);
         preferences = new SharedPreferencesUtility(getContext());
-        webView = (WebView) view.findViewById(R.id.webview_about_us);
+        webView = view.findViewById(R.id.webview_about_us);
         progressDialogue = new ProgressDialogue();
         utils = new Utils(getContext());
         // Turned off here and back on in onViewCreated, which runs after this method.

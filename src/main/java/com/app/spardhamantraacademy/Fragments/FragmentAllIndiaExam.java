@@ -54,7 +54,7 @@ public class FragmentAllIndiaExam extends Fragment {
     @Override
     public View onCreateView(LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {
         View view = inflater.inflate(R.layout.fragment_all_india_exam, container, false);
-        webView = (WebView) view.findViewById(R.id.all_india_exam);
+        webView = view.findViewById(R.id.all_india_exam);
         progressDialogue = new ProgressDialogue();
         setHasOptionsMenu(false);
         return view;

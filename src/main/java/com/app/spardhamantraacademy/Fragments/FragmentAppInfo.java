@@ -88,10 +88,10 @@ public class FragmentAppInfo extends Fragment implements CommunicationWorkerDele
             packageInfo = getActivity().getPackageManager().getPackageInfo(getActivity().getPackageName(), 0);
         } catch (PackageManager.NameNotFoundException e) {
         }
-        appLinkText = (TextView) view.findViewById(R.id.txt_app_link);
-        versionText = (TextView) view.findViewById(R.id.txt_version_no);
-        logoImage = (ImageView) view.findViewById(R.id.img_logo);
-        appInfoLayout = (LinearLayout) view.findViewById(R.id.layout_app_info);
+        appLinkText = view.findViewById(R.id.txt_app_link);
+        versionText = view.findViewById(R.id.txt_version_no);
+        logoImage = view.findViewById(R.id.img_logo);
+        appInfoLayout = view.findViewById(R.id.layout_app_info);
         // An empty id is sent as "0" in checkVersion.
         userId = preferences.getString("key_user_id","");
 
@@ -107,7 +107,7 @@ public class FragmentAppInfo extends Fragment implements CommunicationWorkerDele
         progressDialogue.show();
         HashMap<String, String> map = new HashMap<>();
         // The version code plus ".0" is sent encrypted; for example, code 12 gives "12.0".
-        map.put("versionNo", EncryptDecrypt.aesEnc_CBC(String.valueOf(String.valueOf(packageInfo.versionCode).concat(".") + String.valueOf(0))));
+        map.put("versionNo", EncryptDecrypt.aesEnc_CBC(packageInfo.versionCode + ".0"));
         map.put("deviceType", EncryptDecrypt.aesEnc_CBC("android"));
         map.put("ModelNo", EncryptDecrypt.aesEnc_CBC(Build.MODEL));
         map.put("APILevel", EncryptDecrypt.aesEnc_CBC(Build.VERSION.SDK));
@@ -170,11 +170,11 @@ public class FragmentAppInfo extends Fragment implements CommunicationWorkerDele
                         // Codes 104 and 105 both send the user to login; any other failure just
                         // shows the server's message.
                         if (object.getString("ErrorCode").equalsIgnoreCase("104")) {
-                            utils.showErrorDialogMoveToLogin(obj.getString("result").toString(), getActivity());
+                            utils.showErrorDialogMoveToLogin(obj.getString("result"), getActivity());
                         } else if (object.getString("ErrorCode").equalsIgnoreCase("105")) {
-                            utils.showErrorDialogMoveToLogin(obj.getString("result").toString(), getActivity());
+                            utils.showErrorDialogMoveToLogin(obj.getString("result"), getActivity());
                         } else {
-                            utils.showErrorDialog(obj.getString("result").toString());
+                            utils.showErrorDialog(obj.getString("result"));
                         }
                     } else {
                         utils.showErrorDialog(getResources().getString(R.string.error_something_went));

@@ -45,7 +45,7 @@ public class FragmentAskQuery extends Fragment implements View.OnClickListener, 
      * Time of the last accepted click, taken from SystemClock.elapsedRealtime(). It starts at 0,
      * so the first click always passes.
      */
-    public long bLastClickTime = (long) 0.0f;
+    public long bLastClickTime = 0;
 
     public FragmentAskQuery() {
     }
@@ -153,13 +153,13 @@ public class FragmentAskQuery extends Fragment implements View.OnClickListener, 
                         // Error codes 104 and 105 show the message and then move to login. Any
                         // other code only shows the message.
                         if (apiResponse.getString("ErrorCode").equalsIgnoreCase("104")) {
-                            utils.showErrorDialogMoveToLogin(object.getString("result").toString(), getActivity());
+                            utils.showErrorDialogMoveToLogin(object.getString("result"), getActivity());
 
                         } else if (apiResponse.getString("ErrorCode").equalsIgnoreCase("105")) {
-                            utils.showErrorDialogMoveToLogin(object.getString("result").toString(), getActivity());
+                            utils.showErrorDialogMoveToLogin(object.getString("result"), getActivity());
 
                         } else {
-                            utils.showErrorDialog(object.getString("result").toString());
+                            utils.showErrorDialog(object.getString("result"));
                         }
                     } else {
                         utils.showErrorDialog(getResources().getString(R.string.error_something_went));

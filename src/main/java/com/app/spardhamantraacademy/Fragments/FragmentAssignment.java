@@ -42,7 +42,7 @@ public class FragmentAssignment extends Fragment implements CommunicationWorkerD
     SharedPreferencesUtility prefs;
     Utils utils;
     ProgressDialogue progressDialog;
-    public long bLastClickTime = (long) 0.0f;
+    public long bLastClickTime = 0;
 
     @Override
     public void onViewCreated(View view, @Nullable Bundle savedInstanceState) {

@@ -35,7 +35,7 @@ public class FragmentCurrentAffair extends Fragment implements CommunicationWork
     SharedPreferencesUtility prefs;
     Utils utils;
     ProgressDialogue progressDialog;
-    public long bLastClickTime = (long) 0.0f;
+    public long bLastClickTime = 0;
 
     @Override
     public void onViewCreated(View view, @Nullable Bundle savedInstanceState) {

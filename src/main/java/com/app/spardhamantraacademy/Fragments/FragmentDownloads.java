@@ -31,7 +31,7 @@ public class FragmentDownloads extends Fragment {
     SharedPreferencesUtility prefs;
     Utils utils;
     ProgressDialogue progressDialog;
-    public long bLastClickTime = (long) 0.0f;
+    public long bLastClickTime = 0;
 
     @Override
     public void onViewCreated(View view, @Nullable Bundle savedInstanceState) {

@@ -132,9 +132,9 @@ public class FragmentFAQ extends Fragment implements CommunicationWorkerDelegate
         // The fields are filled before loadWebView runs, because it reads both the WebView and
         // progressDialogue.
         View view = inflater.inflate(R.layout.fragment_faq, container, false);
-        faqWebView = (WebView) view.findViewById(R.id.webview_faq);
-        titleText = (TextView) view.findViewById(R.id.txt_title);
-        descriptionText = (TextView) view.findViewById(R.id.txt_description);
+        faqWebView = view.findViewById(R.id.webview_faq);
+        titleText = view.findViewById(R.id.txt_title);
+        descriptionText = view.findViewById(R.id.txt_description);
         preferencesUtility = new SharedPreferencesUtility(getContext());
         progressDialogue = new ProgressDialogue();
         utils = new Utils(getContext());

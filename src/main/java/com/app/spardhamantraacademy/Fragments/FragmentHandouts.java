@@ -192,9 +192,9 @@ public class FragmentHandouts extends Fragment implements CommunicationWorkerDel
                              @Nullable Bundle savedInstanceState) {
         // Reuses the FAQ layout and its view IDs, so both screens share one WebView layout.
         View view = inflater.inflate(R.layout.fragment_faq, container, false);
-        handoutsWebView = (WebView) view.findViewById(R.id.webview_faq);
-        titleText = (TextView) view.findViewById(R.id.txt_title);
-        descriptionText = (TextView) view.findViewById(R.id.txt_description);
+        handoutsWebView = view.findViewById(R.id.webview_faq);
+        titleText = view.findViewById(R.id.txt_title);
+        descriptionText = view.findViewById(R.id.txt_description);
         preferencesUtility = new SharedPreferencesUtility(getContext());
         progressDialogue = new ProgressDialogue();
         utils = new Utils(getContext());

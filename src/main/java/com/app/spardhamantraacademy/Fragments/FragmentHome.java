@@ -109,23 +109,23 @@ public class FragmentHome extends Fragment implements CommunicationWorkerDelegat
         miscellaneousList.setLayoutManager(new LinearLayoutManager(getContext(), LinearLayoutManager.HORIZONTAL, false));
         // An empty id is sent (encrypted) like any other when no user is stored.
         userId = preferences.getString("key_user_id", "");
-        courseText = (TextView) view.findViewById(R.id.txt_course);
-        videosText = (TextView) view.findViewById(R.id.tvVideos);
-        examLayout = (RelativeLayout) view.findViewById(R.id.llExam);
-        contentLayout = (RelativeLayout) view.findViewById(R.id.layout_conetnt);
-        searchLayout = (RelativeLayout) view.findViewById(R.id.layout_serach);
-        rvCourse = (RecyclerView) view.findViewById(R.id.rvCourse);
+        courseText = view.findViewById(R.id.txt_course);
+        videosText = view.findViewById(R.id.tvVideos);
+        examLayout = view.findViewById(R.id.llExam);
+        contentLayout = view.findViewById(R.id.layout_conetnt);
+        searchLayout = view.findViewById(R.id.layout_serach);
+        rvCourse = view.findViewById(R.id.rvCourse);
         rvCourse.setHasFixedSize(true);
         rvCourse.setLayoutManager(new LinearLayoutManager(getContext(), LinearLayoutManager.HORIZONTAL, false));
-        rvFreeVideos = (RecyclerView) view.findViewById(R.id.rvFreeVideos);
+        rvFreeVideos = view.findViewById(R.id.rvFreeVideos);
         rvFreeVideos.setHasFixedSize(true);
         rvFreeVideos.setLayoutManager(new LinearLayoutManager(getContext(), LinearLayoutManager.HORIZONTAL, false));
         separatorView = view.findViewById(R.id.view_sperator2);
         pageIndicator = view.findViewById(R.id.indicator);
         pager = view.findViewById(R.id.pager);
-        contentLayout = (RelativeLayout) view.findViewById(R.id.layout_conetnt);
-        searchLayout = (RelativeLayout) view.findViewById(R.id.layout_serach);
-        searchText = (TextView) view.findViewById(R.id.edt_search);
+        contentLayout = view.findViewById(R.id.layout_conetnt);
+        searchLayout = view.findViewById(R.id.layout_serach);
+        searchText = view.findViewById(R.id.edt_search);
         examLayout.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -350,8 +350,8 @@ public class FragmentHome extends Fragment implements CommunicationWorkerDelegat
                         // course_type.
                         course.setType("Course");
                         course.setCourseLogo(innerObject.getString("loader"));
-                        course.setStatus((innerObject.getString("status")));
-                        course.setCourse_type((innerObject.getString("course_type")));
+                        course.setStatus(innerObject.getString("status"));
+                        course.setCourse_type(innerObject.getString("course_type"));
                         courses.add(course);
                     }
 
@@ -363,11 +363,11 @@ public class FragmentHome extends Fragment implements CommunicationWorkerDelegat
                     // Error codes 104 and 105 both send the user back to login. Any other failure
                     // code only shows the server's message.
                     if (jsonObject.getString("ErrorCode").equalsIgnoreCase("104")) {
-                        utils.showErrorDialogMoveToLogin(jsonObjects.getString("result").toString(), getActivity());
+                        utils.showErrorDialogMoveToLogin(jsonObjects.getString("result"), getActivity());
                     } else if (jsonObject.getString("ErrorCode").equalsIgnoreCase("105")) {
-                        utils.showErrorDialogMoveToLogin(jsonObjects.getString("result").toString(), getActivity());
+                        utils.showErrorDialogMoveToLogin(jsonObjects.getString("result"), getActivity());
                     } else {
-                        utils.showErrorDialog(jsonObjects.getString("result").toString());
+                        utils.showErrorDialog(jsonObjects.getString("result"));
                     }
                 }
             } catch (Exception e) {
@@ -410,11 +410,11 @@ public class FragmentHome extends Fragment implements CommunicationWorkerDelegat
 
                         JSONObject jsonObjects = jsonObject.getJSONArray("data").getJSONObject(0);
                         if (jsonObject.getString("ErrorCode").equalsIgnoreCase("104")) {
-                            utils.showErrorDialogMoveToLogin(jsonObjects.getString("result").toString(), getActivity());
+                            utils.showErrorDialogMoveToLogin(jsonObjects.getString("result"), getActivity());
                         } else if (jsonObject.getString("ErrorCode").equalsIgnoreCase("105")) {
-                            utils.showErrorDialogMoveToLogin(jsonObjects.getString("result").toString(), getActivity());
+                            utils.showErrorDialogMoveToLogin(jsonObjects.getString("result"), getActivity());
                         } else {
-                            utils.showErrorDialog(jsonObjects.getString("result").toString());
+                            utils.showErrorDialog(jsonObjects.getString("result"));
                         }
                     } else {
                         utils.showErrorDialog(getString(R.string.error_something_went));
@@ -470,7 +470,7 @@ public class FragmentHome extends Fragment implements CommunicationWorkerDelegat
         public Object instantiateItem(ViewGroup container, int position) {
             View itemView = inflater.inflate(R.layout.pager_item, container, false);
 
-            ImageView imageView = (ImageView) itemView.findViewById(R.id.imageView);
+            ImageView imageView = itemView.findViewById(R.id.imageView);
             // A null slot, meaning the server sent fewer than three images, leaves that page on
             // its placeholder.
             Picasso.with(context).load(sliderImages[position]).placeholder(R.drawable.profile).into(imageView);

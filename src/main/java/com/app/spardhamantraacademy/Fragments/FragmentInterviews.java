@@ -97,9 +97,9 @@ public class FragmentInterviews extends Fragment {
     @Nullable
     public View onCreateView(LayoutInflater layoutInflater, @Nullable ViewGroup viewGroup, @Nullable Bundle bundle) {
         View inflate = layoutInflater.inflate(R.layout.fragment_faq, viewGroup, false);
-        this.webView = (WebView) inflate.findViewById(R.id.webview_faq);
-        this.titleText = (TextView) inflate.findViewById(R.id.txt_title);
-        this.descriptionText = (TextView) inflate.findViewById(R.id.txt_description);
+        this.webView = inflate.findViewById(R.id.webview_faq);
+        this.titleText = inflate.findViewById(R.id.txt_title);
+        this.descriptionText = inflate.findViewById(R.id.txt_description);
         this.preferences = new SharedPreferencesUtility(getContext());
         this.progressDialogue = new ProgressDialogue();
         this.utils = new Utils(getContext());

@@ -163,11 +163,11 @@ public class FragmentMiscellaneous extends Fragment implements View.OnClickListe
                             // Error codes 104 and 105 are handled the same way: the server message
                             // is shown and the user is sent to login.
                             if (obj.getString("ErrorCode").equalsIgnoreCase("104"))
-                                utils.showErrorDialogMoveToLogin(jsonArray.getString("result").toString(), getContext());
+                                utils.showErrorDialogMoveToLogin(jsonArray.getString("result"), getContext());
                             else if (obj.getString("ErrorCode").equalsIgnoreCase("105")) {
-                                utils.showErrorDialogMoveToLogin(jsonArray.getString("result").toString(), getContext());
+                                utils.showErrorDialogMoveToLogin(jsonArray.getString("result"), getContext());
                             } else {
-                                String resultStr = jsonArray.getString("result").toString();
+                                String resultStr = jsonArray.getString("result");
                                 showLable(resultStr);
                             }
                         } else
@@ -194,11 +194,11 @@ public class FragmentMiscellaneous extends Fragment implements View.OnClickListe
                         if (obj.getString("Status").equalsIgnoreCase("fail")) {
                             JSONObject jsonArray = obj.getJSONArray("data").getJSONObject(0);
                             if (obj.getString("ErrorCode").equalsIgnoreCase("104"))
-                                utils.showErrorDialogMoveToLogin(jsonArray.getString("result").toString(), getContext());
+                                utils.showErrorDialogMoveToLogin(jsonArray.getString("result"), getContext());
                             else if (obj.getString("ErrorCode").equalsIgnoreCase("105")) {
-                                utils.showErrorDialogMoveToLogin(jsonArray.getString("result").toString(), getContext());
+                                utils.showErrorDialogMoveToLogin(jsonArray.getString("result"), getContext());
                             } else {
-                                String resultStr = jsonArray.getString("result").toString();
+                                String resultStr = jsonArray.getString("result");
                                 showLable(resultStr);
                             }
                         } else

@@ -221,13 +221,13 @@ public class FragmentMyHistory extends Fragment implements CommunicationWorkerDe
                         if (obj.getString("Status").equalsIgnoreCase("fail")) {
                             JSONObject jsonArray = obj.getJSONArray("data").getJSONObject(0);
                             if (obj.getString("ErrorCode").equalsIgnoreCase("104"))
-                                utils.showErrorDialogMoveToLogin(jsonArray.getString("result").toString(), getActivity());
+                                utils.showErrorDialogMoveToLogin(jsonArray.getString("result"), getActivity());
                             else if (obj.getString("ErrorCode").equalsIgnoreCase("105")) {
-                                utils.showErrorDialogMoveToLogin(jsonArray.getString("result").toString(), getActivity());
+                                utils.showErrorDialogMoveToLogin(jsonArray.getString("result"), getActivity());
                             } else if (obj.getString("ErrorCode").equalsIgnoreCase("000")) {
                                 noRecordView.setVisibility(View.VISIBLE);
                             } else {
-                                String resultStr = jsonArray.getString("result").toString();
+                                String resultStr = jsonArray.getString("result");
                                 utils.showErrorDialog(resultStr);
                             }
                         } else

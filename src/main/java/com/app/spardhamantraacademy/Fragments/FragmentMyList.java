@@ -176,13 +176,13 @@ public class FragmentMyList extends Fragment implements CommunicationWorkerDeleg
                         // Codes 104 and 105 both send the user to login. Code 000 means an empty
                         // list and only shows the no-record text.
                         if (result.getString("ErrorCode").equalsIgnoreCase("104")) {
-                            utils.showErrorDialogMoveToLogin(data.getString("result").toString(),getActivity());
+                            utils.showErrorDialogMoveToLogin(data.getString("result"),getActivity());
                         } else if (result.getString("ErrorCode").equalsIgnoreCase("105")) {
-                            utils.showErrorDialogMoveToLogin(data.getString("result").toString(),getActivity());
+                            utils.showErrorDialogMoveToLogin(data.getString("result"),getActivity());
                         } else if (result.getString("ErrorCode").equalsIgnoreCase("000")) {
                             txtNoRecord.setVisibility(View.VISIBLE);
                         } else {
-                            utils.showErrorDialog(data.getString("result").toString());
+                            utils.showErrorDialog(data.getString("result"));
                         }
                     } else {
                         utils.showErrorDialog(getResources().getString(R.string.error_something_went));

@@ -169,13 +169,13 @@ public class FragmentMytransactions extends Fragment implements CommunicationWor
                         JSONObject data = resultArray.getJSONObject(0);
                         rvSubscription.setVisibility(View.GONE);
                         if (result.getString("ErrorCode").equalsIgnoreCase("104")) {
-                            utils.showErrorDialogMoveToLogin(data.getString("result").toString(), getActivity());
+                            utils.showErrorDialogMoveToLogin(data.getString("result"), getActivity());
                         } else if (result.getString("ErrorCode").equalsIgnoreCase("105")) {
-                            utils.showErrorDialogMoveToLogin(data.getString("result").toString(), getActivity());
+                            utils.showErrorDialogMoveToLogin(data.getString("result"), getActivity());
                         } else if (result.getString("ErrorCode").equalsIgnoreCase("000")) {
                             noSubscriptionText.setVisibility(View.VISIBLE);
                         } else {
-                            utils.showErrorDialog(data.getString("result").toString());
+                            utils.showErrorDialog(data.getString("result"));
                         }
                         rvSubscription.setVisibility(View.GONE);
                     } else {

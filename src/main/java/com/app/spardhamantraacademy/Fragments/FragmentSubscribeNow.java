@@ -172,8 +172,8 @@ public class FragmentSubscribeNow extends Fragment implements View.OnClickListen
     public View onCreateView(LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {
 
         View view = inflater.inflate(R.layout.fragment_subscribe_now, container, false);
-        selectButton = (Button) view.findViewById(R.id.btn_select);
-        historyButton = (Button) view.findViewById(R.id.btn_history);
+        selectButton = view.findViewById(R.id.btn_select);
+        historyButton = view.findViewById(R.id.btn_history);
         noSubscriptionText = view.findViewById(R.id.no_subscription);
         if (getArguments() != null) {
             // Stays "" when no arguments are given, so the access checks below fall through to
@@ -181,7 +181,7 @@ public class FragmentSubscribeNow extends Fragment implements View.OnClickListen
             noAccessKey = getArguments().getString("key_no_access");
         }
 
-        rvSubscription = (RecyclerView) view.findViewById(R.id.recycler_view_all_plan);
+        rvSubscription = view.findViewById(R.id.recycler_view_all_plan);
         rvSubscription.setHasFixedSize(true);
         // Must exist before any response, because the plans handler calls size() and clear() on
         // it.
@@ -259,10 +259,10 @@ public class FragmentSubscribeNow extends Fragment implements View.OnClickListen
                         // Codes 104 and 105 both show the server message and send the user to
                         // login.
                         if (response.getString("ErrorCode").equalsIgnoreCase("104")) {
-                            utils.showErrorDialogMoveToLogin(errorSTring.getString("result").toString(), getActivity());
+                            utils.showErrorDialogMoveToLogin(errorSTring.getString("result"), getActivity());
 
                         } else if (response.getString("ErrorCode").equalsIgnoreCase("105")) {
-                            utils.showErrorDialogMoveToLogin(errorSTring.getString("result").toString(), getActivity());
+                            utils.showErrorDialogMoveToLogin(errorSTring.getString("result"), getActivity());
 
                         } else {
                             // Code "000" means no plans: show the empty text with no dialog.
@@ -271,7 +271,7 @@ public class FragmentSubscribeNow extends Fragment implements View.OnClickListen
                             } else {
                                 // This endpoint reads the error text from "Message", while every
                                 // other branch reads "result".
-                                utils.showErrorDialog(errorSTring.getString("Message").toString());
+                                utils.showErrorDialog(errorSTring.getString("Message"));
                             }
                             rvSubscription.setVisibility(View.GONE);
                         }
@@ -310,14 +310,14 @@ public class FragmentSubscribeNow extends Fragment implements View.OnClickListen
                         JSONObject errorSTring = response.getJSONArray("data").getJSONObject(0);
                         rvSubscription.setVisibility(View.GONE);
                         if (response.getString("ErrorCode").equalsIgnoreCase("104")) {
-                            utils.showErrorDialogMoveToLogin(errorSTring.getString("result").toString(), getActivity());
+                            utils.showErrorDialogMoveToLogin(errorSTring.getString("result"), getActivity());
                         } else if (response.getString("ErrorCode").equalsIgnoreCase("105")) {
-                            utils.showErrorDialogMoveToLogin(errorSTring.getString("result").toString(), getActivity());
+                            utils.showErrorDialogMoveToLogin(errorSTring.getString("result"), getActivity());
                         } else {
                             if (response.getString("ErrorCode").equalsIgnoreCase("000")) {
                                 noSubscriptionText.setVisibility(View.VISIBLE);
                             } else {
-                                utils.showErrorDialog(errorSTring.getString("result").toString());
+                                utils.showErrorDialog(errorSTring.getString("result"));
                             }
                             rvSubscription.setVisibility(View.GONE);
                         }

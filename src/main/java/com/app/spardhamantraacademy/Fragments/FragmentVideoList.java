@@ -72,7 +72,7 @@ public class FragmentVideoList extends Fragment implements CommunicationWorkerDe
             subjectName = arguments.getString("key_subject_name", "");
         }
 
-        recyclerView = (RecyclerView) view.findViewById(R.id.recycler_view_video);
+        recyclerView = view.findViewById(R.id.recycler_view_video);
         recyclerView.setHasFixedSize(true);
         // Keeps up to 20 off-screen rows bound, which trades memory for smoother scrolling back
         // through the list.
@@ -175,18 +175,18 @@ public class FragmentVideoList extends Fragment implements CommunicationWorkerDe
                             // the user back to login.
                             if (jsonResponse.getString("ErrorCode").equalsIgnoreCase("104"))
                             {
-                                utils.showErrorDialogMoveToLogin(jsonObject.getString("result").toString(),getActivity());
+                                utils.showErrorDialogMoveToLogin(jsonObject.getString("result"),getActivity());
 
                             }
 
                             else if (jsonResponse.getString("ErrorCode").equalsIgnoreCase("105")) {
-                                utils.showErrorDialogMoveToLogin(jsonObject.getString("result").toString(),getActivity());
+                                utils.showErrorDialogMoveToLogin(jsonObject.getString("result"),getActivity());
 
 
                             }
 
                             else {
-                            utils.showErrorDialog(jsonObject.getString("result").toString());
+                            utils.showErrorDialog(jsonObject.getString("result"));
                             }
 
                         } else {

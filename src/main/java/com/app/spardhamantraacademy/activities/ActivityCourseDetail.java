@@ -251,11 +251,11 @@ public class ActivityCourseDetail extends ScreenSecurity implements Communicatio
                         // Error codes 104 and 105 both show the message with the dialog that moves
                         // to login; any other code gets a plain error dialog.
                         if (response.getString("ErrorCode").equalsIgnoreCase("104")) {
-                            utils.showErrorDialogMoveToLogin(jsonObject1.getString("result").toString(), this);
+                            utils.showErrorDialogMoveToLogin(jsonObject1.getString("result"), this);
                         } else if (response.getString("ErrorCode").equalsIgnoreCase("105")) {
-                            utils.showErrorDialogMoveToLogin(jsonObject1.getString("result").toString(), this);
+                            utils.showErrorDialogMoveToLogin(jsonObject1.getString("result"), this);
                         } else {
-                            utils.showErrorDialog(jsonObject1.getString("result").toString());
+                            utils.showErrorDialog(jsonObject1.getString("result"));
                         }
                     }
                     else {
@@ -309,15 +309,15 @@ public class ActivityCourseDetail extends ScreenSecurity implements Communicatio
      * activity the buy button's click handler.
      */
     public void viewBinders() {
-        descriptionView = (TextView) findViewById(R.id.tvDesc);
-        priceView = (TextView) findViewById(R.id.tvPrice);
-        subscribeDateView = (TextView) findViewById(R.id.tvSubscribeDate);
-        expiryDateView = (TextView) findViewById(R.id.tvSubscribeExpDate);
-        buyCourseButton = (Button) findViewById(R.id.btnBuyCourse);
-        bannerImage = (ImageView) findViewById(R.id.ivCourseBanner);
-        subjectsList=(ExpandableListView)findViewById(R.id.expLV);
-        scrollView=(ScrollView)findViewById(R.id.scrollView);
-        subscribeFrame=(FrameLayout)findViewById(R.id.subscribe_frame);
+        descriptionView = findViewById(R.id.tvDesc);
+        priceView = findViewById(R.id.tvPrice);
+        subscribeDateView = findViewById(R.id.tvSubscribeDate);
+        expiryDateView = findViewById(R.id.tvSubscribeExpDate);
+        buyCourseButton = findViewById(R.id.btnBuyCourse);
+        bannerImage = findViewById(R.id.ivCourseBanner);
+        subjectsList=findViewById(R.id.expLV);
+        scrollView=findViewById(R.id.scrollView);
+        subscribeFrame=findViewById(R.id.subscribe_frame);
         buyCourseButton.setOnClickListener(this);
     }
 }

@@ -130,11 +130,11 @@ public class ActivityCoursesList extends ScreenSecurity implements Communication
                         // show a plain dialog.
                         JSONObject jsonObject1 = response.getJSONArray("data").getJSONObject(0);
                         if (response.getString("ErrorCode").equalsIgnoreCase("104")) {
-                            utils.showErrorDialogMoveToLogin(jsonObject1.getString("result").toString(), this);
+                            utils.showErrorDialogMoveToLogin(jsonObject1.getString("result"), this);
                         } else if (response.getString("ErrorCode").equalsIgnoreCase("105")) {
-                            utils.showErrorDialogMoveToLogin(jsonObject1.getString("result").toString(), this);
+                            utils.showErrorDialogMoveToLogin(jsonObject1.getString("result"), this);
                         } else {
-                            utils.showErrorDialog(jsonObject1.getString("result").toString());
+                            utils.showErrorDialog(jsonObject1.getString("result"));
                         }
                     } else {
                         utils.showErrorDialog(getResources().getString(R.string.error_something_went));
@@ -161,7 +161,7 @@ public class ActivityCoursesList extends ScreenSecurity implements Communication
     }
 
     public void viewBinders() {
-        coursesRecycler = (RecyclerView) findViewById(R.id.rvCoursesList);
-        emptyLabel = (TextView) findViewById(R.id.tvLable);
+        coursesRecycler = findViewById(R.id.rvCoursesList);
+        emptyLabel = findViewById(R.id.tvLable);
     }
 }

@@ -76,7 +76,7 @@ public class AddressActivity extends ScreenSecurity implements View.OnClickListe
         preferences = new SharedPreferencesUtility(this);
         progressDialog = new ProgressDialogue();
 
-        addButton = (Button) findViewById(R.id.btn_add_address);
+        addButton = findViewById(R.id.btn_add_address);
         addButton.setOnClickListener(this);
         userId = preferences.getString("key_user_id", "");
         defaultAddressFlag = preferences.getString("is_default_add", "");
@@ -86,11 +86,11 @@ public class AddressActivity extends ScreenSecurity implements View.OnClickListe
         }else {
             isDefault = "0";
         }
-        pinCodeField = (EditText) findViewById(R.id.edt_pin_code);
-        addressField = (EditText) findViewById(R.id.edt_address);
-        localityField = (EditText) findViewById(R.id.edt_locality);
-        cityField = (EditText) findViewById(R.id.edt_city);
-        stateField = (EditText) findViewById(R.id.edt_state);
+        pinCodeField = findViewById(R.id.edt_pin_code);
+        addressField = findViewById(R.id.edt_address);
+        localityField = findViewById(R.id.edt_locality);
+        cityField = findViewById(R.id.edt_city);
+        stateField = findViewById(R.id.edt_state);
         extras = getIntent().getExtras();
         utils = new Utils(this);
         // Edit mode: extras are expected to carry "key_address_obj"; if the bundle exists without
@@ -248,18 +248,18 @@ public class AddressActivity extends ScreenSecurity implements View.OnClickListe
                         JSONObject object = response.getJSONArray("data").getJSONObject(0);
                         // Closes the form on success before the toast is shown.
                         super.onBackPressed();
-                        Toast.makeText(this, "" + object.getString("result").toString(), Toast.LENGTH_SHORT).show();
+                        Toast.makeText(this, object.getString("result"), Toast.LENGTH_SHORT).show();
                     } else if (response.getString("Status").equalsIgnoreCase("fail")) {
                         JSONObject object = response.getJSONArray("data").getJSONObject(0);
                         // Error codes 104 and 105 both send the user back to login; other failures
                         // just show the server message.
                         if (response.getString("ErrorCode").equalsIgnoreCase("104")) {
-                            utils.showErrorDialogMoveToLogin(object.getString("result").toString(),AddressActivity.this);
+                            utils.showErrorDialogMoveToLogin(object.getString("result"),AddressActivity.this);
 
                         } else if (response.getString("ErrorCode").equalsIgnoreCase("105")) {
-                            utils.showErrorDialogMoveToLogin(object.getString("result").toString(),AddressActivity.this);
+                            utils.showErrorDialogMoveToLogin(object.getString("result"),AddressActivity.this);
                         } else {
-                            utils.showErrorDialog(object.getString("result").toString());
+                            utils.showErrorDialog(object.getString("result"));
                         }
                     } else {
                         utils.showErrorDialog(getResources().getString(R.string.error_something_went));

@@ -54,7 +54,7 @@ public class AddressSelectionActivity extends ScreenSecurity implements Communic
      */
     private void init() {
 
-        addAddressText = (TextView) findViewById(R.id.txt_add_address);
+        addAddressText = findViewById(R.id.txt_add_address);
         addAddressText.setPaintFlags(addAddressText.getPaintFlags() | Paint.UNDERLINE_TEXT_FLAG);
         addAddressText.setText(getString(R.string.title_add_address));
         getSupportActionBar().setDisplayHomeAsUpEnabled(true);
@@ -164,12 +164,12 @@ public class AddressSelectionActivity extends ScreenSecurity implements Communic
                         JSONObject object = response.getJSONArray("data").getJSONObject(0);
                         // Error codes 104 and 105 both send the user back to login.
                         if (response.getString("ErrorCode").equalsIgnoreCase("104")) {
-                            utils.showErrorDialogMoveToLogin(object.getString("result").toString(), AddressSelectionActivity.this);
+                            utils.showErrorDialogMoveToLogin(object.getString("result"), AddressSelectionActivity.this);
 
                         } else if (response.getString("ErrorCode").equalsIgnoreCase("105")) {
-                            utils.showErrorDialogMoveToLogin(object.getString("result").toString(), AddressSelectionActivity.this);
+                            utils.showErrorDialogMoveToLogin(object.getString("result"), AddressSelectionActivity.this);
                         } else {
-                            utils.showErrorDialog(object.getString("result").toString());
+                            utils.showErrorDialog(object.getString("result"));
                         }
                     } else {
                         utils.showErrorDialog(getResources().getString(R.string.error_something_went));

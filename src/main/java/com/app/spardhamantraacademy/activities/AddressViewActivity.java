@@ -67,7 +67,7 @@ public class AddressViewActivity extends ScreenSecurity implements Communication
         // preferences is created in onCreate, which always runs before onResume calls this.
         userId = preferences.getString("key_user_id", "");
         addresses = new ArrayList<>();
-        addButton = (Button) findViewById(R.id.btn_add_address);
+        addButton = findViewById(R.id.btn_add_address);
         addButton.setOnClickListener(this);
         // Setting the listener makes the button clickable again; at the limit it stays off.
         addButton.setClickable(!maxAddressReached);
@@ -163,12 +163,12 @@ public class AddressViewActivity extends ScreenSecurity implements Communication
                         JSONObject object = response.getJSONArray("data").getJSONObject(0);
                         // Error codes 104 and 105 both send the user back to login.
                         if (response.getString("ErrorCode").equalsIgnoreCase("104")) {
-                            utils.showErrorDialogMoveToLogin(object.getString("result").toString(), AddressViewActivity.this);
+                            utils.showErrorDialogMoveToLogin(object.getString("result"), AddressViewActivity.this);
 
                         } else if (response.getString("ErrorCode").equalsIgnoreCase("105")) {
-                            utils.showErrorDialogMoveToLogin(object.getString("result").toString(), AddressViewActivity.this);
+                            utils.showErrorDialogMoveToLogin(object.getString("result"), AddressViewActivity.this);
                         } else {
-                            utils.showErrorDialog(object.getString("result").toString());
+                            utils.showErrorDialog(object.getString("result"));
                         }
                     } else {
                         utils.showErrorDialog(getResources().getString(R.string.error_something_went));

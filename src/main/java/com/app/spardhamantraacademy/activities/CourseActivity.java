@@ -75,24 +75,24 @@ public class CourseActivity extends ScreenSecurity implements CommunicationWorke
             // request.
             userId = preferences.getString("key_user_id", "");
 
-            searchButton = (ImageView) findViewById(R.id.img_search_result);
+            searchButton = findViewById(R.id.img_search_result);
             searchButton.setOnClickListener(this);
 
             progressDialog = new ProgressDialogue();
             progressDialog.onCreateDialog(this);
-            rvCourse = (RecyclerView) findViewById(R.id.recycler_view_courses);
+            rvCourse = findViewById(R.id.recycler_view_courses);
             rvCourse.setHasFixedSize(true);
             RecyclerView.LayoutManager llm = new LinearLayoutManager(CourseActivity.this,
                     LinearLayoutManager.VERTICAL, false);
             rvCourse.setLayoutManager(llm);
             courses = new ArrayList<>();
 
-            noRecordText = (TextView) findViewById(R.id.txt_no_record);
-            noRecentText = (TextView) findViewById(R.id.txt_no_recent);
+            noRecordText = findViewById(R.id.txt_no_record);
+            noRecentText = findViewById(R.id.txt_no_recent);
             featureVideos = new ArrayList<>();
             extras = getIntent().getExtras();
-            searchInput = (EditText) findViewById(R.id.edt_search);
-            searchLayout = (RelativeLayout) findViewById(R.id.layout_serach);
+            searchInput = findViewById(R.id.edt_search);
+            searchLayout = findViewById(R.id.layout_serach);
 
             // With no extras, or a "key_from" value other than course, feature or recent, no
             // request is made and the list stays empty.
@@ -339,11 +339,11 @@ public class CourseActivity extends ScreenSecurity implements CommunicationWorke
                         // Codes 104 and 105 both send the user back to the login screen; any other
                         // failure code shows the server's message and hides the list.
                         if (result.getString("ErrorCode").equalsIgnoreCase("104")) {
-                            utils.showErrorDialogMoveToLogin(jobj.getString("result").toString(), this);
+                            utils.showErrorDialogMoveToLogin(jobj.getString("result"), this);
                         } else if (result.getString("ErrorCode").equalsIgnoreCase("105")) {
-                            utils.showErrorDialogMoveToLogin(jobj.getString("result").toString(), this);
+                            utils.showErrorDialogMoveToLogin(jobj.getString("result"), this);
                         } else {
-                            utils.showErrorDialog(jobj.getString("result").toString());
+                            utils.showErrorDialog(jobj.getString("result"));
                             rvCourse.setVisibility(View.GONE);
                         }
                     } else {
@@ -386,11 +386,11 @@ public class CourseActivity extends ScreenSecurity implements CommunicationWorke
                         JSONArray array = result.getJSONArray("data");
                         JSONObject jobj = array.getJSONObject(0);
                         if (result.getString("ErrorCode").equalsIgnoreCase("104")) {
-                            utils.showErrorDialogMoveToLogin(jobj.getString("result").toString(), this);
+                            utils.showErrorDialogMoveToLogin(jobj.getString("result"), this);
                         } else if (result.getString("ErrorCode").equalsIgnoreCase("105")) {
-                            utils.showErrorDialogMoveToLogin(jobj.getString("result").toString(), this);
+                            utils.showErrorDialogMoveToLogin(jobj.getString("result"), this);
                         } else {
-                            utils.showErrorDialog(jobj.getString("result").toString());
+                            utils.showErrorDialog(jobj.getString("result"));
                         }
                     } else {
                         utils.showErrorDialog(getResources().getString(R.string.error_something_went));
@@ -436,14 +436,14 @@ public class CourseActivity extends ScreenSecurity implements CommunicationWorke
                         JSONArray array = result.getJSONArray("data");
                         JSONObject jobj = array.getJSONObject(0);
                         if (result.getString("ErrorCode").equalsIgnoreCase("104")) {
-                            utils.showErrorDialogMoveToLogin(jobj.getString("result").toString(), this);
+                            utils.showErrorDialogMoveToLogin(jobj.getString("result"), this);
                         } else if (result.getString("ErrorCode").equalsIgnoreCase("105")) {
-                            utils.showErrorDialogMoveToLogin(jobj.getString("result").toString(), this);
+                            utils.showErrorDialogMoveToLogin(jobj.getString("result"), this);
                         } else if (result.getString("ErrorCode").equalsIgnoreCase("000")) {
                             noRecordText.setVisibility(View.VISIBLE);
                             rvCourse.setVisibility(View.GONE);
                         } else {
-                            utils.showErrorDialog(jobj.getString("result").toString());
+                            utils.showErrorDialog(jobj.getString("result"));
                             rvCourse.setVisibility(View.GONE);
                         }
                     } else {
@@ -491,11 +491,11 @@ public class CourseActivity extends ScreenSecurity implements CommunicationWorke
                         JSONArray array = result.getJSONArray("data");
                         JSONObject jobj = array.getJSONObject(0);
                         if (result.getString("ErrorCode").equalsIgnoreCase("104")) {
-                            utils.showErrorDialogMoveToLogin(jobj.getString("result").toString(), this);
+                            utils.showErrorDialogMoveToLogin(jobj.getString("result"), this);
                         } else if (result.getString("ErrorCode").equalsIgnoreCase("105")) {
-                            utils.showErrorDialogMoveToLogin(jobj.getString("result").toString(), this);
+                            utils.showErrorDialogMoveToLogin(jobj.getString("result"), this);
                         } else {
-                            utils.showErrorDialog(jobj.getString("result").toString());
+                            utils.showErrorDialog(jobj.getString("result"));
                         }
                     }
                     else {

@@ -68,14 +68,14 @@ public class CourseDetailActivity extends ScreenSecurity implements Communicatio
     private void init() {
         getSupportActionBar().setDisplayHomeAsUpEnabled(true);
         getSupportActionBar().setTitle(R.string.title_topics);
-        tv_title = (TextView) findViewById(R.id.tv_course_title);
+        tv_title = findViewById(R.id.tv_course_title);
         progressDialog=new ProgressDialogue();
-        tv_description = (TextView) findViewById(R.id.tv_course_description);
-        image = (ImageView) findViewById(R.id.img_course);
+        tv_description = findViewById(R.id.tv_course_description);
+        image = findViewById(R.id.img_course);
         preferences=new SharedPreferencesUtility(this);
         // With no stored id this is an empty string, and it is still encrypted and sent.
         userId=preferences.getString("key_user_id", "");
-        tv_view_more = (TextView) findViewById(R.id.tv_view_more);
+        tv_view_more = findViewById(R.id.tv_view_more);
 
         utils=new Utils(this);
         extras = getIntent().getExtras();
@@ -108,7 +108,7 @@ public class CourseDetailActivity extends ScreenSecurity implements Communicatio
                         .putExtra("key_logo", courseLogo));
             }
         });
-        grid_view_subject=(GridView)findViewById(R.id.grid_view_subject);
+        grid_view_subject=findViewById(R.id.grid_view_subject);
         subjects = new ArrayList<>();
         // Called last so the grid and list already exist before any reply can be handled.
         getSubject();
@@ -170,13 +170,13 @@ public class CourseDetailActivity extends ScreenSecurity implements Communicatio
                         JSONObject errObj=response.getJSONArray("data").getJSONObject(0);
                         if(response.getString("ErrorCode").equalsIgnoreCase("104"))
                         {
-                            utils.showErrorDialogMoveToLogin(errObj.getString("result").toString(),this);
+                            utils.showErrorDialogMoveToLogin(errObj.getString("result"),this);
 
                         }else if(response.getString("ErrorCode").equalsIgnoreCase("105")){
-                            utils.showErrorDialogMoveToLogin(errObj.getString("result").toString(),this);
+                            utils.showErrorDialogMoveToLogin(errObj.getString("result"),this);
                         }else
                         {
-                            utils.showErrorDialog(errObj.getString("result").toString());
+                            utils.showErrorDialog(errObj.getString("result"));
 
                         }
                     }

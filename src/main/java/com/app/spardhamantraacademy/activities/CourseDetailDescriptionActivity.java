@@ -32,10 +32,10 @@ public class CourseDetailDescriptionActivity extends ScreenSecurity {
     private void init() {
         getSupportActionBar().setDisplayHomeAsUpEnabled(true);
         getSupportActionBar().setHomeAsUpIndicator(R.drawable.ic_dialog_close_dark);
-        tv_title = (TextView) findViewById(R.id.tv_course_title);
+        tv_title = findViewById(R.id.tv_course_title);
         progressDialog=new ProgressDialogue();
-        tv_description = (TextView) findViewById(R.id.tv_course_description);
-        image = (ImageView) findViewById(R.id.img_course);
+        tv_description = findViewById(R.id.tv_course_description);
+        image = findViewById(R.id.img_course);
         extras = getIntent().getExtras();
         // Without extras the action-bar title is not set and the views keep their layout content.
         if (extras != null) {

@@ -207,11 +207,11 @@ public class FilterActivity extends ScreenSecurity implements CommunicationWorke
                         JSONObject jsonObject = jsonArray.getJSONObject(0);
 
                         if (data.getString("ErrorCode").equalsIgnoreCase("104")) {
-                            utils.showErrorDialogMoveToLogin(jsonObject.getString("result").toString(), this);
+                            utils.showErrorDialogMoveToLogin(jsonObject.getString("result"), this);
                         } else if (data.getString("ErrorCode").equalsIgnoreCase("105")) {
-                            utils.showErrorDialogMoveToLogin(jsonObject.getString("result").toString(), this);
+                            utils.showErrorDialogMoveToLogin(jsonObject.getString("result"), this);
                         } else {
-                            utils.showErrorDialog(jsonObject.getString("result").toString());
+                            utils.showErrorDialog(jsonObject.getString("result"));
                         }
                     } else {
                         utils.showErrorDialog(getResources().getString(R.string.error_something_went));

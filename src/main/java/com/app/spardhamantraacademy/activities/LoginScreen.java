@@ -58,7 +58,7 @@ public class LoginScreen extends ScreenSecurity implements View.OnClickListener,
         dialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
         dialog.setContentView(R.layout.dialog_layout_for_info);
         dialog.setCancelable(false);
-        TextView txtDone = (TextView) dialog.findViewById(R.id.txtDone);
+        TextView txtDone = dialog.findViewById(R.id.txtDone);
         txtDone.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -264,11 +264,11 @@ public class LoginScreen extends ScreenSecurity implements View.OnClickListener,
                         JSONObject jsonObject = jsonArray.getJSONObject(0);
 
                         if (data.getString("ErrorCode").equalsIgnoreCase("104")) {
-                            utils.showErrorDialogMoveToLogin(jsonObject.getString("result").toString(), this);
+                            utils.showErrorDialogMoveToLogin(jsonObject.getString("result"), this);
                         } else if (data.getString("ErrorCode").equalsIgnoreCase("105")) {
-                            utils.showErrorDialogMoveToLogin(jsonObject.getString("result").toString(), this);
+                            utils.showErrorDialogMoveToLogin(jsonObject.getString("result"), this);
                         } else {
-                            utils.showErrorDialog(jsonObject.getString("result").toString());
+                            utils.showErrorDialog(jsonObject.getString("result"));
                         }
                     } else {
                         utils.showErrorDialog(getResources().getString(R.string.error_something_went));

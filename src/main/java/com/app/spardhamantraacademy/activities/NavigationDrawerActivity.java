@@ -137,7 +137,7 @@ public class NavigationDrawerActivity extends ScreenSecurity
      */
     private void hideItem()
     {
-        navigationView = (NavigationView)findViewById(R.id.nav_view);
+        navigationView = findViewById(R.id.nav_view);
         Menu nav_Menu = navigationView.getMenu();
         nav_Menu.findItem(R.id.nav_test).setVisible(false);
     }
@@ -169,8 +169,8 @@ public class NavigationDrawerActivity extends ScreenSecurity
         drawerLayout.addDrawerListener(toggle);
         toggle.syncState();
 
-        mainLayout = (RelativeLayout) findViewById(R.id.main);
-        navigationView = (NavigationView) findViewById(R.id.nav_view);
+        mainLayout = findViewById(R.id.main);
+        navigationView = findViewById(R.id.nav_view);
         navigationView.setNavigationItemSelectedListener(this);
 
         View hView = navigationView.getHeaderView(0);
@@ -180,9 +180,9 @@ public class NavigationDrawerActivity extends ScreenSecurity
 
         progressDialogue = new ProgressDialogue();
         courses = new ArrayList<>();
-        userNameView = (TextView) hView.findViewById(R.id.tv_user_name);
-        profileLayout = (LinearLayout) hView.findViewById(R.id.layout_profile);
-        searchImage = (ImageView) findViewById(R.id.img_search);
+        userNameView = hView.findViewById(R.id.tv_user_name);
+        profileLayout = hView.findViewById(R.id.layout_profile);
+        searchImage = findViewById(R.id.img_search);
         utils = new Utils(this);
 
         userId = sharedPreferencesUtility.getString("key_user_id", "");
@@ -499,11 +499,11 @@ public class NavigationDrawerActivity extends ScreenSecurity
                         sharedPreferencesUtility.setString("key_logout", "1");
                         JSONObject objectData = jsonObject.getJSONArray("data").getJSONObject(0);
                         if (jsonObject.getString("ErrorCode").equalsIgnoreCase("104")) {
-                            utils.showErrorDialogMoveToLogin(objectData.getString("result").toString(),NavigationDrawerActivity.this);
+                            utils.showErrorDialogMoveToLogin(objectData.getString("result"),NavigationDrawerActivity.this);
                         } else if (jsonObject.getString("ErrorCode").equalsIgnoreCase("105")) {
-                            utils.showErrorDialogMoveToLogin(objectData.getString("result").toString(),NavigationDrawerActivity.this);
+                            utils.showErrorDialogMoveToLogin(objectData.getString("result"),NavigationDrawerActivity.this);
                         } else {
-                            utils.showErrorDialog(objectData.getString("result").toString());
+                            utils.showErrorDialog(objectData.getString("result"));
                         }
                     } else {
                         utils.showErrorDialog(getResources().getString(R.string.error_something_went));

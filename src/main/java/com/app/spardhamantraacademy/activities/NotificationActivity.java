@@ -133,13 +133,13 @@ public class NotificationActivity  extends ScreenSecurity implements Communicati
                         JSONArray array = responseData.getJSONArray("data");
                         JSONObject obj=array.getJSONObject(0);
                         if(responseData.getString("ErrorCode").equalsIgnoreCase("104")){
-                            utils.showErrorDialogMoveToLogin(obj.getString("result").toString(),this);
+                            utils.showErrorDialogMoveToLogin(obj.getString("result"),this);
                         }else if(responseData.getString("ErrorCode").equalsIgnoreCase("105")){
-                            utils.showErrorDialogMoveToLogin(obj.getString("result").toString(),this);
+                            utils.showErrorDialogMoveToLogin(obj.getString("result"),this);
                         }else if(responseData.getString("ErrorCode").equalsIgnoreCase("000")){
                             emptyNotificationText.setVisibility(View.VISIBLE);
                         }else{
-                            utils.showErrorDialog(obj.getString("result").toString());
+                            utils.showErrorDialog(obj.getString("result"));
                         }
                     }else{
                         utils.showErrorDialog(getResources().getString(R.string.error_something_went));

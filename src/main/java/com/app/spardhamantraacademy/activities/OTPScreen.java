@@ -428,11 +428,11 @@ public class OTPScreen extends ScreenSecurity implements View.OnClickListener,Co
                         JSONArray jsonObject = o.getJSONArray("data");
                         JSONObject jsonData = jsonObject.getJSONObject(0);
                         if (o.getString("ErrorCode").equalsIgnoreCase("104")) {
-                            utils.showErrorDialogMoveToLogin(jsonData.getString("result").toString(), this);
+                            utils.showErrorDialogMoveToLogin(jsonData.getString("result"), this);
                         } else if (o.getString("ErrorCode").equalsIgnoreCase("105")) {
-                            utils.showErrorDialogMoveToLogin(jsonData.getString("result").toString(), this);
+                            utils.showErrorDialogMoveToLogin(jsonData.getString("result"), this);
                         } else {
-                            showErrorDialog(jsonData.getString("result").toString());
+                            showErrorDialog(jsonData.getString("result"));
                         }
                     } else {
                         utils.showErrorDialog(getResources().getString(R.string.error_something_went));
@@ -459,11 +459,11 @@ public class OTPScreen extends ScreenSecurity implements View.OnClickListener,Co
                         JSONArray jsonObject = o.getJSONArray("data");
                         JSONObject jsonData = jsonObject.getJSONObject(0);
                         if (o.getString("ErrorCode").equalsIgnoreCase("104")) {
-                            utils.showErrorDialogMoveToLogin(jsonData.getString("result").toString(), this);
+                            utils.showErrorDialogMoveToLogin(jsonData.getString("result"), this);
                         } else if (o.getString("ErrorCode").equalsIgnoreCase("105")) {
-                            utils.showErrorDialogMoveToLogin(jsonData.getString("result").toString(), this);
+                            utils.showErrorDialogMoveToLogin(jsonData.getString("result"), this);
                         } else {
-                            showErrorDialog(jsonData.getString("result").toString());
+                            showErrorDialog(jsonData.getString("result"));
                         }
                     } else {
                         utils.showErrorDialog(getResources().getString(R.string.error_something_went));

@@ -55,7 +55,7 @@ public class PDFDownladActivity extends ScreenSecurity {
         extras=getIntent().getExtras();
         pdfList = new ArrayList<>();
         titleText = findViewById(R.id.tv_study_plan_title);
-        recyclerView = (RecyclerView) findViewById(R.id.recycler_view_pdf);
+        recyclerView = findViewById(R.id.recycler_view_pdf);
         recyclerView.setHasFixedSize(true);
         noNotesText = findViewById(R.id.tv_no_notes);
         RecyclerView.LayoutManager mLayoutManager1 = new LinearLayoutManager(this, LinearLayoutManager.VERTICAL, false);

@@ -88,8 +88,8 @@ public class ProfileActivity extends ScreenSecurity implements CommunicationWork
         getSupportActionBar().setTitle(R.string.title_profile);
         preferences = new SharedPreferencesUtility(this);
         utils=new Utils(this);
-        firstNameEdit = (EditText) findViewById(R.id.edt_first_name);
-        lastNameEdit = (EditText) findViewById(R.id.edt_last_name);
+        firstNameEdit = findViewById(R.id.edt_first_name);
+        lastNameEdit = findViewById(R.id.edt_last_name);
         emailText = findViewById(R.id.tv_email_id);
         addressTitle = findViewById(R.id.title_address);
         addAddressButton = findViewById(R.id.btn_add_address);
@@ -314,9 +314,9 @@ public class ProfileActivity extends ScreenSecurity implements CommunicationWork
                             if (response.getString("ErrorCode").equalsIgnoreCase("104")) {
                                 // error code 104 is ignored when loading the profile
                             } else if (response.getString("ErrorCode").equalsIgnoreCase("105")) {
-                                utils.showErrorDialogMoveToLogin(json.getString("result").toString(), ProfileActivity.this);
+                                utils.showErrorDialogMoveToLogin(json.getString("result"), ProfileActivity.this);
                             } else {
-                                utils.showErrorDialog(json.getString("result").toString());
+                                utils.showErrorDialog(json.getString("result"));
                             }
                         } else {
                             utils.showErrorDialog(getResources().getString(R.string.error_something_went));
@@ -363,11 +363,11 @@ public class ProfileActivity extends ScreenSecurity implements CommunicationWork
                             // For a name update, both 104 and 105 show the message and move to
                             // login, unlike the profile load, which ignores 104.
                             if (response.getString("ErrorCode").equalsIgnoreCase("104")) {
-                                utils.showErrorDialogMoveToLogin(json.getString("result").toString(), this);
+                                utils.showErrorDialogMoveToLogin(json.getString("result"), this);
                             } else if (response.getString("ErrorCode").equalsIgnoreCase("105")) {
-                                utils.showErrorDialogMoveToLogin(json.getString("result").toString(), this);
+                                utils.showErrorDialogMoveToLogin(json.getString("result"), this);
                             } else {
-                                utils.showErrorDialog(json.getString("result").toString());
+                                utils.showErrorDialog(json.getString("result"));
                             }
                         } else {
                             utils.showErrorDialog(getResources().getString(R.string.error_something_went));

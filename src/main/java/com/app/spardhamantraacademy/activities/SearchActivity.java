@@ -72,11 +72,11 @@ public class SearchActivity extends ScreenSecurity implements CommunicationWorke
         utils = new Utils(this);
         progressDialog = new ProgressDialogue();
         videoList = new ArrayList<>();
-        searchField = (EditText) findViewById(R.id.edt_search);
+        searchField = findViewById(R.id.edt_search);
         searchField.setSelection(0);
-        searchButton = (ImageView) findViewById(R.id.img_search_result);
-        videoRecyclerView = (RecyclerView) findViewById(R.id.recycler_view_video);
-        noRecordText = (TextView) findViewById(R.id.txt_no_record);
+        searchButton = findViewById(R.id.img_search_result);
+        videoRecyclerView = findViewById(R.id.recycler_view_video);
+        noRecordText = findViewById(R.id.txt_no_record);
         videoRecyclerView.setHasFixedSize(true);
         searchText = searchField.getText().toString();
         videoRecyclerView.setLayoutManager(new LinearLayoutManager(SearchActivity.this, LinearLayoutManager.VERTICAL, false));
@@ -262,14 +262,14 @@ public class SearchActivity extends ScreenSecurity implements CommunicationWorke
                         // Error codes 104 and 105 both show the message and send the user to
                         // login.
                         if (object.getString("ErrorCode").equalsIgnoreCase("104")) {
-                            utils.showErrorDialogMoveToLogin(jsonObject.getString("result").toString(), SearchActivity.this);
+                            utils.showErrorDialogMoveToLogin(jsonObject.getString("result"), SearchActivity.this);
                         } else if (object.getString("ErrorCode").equalsIgnoreCase("105")) {
-                            utils.showErrorDialogMoveToLogin(jsonObject.getString("result").toString(), SearchActivity.this);
+                            utils.showErrorDialogMoveToLogin(jsonObject.getString("result"), SearchActivity.this);
                         } else if (object.getString("ErrorCode").equalsIgnoreCase("000")) {
                             noRecordText.setVisibility(View.VISIBLE);
                             videoRecyclerView.setVisibility(View.GONE);
                         } else {
-                            utils.showErrorDialog(jsonObject.getString("result").toString());
+                            utils.showErrorDialog(jsonObject.getString("result"));
                             videoRecyclerView.setVisibility(View.GONE);
                         }
                     } else {

@@ -86,11 +86,11 @@ public class SignUpScreen extends ScreenSecurity implements CommunicationWorkerD
                         JSONArray jdata = result.getJSONArray("data");
                         JSONObject jerrorobj = jdata.getJSONObject(0);
                         if (result.getString("ErrorCode").equalsIgnoreCase("104")) {
-                            utils.showErrorDialogMoveToLogin(jerrorobj.getString("result").toString(), this);
+                            utils.showErrorDialogMoveToLogin(jerrorobj.getString("result"), this);
                         } else if (result.getString("ErrorCode").equalsIgnoreCase("105")) {
-                            utils.showErrorDialogMoveToLogin(jerrorobj.getString("result").toString(), this);
+                            utils.showErrorDialogMoveToLogin(jerrorobj.getString("result"), this);
                         } else
-                            utils.showErrorDialog(jerrorobj.getString("result").toString());
+                            utils.showErrorDialog(jerrorobj.getString("result"));
 
                     } else {
                         utils.showErrorDialog(getResources().getString(R.string.error_something_went));
@@ -312,7 +312,7 @@ public class SignUpScreen extends ScreenSecurity implements CommunicationWorkerD
     private void init() {
         sharedPreferencesUtility = new SharedPreferencesUtility(this);
         progressDialogue = new ProgressDialogue();
-        signInButton = (Button) findViewById(R.id.btn_sign_in);
+        signInButton = findViewById(R.id.btn_sign_in);
 
         GoogleSignInOptions gso = new GoogleSignInOptions.Builder(GoogleSignInOptions.DEFAULT_SIGN_IN)
                 .requestEmail()
@@ -367,10 +367,10 @@ public class SignUpScreen extends ScreenSecurity implements CommunicationWorkerD
                     }
                 });
         signInButton.setOnClickListener(this);
-        firstNameField = (EditText) findViewById(R.id.edt_firstname);
-        lastNameField = (EditText) findViewById(R.id.edt_lastname);
-        mobileNoField = (EditText) findViewById(R.id.edt_mobileno);
-        emailField = (EditText) findViewById(R.id.edt_emailId);
+        firstNameField = findViewById(R.id.edt_firstname);
+        lastNameField = findViewById(R.id.edt_lastname);
+        mobileNoField = findViewById(R.id.edt_mobileno);
+        emailField = findViewById(R.id.edt_emailId);
     }
 
 

@@ -22,7 +22,6 @@ import android.os.SystemClock;
 import android.support.v7.app.AlertDialog;
 import android.view.View;
 import android.view.Window;
-import android.widget.TextView;
 
 import com.app.spardhamantraacademy.R;
 import com.app.spardhamantraacademy.networking.APIClient;
@@ -90,7 +89,7 @@ public class SplashScreen extends ScreenSecurity implements CommunicationWorkerD
         dialog.setContentView(R.layout.dialog_layout_for_info);
         dialog.setCancelable(false);
 
-        ((TextView) dialog.findViewById(R.id.txtDone)).setOnClickListener(new View.OnClickListener() {
+        dialog.findViewById(R.id.txtDone).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 // Debounce: with a last click at 5000 ms, a click at 5600 ms gives 600 < 1000 and
@@ -119,9 +118,9 @@ public class SplashScreen extends ScreenSecurity implements CommunicationWorkerD
     /* Check the app version if any update is available*/
     private void checkVersion() {
         // versionCode 12 becomes "12.0" before encryption.
-        String version = String.valueOf(packageInfo.versionCode) + ".0";
+        String version = packageInfo.versionCode + ".0";
         HashMap<String, String> paramData = new HashMap<>();
-        paramData.put("versionNo", EncryptDecrypt.aesEnc_CBC(String.valueOf(version)));
+        paramData.put("versionNo", EncryptDecrypt.aesEnc_CBC(version));
         paramData.put("deviceType", EncryptDecrypt.aesEnc_CBC("android"));
         // Every parameter value, including the constant device type, passes through
         // EncryptDecrypt.aesEnc_CBC before being sent.
@@ -272,12 +271,12 @@ public class SplashScreen extends ScreenSecurity implements CommunicationWorkerD
                         // error popup.
                         if (apiResponse.getString("ErrorCode").equalsIgnoreCase("104")) {
                             message = jsonObj.getString("result");
-                            showDialogMoveToLogin(message.toString());
+                            showDialogMoveToLogin(message);
                         } else if (apiResponse.getString("ErrorCode").equalsIgnoreCase("105")) {
                             message = jsonObj.getString("result");
-                            showDialogMoveToLogin(message.toString());
+                            showDialogMoveToLogin(message);
                         } else {
-                            message = jsonObj.getString("result").toString();
+                            message = jsonObj.getString("result");
                             showErrorMsgPopup(message);
                         }
                     } else {

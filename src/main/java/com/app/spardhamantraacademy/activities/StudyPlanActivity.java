@@ -38,9 +38,9 @@ public class StudyPlanActivity extends ScreenSecurity {
         utils = new Utils(this);
         preferences = new SharedPreferencesUtility(this);
 
-        titleView = (TextView) findViewById(R.id.tv_study_plan_title);
-        detailsView = (TextView) findViewById(R.id.tv_study_plan_details);
-        noPlanView = (TextView) findViewById(R.id.tv_no_study_plan);
+        titleView = findViewById(R.id.tv_study_plan_title);
+        detailsView = findViewById(R.id.tv_study_plan_details);
+        noPlanView = findViewById(R.id.tv_no_study_plan);
         extras = getIntent().getExtras();
 
         // Without extras, nothing is filled in and the views keep their layout state.

@@ -310,11 +310,11 @@ public class SubscriptionDetailActivity extends ScreenSecurity implements View.O
                         // Error codes 104 and 105 both show the message and send the user to
                         // login. Any other code only shows the message.
                         if (response.getString("ErrorCode").equalsIgnoreCase("104")) {
-                            utils.showErrorDialogMoveToLogin(jobj.getString("result").toString(), this);
+                            utils.showErrorDialogMoveToLogin(jobj.getString("result"), this);
                         } else if (response.getString("ErrorCode").equalsIgnoreCase("105")) {
-                            utils.showErrorDialogMoveToLogin(jobj.getString("result").toString(),this);
+                            utils.showErrorDialogMoveToLogin(jobj.getString("result"),this);
                         } else {
-                            utils.showErrorDialog(jobj.getString("result").toString());
+                            utils.showErrorDialog(jobj.getString("result"));
                         }
                     }
                     else {
@@ -355,15 +355,15 @@ public class SubscriptionDetailActivity extends ScreenSecurity implements View.O
                     }  else if (response.getString("status").equalsIgnoreCase("fail")) {
                         JSONObject jobj = response.getJSONArray("data").getJSONObject(0);
                         if (response.getString("ErrorCode").equalsIgnoreCase("104")) {
-                            utils.showErrorDialogMoveToLogin(jobj.getString("result").toString(), this);
+                            utils.showErrorDialogMoveToLogin(jobj.getString("result"), this);
                         }
                         else if (response.getString("ErrorCode").equalsIgnoreCase("105"))
                         {
-                            utils.showErrorDialogMoveToLogin(jobj.getString("result").toString(),this);
+                            utils.showErrorDialogMoveToLogin(jobj.getString("result"),this);
                         }
                         else
                             {
-                            utils.showErrorDialog(jobj.getString("result").toString());
+                            utils.showErrorDialog(jobj.getString("result"));
                             // The address panels are hidden only for fail codes other than 104 and
                             // 105.
                             addressDetailLayout.setVisibility(View.GONE);

@@ -497,12 +497,12 @@ public class TestActivity extends ScreenSecurity implements CommunicationWorkerD
                         // Error codes 104 and 105 both send the user back to login with the server
                         // message; any other code just shows the message.
                         if (object.getString("ErrorCode").equalsIgnoreCase("104")) {
-                            utils.showErrorDialogMoveToLogin(innerObject.getString("result").toString(), TestActivity.this);
+                            utils.showErrorDialogMoveToLogin(innerObject.getString("result"), TestActivity.this);
                         } else if (object.getString("ErrorCode").equalsIgnoreCase("105")) {
-                            utils.showErrorDialogMoveToLogin(innerObject.getString("result").toString(), TestActivity.this);
+                            utils.showErrorDialogMoveToLogin(innerObject.getString("result"), TestActivity.this);
                         } else {
 
-                            utils.showErrorDialog(innerObject.getString("result").toString());
+                            utils.showErrorDialog(innerObject.getString("result"));
                         }
                     }
 
@@ -534,12 +534,12 @@ public class TestActivity extends ScreenSecurity implements CommunicationWorkerD
                     else {
                         JSONObject innerObject = object.getJSONArray("data").getJSONObject(0);
                         if (object.getString("ErrorCode").equalsIgnoreCase("104")) {
-                            utils.showErrorDialogMoveToLogin(innerObject.getString("result").toString(), TestActivity.this);
+                            utils.showErrorDialogMoveToLogin(innerObject.getString("result"), TestActivity.this);
                         } else if (object.getString("ErrorCode").equalsIgnoreCase("105")) {
-                            utils.showErrorDialogMoveToLogin(innerObject.getString("result").toString(), TestActivity.this);
+                            utils.showErrorDialogMoveToLogin(innerObject.getString("result"), TestActivity.this);
                         } else {
 
-                            utils.showErrorDialog(innerObject.getString("result").toString());
+                            utils.showErrorDialog(innerObject.getString("result"));
                         }
                     }
 

@@ -127,12 +127,12 @@ public class TestSolutionActivity extends ScreenSecurity implements Communicatio
                         JSONObject jsonObject = response.getJSONArray("data").getJSONObject(0);
                         // Error codes 104 and 105 send the user back to login
                         if (response.getString("ErrorCode").equalsIgnoreCase("104")){
-                            utils.showErrorDialogMoveToLogin(jsonObject.getString("result").toString(), this);
+                            utils.showErrorDialogMoveToLogin(jsonObject.getString("result"), this);
                         }else if (response.getString("ErrorCode").equalsIgnoreCase("105")){
-                            utils.showErrorDialogMoveToLogin(jsonObject.getString("result").toString(), this);
+                            utils.showErrorDialogMoveToLogin(jsonObject.getString("result"), this);
                         }
                         else{
-                            utils.showErrorDialog(jsonObject.getString("result").toString());
+                            utils.showErrorDialog(jsonObject.getString("result"));
                         }
                     }
                 }

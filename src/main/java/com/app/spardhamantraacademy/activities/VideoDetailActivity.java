@@ -357,19 +357,19 @@ public class VideoDetailActivity extends ScreenSecurity implements Communication
     }
 
     public void ViewBinder() {
-        downloadButton = (ImageView) findViewById(R.id.img_downlaod);
-        viewIcon = (ImageView)findViewById(R.id.img_view);
-        viewCountView = (TextView)findViewById(R.id.txt_count);
-        titleView = (TextView) findViewById(R.id.tv_video_title);
-        difficultyView = (TextView) findViewById(R.id.tv_difficulty_level);
-        descriptionView = (TextView) findViewById(R.id.tv_video_description);
-        favButton = (ImageView) findViewById(R.id.img_add_fav);
-        contentLayout = (LinearLayout) findViewById(R.id.layout_content);
-        iconsLayout = (RelativeLayout) findViewById(R.id.layout_icons);
-        videoLayout = (LinearLayout) findViewById(R.id.layout_video);
-        stretchButton = (ImageView) findViewById(R.id.img_strech);
-        minimizeButton = (ImageView) findViewById(R.id.img_minimize);
-        playerView = (SimpleExoPlayerView) findViewById(R.id.exo_video);
+        downloadButton = findViewById(R.id.img_downlaod);
+        viewIcon = findViewById(R.id.img_view);
+        viewCountView = findViewById(R.id.txt_count);
+        titleView = findViewById(R.id.tv_video_title);
+        difficultyView = findViewById(R.id.tv_difficulty_level);
+        descriptionView = findViewById(R.id.tv_video_description);
+        favButton = findViewById(R.id.img_add_fav);
+        contentLayout = findViewById(R.id.layout_content);
+        iconsLayout = findViewById(R.id.layout_icons);
+        videoLayout = findViewById(R.id.layout_video);
+        stretchButton = findViewById(R.id.img_strech);
+        minimizeButton = findViewById(R.id.img_minimize);
+        playerView = findViewById(R.id.exo_video);
     }
 
     public void addVideoToWatch(String videoId, float totalTime) {
@@ -564,12 +564,12 @@ public class VideoDetailActivity extends ScreenSecurity implements Communication
                         // the server's "result" text.
                         if (output.getString("ErrorCode").equalsIgnoreCase("104")) {
                             errorMsg = dataObj.getString("result");
-                            utils.showErrorDialogMoveToLogin(errorMsg.toString(), VideoDetailActivity.this);
+                            utils.showErrorDialogMoveToLogin(errorMsg, VideoDetailActivity.this);
                         } else if (output.getString("ErrorCode").equalsIgnoreCase("105")) {
                             errorMsg = dataObj.getString("result");
-                            utils.showErrorDialogMoveToLogin(errorMsg.toString(), VideoDetailActivity.this);
+                            utils.showErrorDialogMoveToLogin(errorMsg, VideoDetailActivity.this);
                         } else {
-                            errorMsg = dataObj.getString("result").toString();
+                            errorMsg = dataObj.getString("result");
                             utils.showErrorDialog(errorMsg);
                         }
                     } else {
@@ -662,15 +662,15 @@ public class VideoDetailActivity extends ScreenSecurity implements Communication
                         dataObj = dataArr.getJSONObject(0);
                         if (output.getString("ErrorCode").equalsIgnoreCase("104")) {
                             errorMsg = dataObj.getString("result");
-                            utils.showErrorDialogMoveToLogin(errorMsg.toString(), VideoDetailActivity.this);
+                            utils.showErrorDialogMoveToLogin(errorMsg, VideoDetailActivity.this);
                         } else if (output.getString("ErrorCode").equalsIgnoreCase("105")) {
                             errorMsg = dataObj.getString("result");
-                            utils.showErrorDialogMoveToLogin(errorMsg.toString(), VideoDetailActivity.this);
+                            utils.showErrorDialogMoveToLogin(errorMsg, VideoDetailActivity.this);
                         } else if (output.getString("ErrorCode").equalsIgnoreCase("106")) {
-                            showErrorDialogMoveBack(dataObj.getString("result").toString());
+                            showErrorDialogMoveBack(dataObj.getString("result"));
                             releasePlayer();
                         } else {
-                            errorMsg = dataObj.getString("result").toString();
+                            errorMsg = dataObj.getString("result");
                             utils.showErrorDialog(errorMsg);
                         }
                     } else {
@@ -699,12 +699,12 @@ public class VideoDetailActivity extends ScreenSecurity implements Communication
                             dataObj = dataArr.getJSONObject(0);
                             if (output.getString("ErrorCode").equalsIgnoreCase("104")) {
                                 errorMsg = dataObj.getString("result");
-                                utils.showErrorDialogMoveToLogin(errorMsg.toString(), VideoDetailActivity.this);
+                                utils.showErrorDialogMoveToLogin(errorMsg, VideoDetailActivity.this);
                             } else if (output.getString("ErrorCode").equalsIgnoreCase("105")) {
                                 errorMsg = dataObj.getString("result");
-                                utils.showErrorDialogMoveToLogin(errorMsg.toString(), VideoDetailActivity.this);
+                                utils.showErrorDialogMoveToLogin(errorMsg, VideoDetailActivity.this);
                             } else {
-                                errorMsg = dataObj.getString("result").toString();
+                                errorMsg = dataObj.getString("result");
                                 utils.showErrorDialog(errorMsg);
                             }
                         } else {
@@ -734,12 +734,12 @@ public class VideoDetailActivity extends ScreenSecurity implements Communication
                             dataObj = dataArr.getJSONObject(0);
                             if (output.getString("ErrorCode").equalsIgnoreCase("104")) {
                                 errorMsg = dataObj.getString("result");
-                                utils.showErrorDialogMoveToLogin(errorMsg.toString(), VideoDetailActivity.this);
+                                utils.showErrorDialogMoveToLogin(errorMsg, VideoDetailActivity.this);
                             } else if (output.getString("ErrorCode").equalsIgnoreCase("105")) {
                                 errorMsg = dataObj.getString("result");
-                                utils.showErrorDialogMoveToLogin(errorMsg.toString(), VideoDetailActivity.this);
+                                utils.showErrorDialogMoveToLogin(errorMsg, VideoDetailActivity.this);
                             } else {
-                                errorMsg = dataObj.getString("result").toString();
+                                errorMsg = dataObj.getString("result");
                                 utils.showErrorDialog(errorMsg);
                             }
                         } else {

@@ -22,7 +22,7 @@ public class ProgressDialogue {
         alertDialog.setContentView(R.layout.progress_dialog);
         alertDialog.setCancelable(false);
         alertDialog.setCanceledOnTouchOutside(false);
-        ProgressBar progressBar = (ProgressBar) alertDialog.findViewById(R.id.circularProgressBar);
+        ProgressBar progressBar = alertDialog.findViewById(R.id.circularProgressBar);
         Animation anim = AnimationUtils.loadAnimation(context, R.anim.rotate);
         anim.setFillAfter(true);
         progressBar.startAnimation(anim);
