@@ -18,6 +18,7 @@ import com.app.spardhamantraacademy.R;
 import com.app.spardhamantraacademy.activities.AddressActivity;
 import com.app.spardhamantraacademy.networking.APIClient;
 import com.app.spardhamantraacademy.networking.CommunicationWorkerDelegate;
+import com.app.spardhamantraacademy.utilities.Constant;
 import com.app.spardhamantraacademy.utilities.EncryptDecrypt;
 import com.app.spardhamantraacademy.utilities.ProgressDialogue;
 import com.app.spardhamantraacademy.utilities.SharedPreferencesUtility;
@@ -223,9 +224,9 @@ public class AdapterAddress extends RecyclerView.Adapter<AdapterAddress.MyViewHo
                         JSONArray jError = response.getJSONArray("data");
                         JSONObject json_error = jError.getJSONObject(0);
                         // Codes "104" and "105" both show the message and send the user to login.
-                        if (response.getString("ErrorCode").equalsIgnoreCase("104")) {
+                        if (response.getString("ErrorCode").equalsIgnoreCase(Constant.ERROR_LOGIN_OTHER_DEVICE)) {
                             utils.showErrorDialogMoveToLogin(json_error.getString("result"), context);
-                        } else if (response.getString("ErrorCode").equalsIgnoreCase("105")) {
+                        } else if (response.getString("ErrorCode").equalsIgnoreCase(Constant.ERROR_DEACTIVATE_USER)) {
                             utils.showErrorDialogMoveToLogin(json_error.getString("result"), context);
                         } else {
                             utils.showErrorDialog(json_error.getString("result"));

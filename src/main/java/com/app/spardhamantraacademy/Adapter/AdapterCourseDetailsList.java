@@ -140,7 +140,7 @@ public class AdapterCourseDetailsList extends RecyclerView.Adapter<AdapterCourse
             mediaMetadataRetriever = new MediaMetadataRetriever();
             // API 19 and later accept a header map with the URL; an empty map sends no extra
             // headers.
-            if (Build.VERSION.SDK_INT >= 19) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
                 mediaMetadataRetriever.setDataSource(videoPath, new HashMap<String, String>());
             } else {
                 mediaMetadataRetriever.setDataSource(videoPath);

@@ -140,7 +140,7 @@ public class AdapterCoursesHome extends RecyclerView.Adapter<AdapterCoursesHome.
             retriever = new MediaMetadataRetriever();
             // API 19 and later take the overload with an empty header map; older versions use the
             // path-only call.
-            if (Build.VERSION.SDK_INT >= 19)
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT)
                 retriever.setDataSource(videoPath, new HashMap<String, String>());
             else
                 retriever.setDataSource(videoPath);

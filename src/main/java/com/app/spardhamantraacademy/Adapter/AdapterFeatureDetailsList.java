@@ -161,7 +161,7 @@ public class AdapterFeatureDetailsList extends RecyclerView.Adapter<AdapterFeatu
         try {
             retriever = new MediaMetadataRetriever();
             // API 19 and later use the overload that takes a header map, here empty.
-            if (Build.VERSION.SDK_INT >= 19)
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT)
                 retriever.setDataSource(videoPath, new HashMap<String, String>());
             else
                 retriever.setDataSource(videoPath);

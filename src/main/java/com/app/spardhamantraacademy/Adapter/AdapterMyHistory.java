@@ -25,6 +25,7 @@ import com.app.spardhamantraacademy.R;
 import com.app.spardhamantraacademy.activities.VideoDetailActivity;
 import com.app.spardhamantraacademy.networking.APIClient;
 import com.app.spardhamantraacademy.networking.CommunicationWorkerDelegate;
+import com.app.spardhamantraacademy.utilities.Constant;
 import com.app.spardhamantraacademy.utilities.EncryptDecrypt;
 import com.app.spardhamantraacademy.utilities.ProgressDialogue;
 import com.app.spardhamantraacademy.utilities.SharedPreferencesUtility;
@@ -356,9 +357,9 @@ public class AdapterMyHistory extends RecyclerView.Adapter<AdapterMyHistory.MyVi
                         JSONObject dataArray = object.getJSONArray("data").getJSONObject(0);
                         // Error codes 104 and 105 both send the user back to the login flow, using
                         // the "result" text from data[0].
-                        if (object.getString("ErrorCode").equalsIgnoreCase("104")) {
+                        if (object.getString("ErrorCode").equalsIgnoreCase(Constant.ERROR_LOGIN_OTHER_DEVICE)) {
                             utils.showErrorDialogMoveToLogin(dataArray.getString("result"), context);
-                        } else if (object.getString("ErrorCode").equalsIgnoreCase("105")) {
+                        } else if (object.getString("ErrorCode").equalsIgnoreCase(Constant.ERROR_DEACTIVATE_USER)) {
                             utils.showErrorDialogMoveToLogin(dataArray.getString("result"), context);
                         } else {
                             // On the add path, other fail codes show data[0].message. The remove
@@ -382,9 +383,9 @@ public class AdapterMyHistory extends RecyclerView.Adapter<AdapterMyHistory.MyVi
                         }
                     } else if (object.getString("Status").equalsIgnoreCase("fail")) {
                         JSONObject dataArray = object.getJSONArray("data").getJSONObject(0);
-                        if (object.getString("ErrorCode").equalsIgnoreCase("104")) {
+                        if (object.getString("ErrorCode").equalsIgnoreCase(Constant.ERROR_LOGIN_OTHER_DEVICE)) {
                             utils.showErrorDialogMoveToLogin(dataArray.getString("result"), context);
-                        } else if (object.getString("ErrorCode").equalsIgnoreCase("105")) {
+                        } else if (object.getString("ErrorCode").equalsIgnoreCase(Constant.ERROR_DEACTIVATE_USER)) {
                             utils.showErrorDialogMoveToLogin(dataArray.getString("result"), context);
                         } else {
                             Toast.makeText(context, object.getString("message"), Toast.LENGTH_SHORT).show();

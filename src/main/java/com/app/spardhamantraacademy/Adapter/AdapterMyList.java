@@ -29,6 +29,7 @@ import com.app.spardhamantraacademy.R;
 import com.app.spardhamantraacademy.activities.VideoDetailActivity;
 import com.app.spardhamantraacademy.networking.APIClient;
 import com.app.spardhamantraacademy.networking.CommunicationWorkerDelegate;
+import com.app.spardhamantraacademy.utilities.Constant;
 import com.app.spardhamantraacademy.utilities.EncryptDecrypt;
 import com.app.spardhamantraacademy.utilities.ProgressDialogue;
 import com.app.spardhamantraacademy.utilities.SharedPreferencesUtility;
@@ -316,9 +317,9 @@ public class AdapterMyList extends RecyclerView.Adapter<AdapterMyList.MyViewHold
                         JSONObject res = jsonArray.getJSONObject(0);
                         // Error codes 104 and 105 both send the user to login with the server's
                         // "result" text.
-                        if (obj.getString("ErrorCode").equalsIgnoreCase("104")) {
+                        if (obj.getString("ErrorCode").equalsIgnoreCase(Constant.ERROR_LOGIN_OTHER_DEVICE)) {
                             utils.showErrorDialogMoveToLogin(res.getString("result"), context);
-                        } else if (obj.getString("ErrorCode").equalsIgnoreCase("105")) {
+                        } else if (obj.getString("ErrorCode").equalsIgnoreCase(Constant.ERROR_DEACTIVATE_USER)) {
                             utils.showErrorDialogMoveToLogin(res.getString("result"), context);
                         } else {
                             utils.showErrorDialog(res.getString("message"));
@@ -353,9 +354,9 @@ public class AdapterMyList extends RecyclerView.Adapter<AdapterMyList.MyViewHold
                     } else if (status.equalsIgnoreCase("fail")) {
                         JSONArray jsonArray = obj.getJSONArray("data");
                         JSONObject res = jsonArray.getJSONObject(0);
-                        if (obj.getString("ErrorCode").equalsIgnoreCase("104")) {
+                        if (obj.getString("ErrorCode").equalsIgnoreCase(Constant.ERROR_LOGIN_OTHER_DEVICE)) {
                             utils.showErrorDialogMoveToLogin(res.getString("result"), context);
-                        } else if (obj.getString("ErrorCode").equalsIgnoreCase("105")) {
+                        } else if (obj.getString("ErrorCode").equalsIgnoreCase(Constant.ERROR_DEACTIVATE_USER)) {
                             utils.showErrorDialogMoveToLogin(res.getString("result"), context);
                         } else {
                             Toast.makeText(context, obj.getString("message"), Toast.LENGTH_SHORT).show();

@@ -20,6 +20,7 @@ import com.app.spardhamantraacademy.Model.SubscribtionPlan;
 import com.app.spardhamantraacademy.R;
 import com.app.spardhamantraacademy.networking.APIClient;
 import com.app.spardhamantraacademy.networking.CommunicationWorkerDelegate;
+import com.app.spardhamantraacademy.utilities.Constant;
 import com.app.spardhamantraacademy.utilities.EncryptDecrypt;
 import com.app.spardhamantraacademy.utilities.ProgressDialogue;
 import com.app.spardhamantraacademy.utilities.SharedPreferencesUtility;
@@ -233,9 +234,9 @@ public class AdapterMySubscriptionPlan extends RecyclerView.Adapter<AdapterMySub
                         JSONObject jsonObject = jsonArray.getJSONArray("data").getJSONObject(0);
                         // Error codes 104 and 105 both send the user back to login. Every other
                         // failure code only shows the message.
-                        if (jsonArray.getString("ErrorCode").equalsIgnoreCase("104")) {
+                        if (jsonArray.getString("ErrorCode").equalsIgnoreCase(Constant.ERROR_LOGIN_OTHER_DEVICE)) {
                             utils.showErrorDialogMoveToLogin(jsonObject.getString("result"), context);
-                        } else if (jsonArray.getString("ErrorCode").equalsIgnoreCase("105")) {
+                        } else if (jsonArray.getString("ErrorCode").equalsIgnoreCase(Constant.ERROR_DEACTIVATE_USER)) {
                             utils.showErrorDialogMoveToLogin(jsonObject.getString("result"), context);
                         } else {
                             utils.showErrorDialog(jsonObject.getString("result"));
@@ -262,9 +263,9 @@ public class AdapterMySubscriptionPlan extends RecyclerView.Adapter<AdapterMySub
                         showErrorDialog(jsonArray.getString("Message"), dataArray.getJSONObject(0).getString("status"));
                     } else if (jsonArray.getString("Status").equalsIgnoreCase("fail")) {
                         JSONObject jsonObject = jsonArray.getJSONArray("data").getJSONObject(0);
-                        if (jsonArray.getString("ErrorCode").equalsIgnoreCase("104")) {
+                        if (jsonArray.getString("ErrorCode").equalsIgnoreCase(Constant.ERROR_LOGIN_OTHER_DEVICE)) {
                             utils.showErrorDialogMoveToLogin(jsonObject.getString("result"), context);
-                        } else if (jsonArray.getString("ErrorCode").equalsIgnoreCase("105")) {
+                        } else if (jsonArray.getString("ErrorCode").equalsIgnoreCase(Constant.ERROR_DEACTIVATE_USER)) {
                             utils.showErrorDialogMoveToLogin(jsonObject.getString("result"), context);
                         } else {
                             utils.showErrorDialog(jsonObject.getString("result"));

@@ -60,7 +60,7 @@ public class AdapterRecentVideosList extends RecyclerView.Adapter<AdapterRecentV
 			mediaMetadataRetriever = new MediaMetadataRetriever();
 			// From API 19 the header-map overload is used, with an empty map, so remote paths are
 			// accepted.
-			if (Build.VERSION.SDK_INT >= 19)
+			if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT)
 				mediaMetadataRetriever.setDataSource(videoPath, new HashMap<String, String>());
 			else
 				mediaMetadataRetriever.setDataSource(videoPath);

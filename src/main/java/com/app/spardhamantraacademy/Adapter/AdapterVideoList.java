@@ -21,6 +21,7 @@ import com.app.spardhamantraacademy.R;
 import com.app.spardhamantraacademy.activities.VideoDetailActivity;
 import com.app.spardhamantraacademy.networking.APIClient;
 import com.app.spardhamantraacademy.networking.CommunicationWorkerDelegate;
+import com.app.spardhamantraacademy.utilities.Constant;
 import com.app.spardhamantraacademy.utilities.EncryptDecrypt;
 import com.app.spardhamantraacademy.utilities.ProgressDialogue;
 import com.app.spardhamantraacademy.utilities.SharedPreferencesUtility;
@@ -271,9 +272,9 @@ public class AdapterVideoList extends RecyclerView.Adapter<AdapterVideoList.MyVi
                         JSONObject jsonObject = response.getJSONArray("data").getJSONObject(0);
                         // Error codes 104 and 105 both show data[0].result and send the user to
                         // login.
-                        if (response.getString("ErrorCode").equalsIgnoreCase("104")) {
+                        if (response.getString("ErrorCode").equalsIgnoreCase(Constant.ERROR_LOGIN_OTHER_DEVICE)) {
                             utils.showErrorDialogMoveToLogin(jsonObject.getString("result"), context);
-                        } else if (response.getString("ErrorCode").equalsIgnoreCase("105")) {
+                        } else if (response.getString("ErrorCode").equalsIgnoreCase(Constant.ERROR_DEACTIVATE_USER)) {
                             utils.showErrorDialogMoveToLogin(jsonObject.getString("result"), context);
                         } else {
                             // Other add failures show data[0].message, while remove failures show
@@ -302,10 +303,10 @@ public class AdapterVideoList extends RecyclerView.Adapter<AdapterVideoList.MyVi
                         }
                     } else if (response.getString("Status").equalsIgnoreCase("fail")) {
                         JSONObject jsonObject = response.getJSONArray("data").getJSONObject(0);
-                        if (response.getString("ErrorCode").equalsIgnoreCase("104")) {
+                        if (response.getString("ErrorCode").equalsIgnoreCase(Constant.ERROR_LOGIN_OTHER_DEVICE)) {
                             utils.showErrorDialogMoveToLogin(jsonObject.getString("result"), context);
 
-                        } else if (response.getString("ErrorCode").equalsIgnoreCase("105")) {
+                        } else if (response.getString("ErrorCode").equalsIgnoreCase(Constant.ERROR_DEACTIVATE_USER)) {
                             utils.showErrorDialogMoveToLogin(jsonObject.getString("result"), context);
 
                         } else {

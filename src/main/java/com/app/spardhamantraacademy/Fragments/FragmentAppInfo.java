@@ -25,6 +25,7 @@ import com.app.spardhamantraacademy.R;
 import com.app.spardhamantraacademy.activities.NavigationDrawerActivity;
 import com.app.spardhamantraacademy.networking.APIClient;
 import com.app.spardhamantraacademy.networking.CommunicationWorkerDelegate;
+import com.app.spardhamantraacademy.utilities.Constant;
 import com.app.spardhamantraacademy.utilities.EncryptDecrypt;
 import com.app.spardhamantraacademy.utilities.ProgressDialogue;
 import com.app.spardhamantraacademy.utilities.SharedPreferencesUtility;
@@ -169,9 +170,9 @@ public class FragmentAppInfo extends Fragment implements CommunicationWorkerDele
                         JSONObject obj = object.getJSONArray("data").getJSONObject(0);
                         // Codes 104 and 105 both send the user to login; any other failure just
                         // shows the server's message.
-                        if (object.getString("ErrorCode").equalsIgnoreCase("104")) {
+                        if (object.getString("ErrorCode").equalsIgnoreCase(Constant.ERROR_LOGIN_OTHER_DEVICE)) {
                             utils.showErrorDialogMoveToLogin(obj.getString("result"), getActivity());
-                        } else if (object.getString("ErrorCode").equalsIgnoreCase("105")) {
+                        } else if (object.getString("ErrorCode").equalsIgnoreCase(Constant.ERROR_DEACTIVATE_USER)) {
                             utils.showErrorDialogMoveToLogin(obj.getString("result"), getActivity());
                         } else {
                             utils.showErrorDialog(obj.getString("result"));

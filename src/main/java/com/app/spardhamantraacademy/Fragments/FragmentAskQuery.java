@@ -16,6 +16,7 @@ import android.widget.Toast;
 import com.app.spardhamantraacademy.R;
 import com.app.spardhamantraacademy.networking.APIClient;
 import com.app.spardhamantraacademy.networking.CommunicationWorkerDelegate;
+import com.app.spardhamantraacademy.utilities.Constant;
 import com.app.spardhamantraacademy.utilities.EncryptDecrypt;
 import com.app.spardhamantraacademy.utilities.ProgressDialogue;
 import com.app.spardhamantraacademy.utilities.SharedPreferencesUtility;
@@ -152,10 +153,10 @@ public class FragmentAskQuery extends Fragment implements View.OnClickListener, 
 
                         // Error codes 104 and 105 show the message and then move to login. Any
                         // other code only shows the message.
-                        if (apiResponse.getString("ErrorCode").equalsIgnoreCase("104")) {
+                        if (apiResponse.getString("ErrorCode").equalsIgnoreCase(Constant.ERROR_LOGIN_OTHER_DEVICE)) {
                             utils.showErrorDialogMoveToLogin(object.getString("result"), getActivity());
 
-                        } else if (apiResponse.getString("ErrorCode").equalsIgnoreCase("105")) {
+                        } else if (apiResponse.getString("ErrorCode").equalsIgnoreCase(Constant.ERROR_DEACTIVATE_USER)) {
                             utils.showErrorDialogMoveToLogin(object.getString("result"), getActivity());
 
                         } else {

@@ -42,6 +42,7 @@ import com.app.spardhamantraacademy.activities.NavigationDrawerActivity;
 import com.app.spardhamantraacademy.activities.SearchActivity;
 import com.app.spardhamantraacademy.networking.APIClient;
 import com.app.spardhamantraacademy.networking.CommunicationWorkerDelegate;
+import com.app.spardhamantraacademy.utilities.Constant;
 import com.app.spardhamantraacademy.utilities.EncryptDecrypt;
 import com.app.spardhamantraacademy.utilities.ProgressDialogue;
 import com.app.spardhamantraacademy.utilities.SharedPreferencesUtility;
@@ -199,7 +200,7 @@ public class FragmentHome extends Fragment implements CommunicationWorkerDelegat
         CustomPagerAdapter mCustomPagerAdapter = new CustomPagerAdapter(getContext());
         pager.setInterval(2500);
         pager.startAutoScroll();
-        pager.setDirection(1);
+        pager.setDirection(AutoScrollViewPager.RIGHT);
         pager.setAdapter(mCustomPagerAdapter);
 
         pageIndicator.setCentered(true);
@@ -362,9 +363,9 @@ public class FragmentHome extends Fragment implements CommunicationWorkerDelegat
                     JSONObject jsonObjects = jsonObject.getJSONArray("data").getJSONObject(0);
                     // Error codes 104 and 105 both send the user back to login. Any other failure
                     // code only shows the server's message.
-                    if (jsonObject.getString("ErrorCode").equalsIgnoreCase("104")) {
+                    if (jsonObject.getString("ErrorCode").equalsIgnoreCase(Constant.ERROR_LOGIN_OTHER_DEVICE)) {
                         utils.showErrorDialogMoveToLogin(jsonObjects.getString("result"), getActivity());
-                    } else if (jsonObject.getString("ErrorCode").equalsIgnoreCase("105")) {
+                    } else if (jsonObject.getString("ErrorCode").equalsIgnoreCase(Constant.ERROR_DEACTIVATE_USER)) {
                         utils.showErrorDialogMoveToLogin(jsonObjects.getString("result"), getActivity());
                     } else {
                         utils.showErrorDialog(jsonObjects.getString("result"));
@@ -409,9 +410,9 @@ public class FragmentHome extends Fragment implements CommunicationWorkerDelegat
                     } else if (jsonObject.getString("Status").equalsIgnoreCase("fail")) {
 
                         JSONObject jsonObjects = jsonObject.getJSONArray("data").getJSONObject(0);
-                        if (jsonObject.getString("ErrorCode").equalsIgnoreCase("104")) {
+                        if (jsonObject.getString("ErrorCode").equalsIgnoreCase(Constant.ERROR_LOGIN_OTHER_DEVICE)) {
                             utils.showErrorDialogMoveToLogin(jsonObjects.getString("result"), getActivity());
-                        } else if (jsonObject.getString("ErrorCode").equalsIgnoreCase("105")) {
+                        } else if (jsonObject.getString("ErrorCode").equalsIgnoreCase(Constant.ERROR_DEACTIVATE_USER)) {
                             utils.showErrorDialogMoveToLogin(jsonObjects.getString("result"), getActivity());
                         } else {
                             utils.showErrorDialog(jsonObjects.getString("result"));

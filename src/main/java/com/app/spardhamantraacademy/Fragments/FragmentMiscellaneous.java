@@ -17,6 +17,7 @@ import com.app.spardhamantraacademy.Model.GeneralVOTestimonials;
 import com.app.spardhamantraacademy.R;
 import com.app.spardhamantraacademy.networking.APIClient;
 import com.app.spardhamantraacademy.networking.CommunicationWorkerDelegate;
+import com.app.spardhamantraacademy.utilities.Constant;
 import com.app.spardhamantraacademy.utilities.EncryptDecrypt;
 import com.app.spardhamantraacademy.utilities.ProgressDialogue;
 import com.app.spardhamantraacademy.utilities.SharedPreferencesUtility;
@@ -162,9 +163,9 @@ public class FragmentMiscellaneous extends Fragment implements View.OnClickListe
                             JSONObject jsonArray = obj.getJSONArray("data").getJSONObject(0);
                             // Error codes 104 and 105 are handled the same way: the server message
                             // is shown and the user is sent to login.
-                            if (obj.getString("ErrorCode").equalsIgnoreCase("104"))
+                            if (obj.getString("ErrorCode").equalsIgnoreCase(Constant.ERROR_LOGIN_OTHER_DEVICE))
                                 utils.showErrorDialogMoveToLogin(jsonArray.getString("result"), getContext());
-                            else if (obj.getString("ErrorCode").equalsIgnoreCase("105")) {
+                            else if (obj.getString("ErrorCode").equalsIgnoreCase(Constant.ERROR_DEACTIVATE_USER)) {
                                 utils.showErrorDialogMoveToLogin(jsonArray.getString("result"), getContext());
                             } else {
                                 String resultStr = jsonArray.getString("result");
@@ -193,9 +194,9 @@ public class FragmentMiscellaneous extends Fragment implements View.OnClickListe
                     } else {
                         if (obj.getString("Status").equalsIgnoreCase("fail")) {
                             JSONObject jsonArray = obj.getJSONArray("data").getJSONObject(0);
-                            if (obj.getString("ErrorCode").equalsIgnoreCase("104"))
+                            if (obj.getString("ErrorCode").equalsIgnoreCase(Constant.ERROR_LOGIN_OTHER_DEVICE))
                                 utils.showErrorDialogMoveToLogin(jsonArray.getString("result"), getContext());
-                            else if (obj.getString("ErrorCode").equalsIgnoreCase("105")) {
+                            else if (obj.getString("ErrorCode").equalsIgnoreCase(Constant.ERROR_DEACTIVATE_USER)) {
                                 utils.showErrorDialogMoveToLogin(jsonArray.getString("result"), getContext());
                             } else {
                                 String resultStr = jsonArray.getString("result");

@@ -21,6 +21,7 @@ import com.app.spardhamantraacademy.Model.VideoData;
 import com.app.spardhamantraacademy.R;
 import com.app.spardhamantraacademy.networking.APIClient;
 import com.app.spardhamantraacademy.networking.CommunicationWorkerDelegate;
+import com.app.spardhamantraacademy.utilities.Constant;
 import com.app.spardhamantraacademy.utilities.EncryptDecrypt;
 import com.app.spardhamantraacademy.utilities.ProgressDialogue;
 import com.app.spardhamantraacademy.utilities.SharedPreferencesUtility;
@@ -220,11 +221,11 @@ public class FragmentMyHistory extends Fragment implements CommunicationWorkerDe
                     } else {
                         if (obj.getString("Status").equalsIgnoreCase("fail")) {
                             JSONObject jsonArray = obj.getJSONArray("data").getJSONObject(0);
-                            if (obj.getString("ErrorCode").equalsIgnoreCase("104"))
+                            if (obj.getString("ErrorCode").equalsIgnoreCase(Constant.ERROR_LOGIN_OTHER_DEVICE))
                                 utils.showErrorDialogMoveToLogin(jsonArray.getString("result"), getActivity());
-                            else if (obj.getString("ErrorCode").equalsIgnoreCase("105")) {
+                            else if (obj.getString("ErrorCode").equalsIgnoreCase(Constant.ERROR_DEACTIVATE_USER)) {
                                 utils.showErrorDialogMoveToLogin(jsonArray.getString("result"), getActivity());
-                            } else if (obj.getString("ErrorCode").equalsIgnoreCase("000")) {
+                            } else if (obj.getString("ErrorCode").equalsIgnoreCase(Constant.ERROR_NO_RECORD_FOUND)) {
                                 noRecordView.setVisibility(View.VISIBLE);
                             } else {
                                 String resultStr = jsonArray.getString("result");

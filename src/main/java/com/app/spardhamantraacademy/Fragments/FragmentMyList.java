@@ -19,6 +19,7 @@ import com.app.spardhamantraacademy.Model.VideoData;
 import com.app.spardhamantraacademy.R;
 import com.app.spardhamantraacademy.networking.APIClient;
 import com.app.spardhamantraacademy.networking.CommunicationWorkerDelegate;
+import com.app.spardhamantraacademy.utilities.Constant;
 import com.app.spardhamantraacademy.utilities.EncryptDecrypt;
 import com.app.spardhamantraacademy.utilities.ProgressDialogue;
 import com.app.spardhamantraacademy.utilities.SharedPreferencesUtility;
@@ -175,11 +176,11 @@ public class FragmentMyList extends Fragment implements CommunicationWorkerDeleg
                         JSONObject data = resultArray.getJSONObject(0);
                         // Codes 104 and 105 both send the user to login. Code 000 means an empty
                         // list and only shows the no-record text.
-                        if (result.getString("ErrorCode").equalsIgnoreCase("104")) {
+                        if (result.getString("ErrorCode").equalsIgnoreCase(Constant.ERROR_LOGIN_OTHER_DEVICE)) {
                             utils.showErrorDialogMoveToLogin(data.getString("result"),getActivity());
-                        } else if (result.getString("ErrorCode").equalsIgnoreCase("105")) {
+                        } else if (result.getString("ErrorCode").equalsIgnoreCase(Constant.ERROR_DEACTIVATE_USER)) {
                             utils.showErrorDialogMoveToLogin(data.getString("result"),getActivity());
-                        } else if (result.getString("ErrorCode").equalsIgnoreCase("000")) {
+                        } else if (result.getString("ErrorCode").equalsIgnoreCase(Constant.ERROR_NO_RECORD_FOUND)) {
                             txtNoRecord.setVisibility(View.VISIBLE);
                         } else {
                             utils.showErrorDialog(data.getString("result"));

@@ -20,6 +20,7 @@ import com.app.spardhamantraacademy.Model.SubscribtionPlan;
 import com.app.spardhamantraacademy.R;
 import com.app.spardhamantraacademy.networking.APIClient;
 import com.app.spardhamantraacademy.networking.CommunicationWorkerDelegate;
+import com.app.spardhamantraacademy.utilities.Constant;
 import com.app.spardhamantraacademy.utilities.EncryptDecrypt;
 import com.app.spardhamantraacademy.utilities.ProgressDialogue;
 import com.app.spardhamantraacademy.utilities.SharedPreferencesUtility;
@@ -168,11 +169,11 @@ public class FragmentMytransactions extends Fragment implements CommunicationWor
                         JSONArray resultArray = result.getJSONArray("data");
                         JSONObject data = resultArray.getJSONObject(0);
                         rvSubscription.setVisibility(View.GONE);
-                        if (result.getString("ErrorCode").equalsIgnoreCase("104")) {
+                        if (result.getString("ErrorCode").equalsIgnoreCase(Constant.ERROR_LOGIN_OTHER_DEVICE)) {
                             utils.showErrorDialogMoveToLogin(data.getString("result"), getActivity());
-                        } else if (result.getString("ErrorCode").equalsIgnoreCase("105")) {
+                        } else if (result.getString("ErrorCode").equalsIgnoreCase(Constant.ERROR_DEACTIVATE_USER)) {
                             utils.showErrorDialogMoveToLogin(data.getString("result"), getActivity());
-                        } else if (result.getString("ErrorCode").equalsIgnoreCase("000")) {
+                        } else if (result.getString("ErrorCode").equalsIgnoreCase(Constant.ERROR_NO_RECORD_FOUND)) {
                             noSubscriptionText.setVisibility(View.VISIBLE);
                         } else {
                             utils.showErrorDialog(data.getString("result"));

@@ -23,6 +23,7 @@ import com.app.spardhamantraacademy.Model.SubscribtionPlan;
 import com.app.spardhamantraacademy.R;
 import com.app.spardhamantraacademy.networking.APIClient;
 import com.app.spardhamantraacademy.networking.CommunicationWorkerDelegate;
+import com.app.spardhamantraacademy.utilities.Constant;
 import com.app.spardhamantraacademy.utilities.EncryptDecrypt;
 import com.app.spardhamantraacademy.utilities.ProgressDialogue;
 import com.app.spardhamantraacademy.utilities.SharedPreferencesUtility;
@@ -258,15 +259,15 @@ public class FragmentSubscribeNow extends Fragment implements View.OnClickListen
                         JSONObject errorSTring = response.getJSONArray("data").getJSONObject(0);
                         // Codes 104 and 105 both show the server message and send the user to
                         // login.
-                        if (response.getString("ErrorCode").equalsIgnoreCase("104")) {
+                        if (response.getString("ErrorCode").equalsIgnoreCase(Constant.ERROR_LOGIN_OTHER_DEVICE)) {
                             utils.showErrorDialogMoveToLogin(errorSTring.getString("result"), getActivity());
 
-                        } else if (response.getString("ErrorCode").equalsIgnoreCase("105")) {
+                        } else if (response.getString("ErrorCode").equalsIgnoreCase(Constant.ERROR_DEACTIVATE_USER)) {
                             utils.showErrorDialogMoveToLogin(errorSTring.getString("result"), getActivity());
 
                         } else {
                             // Code "000" means no plans: show the empty text with no dialog.
-                            if (response.getString("ErrorCode").equalsIgnoreCase("000")) {
+                            if (response.getString("ErrorCode").equalsIgnoreCase(Constant.ERROR_NO_RECORD_FOUND)) {
                                 noSubscriptionText.setVisibility(View.VISIBLE);
                             } else {
                                 // This endpoint reads the error text from "Message", while every
@@ -309,12 +310,12 @@ public class FragmentSubscribeNow extends Fragment implements View.OnClickListen
                     } else if (response.getString("Status").equalsIgnoreCase("fail")) {
                         JSONObject errorSTring = response.getJSONArray("data").getJSONObject(0);
                         rvSubscription.setVisibility(View.GONE);
-                        if (response.getString("ErrorCode").equalsIgnoreCase("104")) {
+                        if (response.getString("ErrorCode").equalsIgnoreCase(Constant.ERROR_LOGIN_OTHER_DEVICE)) {
                             utils.showErrorDialogMoveToLogin(errorSTring.getString("result"), getActivity());
-                        } else if (response.getString("ErrorCode").equalsIgnoreCase("105")) {
+                        } else if (response.getString("ErrorCode").equalsIgnoreCase(Constant.ERROR_DEACTIVATE_USER)) {
                             utils.showErrorDialogMoveToLogin(errorSTring.getString("result"), getActivity());
                         } else {
-                            if (response.getString("ErrorCode").equalsIgnoreCase("000")) {
+                            if (response.getString("ErrorCode").equalsIgnoreCase(Constant.ERROR_NO_RECORD_FOUND)) {
                                 noSubscriptionText.setVisibility(View.VISIBLE);
                             } else {
                                 utils.showErrorDialog(errorSTring.getString("result"));

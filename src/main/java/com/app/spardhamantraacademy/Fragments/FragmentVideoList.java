@@ -14,6 +14,7 @@ import com.app.spardhamantraacademy.Model.VideoData;
 import com.app.spardhamantraacademy.R;
 import com.app.spardhamantraacademy.networking.APIClient;
 import com.app.spardhamantraacademy.networking.CommunicationWorkerDelegate;
+import com.app.spardhamantraacademy.utilities.Constant;
 import com.app.spardhamantraacademy.utilities.EncryptDecrypt;
 import com.app.spardhamantraacademy.utilities.ProgressDialogue;
 import com.app.spardhamantraacademy.utilities.SharedPreferencesUtility;
@@ -173,13 +174,13 @@ public class FragmentVideoList extends Fragment implements CommunicationWorkerDe
 
                             // Error codes 104 and 105 both show the server's message and then send
                             // the user back to login.
-                            if (jsonResponse.getString("ErrorCode").equalsIgnoreCase("104"))
+                            if (jsonResponse.getString("ErrorCode").equalsIgnoreCase(Constant.ERROR_LOGIN_OTHER_DEVICE))
                             {
                                 utils.showErrorDialogMoveToLogin(jsonObject.getString("result"),getActivity());
 
                             }
 
-                            else if (jsonResponse.getString("ErrorCode").equalsIgnoreCase("105")) {
+                            else if (jsonResponse.getString("ErrorCode").equalsIgnoreCase(Constant.ERROR_DEACTIVATE_USER)) {
                                 utils.showErrorDialogMoveToLogin(jsonObject.getString("result"),getActivity());
 
 

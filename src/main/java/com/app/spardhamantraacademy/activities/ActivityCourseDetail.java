@@ -31,6 +31,7 @@ import com.app.spardhamantraacademy.Model.GeneralVO;
 import com.app.spardhamantraacademy.R;
 import com.app.spardhamantraacademy.networking.APIClient;
 import com.app.spardhamantraacademy.networking.CommunicationWorkerDelegate;
+import com.app.spardhamantraacademy.utilities.Constant;
 import com.app.spardhamantraacademy.utilities.EncryptDecrypt;
 import com.app.spardhamantraacademy.utilities.ProgressDialogue;
 import com.app.spardhamantraacademy.utilities.ScreenSecurity;
@@ -250,9 +251,9 @@ public class ActivityCourseDetail extends ScreenSecurity implements Communicatio
                         JSONObject jsonObject1 = response.getJSONArray("data").getJSONObject(0);
                         // Error codes 104 and 105 both show the message with the dialog that moves
                         // to login; any other code gets a plain error dialog.
-                        if (response.getString("ErrorCode").equalsIgnoreCase("104")) {
+                        if (response.getString("ErrorCode").equalsIgnoreCase(Constant.ERROR_LOGIN_OTHER_DEVICE)) {
                             utils.showErrorDialogMoveToLogin(jsonObject1.getString("result"), this);
-                        } else if (response.getString("ErrorCode").equalsIgnoreCase("105")) {
+                        } else if (response.getString("ErrorCode").equalsIgnoreCase(Constant.ERROR_DEACTIVATE_USER)) {
                             utils.showErrorDialogMoveToLogin(jsonObject1.getString("result"), this);
                         } else {
                             utils.showErrorDialog(jsonObject1.getString("result"));

@@ -21,6 +21,7 @@ import com.app.spardhamantraacademy.Model.Course;
 import com.app.spardhamantraacademy.R;
 import com.app.spardhamantraacademy.networking.APIClient;
 import com.app.spardhamantraacademy.networking.CommunicationWorkerDelegate;
+import com.app.spardhamantraacademy.utilities.Constant;
 import com.app.spardhamantraacademy.utilities.EncryptDecrypt;
 import com.app.spardhamantraacademy.utilities.ProgressDialogue;
 import com.app.spardhamantraacademy.utilities.ScreenSecurity;
@@ -129,9 +130,9 @@ public class ActivityCoursesList extends ScreenSecurity implements Communication
                         // Codes 104 and 105 show it with the move-to-login dialog, and other codes
                         // show a plain dialog.
                         JSONObject jsonObject1 = response.getJSONArray("data").getJSONObject(0);
-                        if (response.getString("ErrorCode").equalsIgnoreCase("104")) {
+                        if (response.getString("ErrorCode").equalsIgnoreCase(Constant.ERROR_LOGIN_OTHER_DEVICE)) {
                             utils.showErrorDialogMoveToLogin(jsonObject1.getString("result"), this);
-                        } else if (response.getString("ErrorCode").equalsIgnoreCase("105")) {
+                        } else if (response.getString("ErrorCode").equalsIgnoreCase(Constant.ERROR_DEACTIVATE_USER)) {
                             utils.showErrorDialogMoveToLogin(jsonObject1.getString("result"), this);
                         } else {
                             utils.showErrorDialog(jsonObject1.getString("result"));

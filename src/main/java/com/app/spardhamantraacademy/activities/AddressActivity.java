@@ -16,6 +16,7 @@ import com.app.spardhamantraacademy.Model.AddressDetails;
 import com.app.spardhamantraacademy.R;
 import com.app.spardhamantraacademy.networking.APIClient;
 import com.app.spardhamantraacademy.networking.CommunicationWorkerDelegate;
+import com.app.spardhamantraacademy.utilities.Constant;
 import com.app.spardhamantraacademy.utilities.EncryptDecrypt;
 import com.app.spardhamantraacademy.utilities.ProgressDialogue;
 import com.app.spardhamantraacademy.utilities.ScreenSecurity;
@@ -253,10 +254,10 @@ public class AddressActivity extends ScreenSecurity implements View.OnClickListe
                         JSONObject object = response.getJSONArray("data").getJSONObject(0);
                         // Error codes 104 and 105 both send the user back to login; other failures
                         // just show the server message.
-                        if (response.getString("ErrorCode").equalsIgnoreCase("104")) {
+                        if (response.getString("ErrorCode").equalsIgnoreCase(Constant.ERROR_LOGIN_OTHER_DEVICE)) {
                             utils.showErrorDialogMoveToLogin(object.getString("result"),AddressActivity.this);
 
-                        } else if (response.getString("ErrorCode").equalsIgnoreCase("105")) {
+                        } else if (response.getString("ErrorCode").equalsIgnoreCase(Constant.ERROR_DEACTIVATE_USER)) {
                             utils.showErrorDialogMoveToLogin(object.getString("result"),AddressActivity.this);
                         } else {
                             utils.showErrorDialog(object.getString("result"));

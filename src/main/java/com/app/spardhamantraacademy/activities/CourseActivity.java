@@ -22,6 +22,7 @@ import com.app.spardhamantraacademy.Model.VideoData;
 import com.app.spardhamantraacademy.R;
 import com.app.spardhamantraacademy.networking.APIClient;
 import com.app.spardhamantraacademy.networking.CommunicationWorkerDelegate;
+import com.app.spardhamantraacademy.utilities.Constant;
 import com.app.spardhamantraacademy.utilities.EncryptDecrypt;
 import com.app.spardhamantraacademy.utilities.ProgressDialogue;
 import com.app.spardhamantraacademy.utilities.ScreenSecurity;
@@ -338,9 +339,9 @@ public class CourseActivity extends ScreenSecurity implements CommunicationWorke
                         JSONObject jobj = array.getJSONObject(0);
                         // Codes 104 and 105 both send the user back to the login screen; any other
                         // failure code shows the server's message and hides the list.
-                        if (result.getString("ErrorCode").equalsIgnoreCase("104")) {
+                        if (result.getString("ErrorCode").equalsIgnoreCase(Constant.ERROR_LOGIN_OTHER_DEVICE)) {
                             utils.showErrorDialogMoveToLogin(jobj.getString("result"), this);
-                        } else if (result.getString("ErrorCode").equalsIgnoreCase("105")) {
+                        } else if (result.getString("ErrorCode").equalsIgnoreCase(Constant.ERROR_DEACTIVATE_USER)) {
                             utils.showErrorDialogMoveToLogin(jobj.getString("result"), this);
                         } else {
                             utils.showErrorDialog(jobj.getString("result"));
@@ -385,9 +386,9 @@ public class CourseActivity extends ScreenSecurity implements CommunicationWorke
                     } else if (result.getString("Status").equalsIgnoreCase("fail")) {
                         JSONArray array = result.getJSONArray("data");
                         JSONObject jobj = array.getJSONObject(0);
-                        if (result.getString("ErrorCode").equalsIgnoreCase("104")) {
+                        if (result.getString("ErrorCode").equalsIgnoreCase(Constant.ERROR_LOGIN_OTHER_DEVICE)) {
                             utils.showErrorDialogMoveToLogin(jobj.getString("result"), this);
-                        } else if (result.getString("ErrorCode").equalsIgnoreCase("105")) {
+                        } else if (result.getString("ErrorCode").equalsIgnoreCase(Constant.ERROR_DEACTIVATE_USER)) {
                             utils.showErrorDialogMoveToLogin(jobj.getString("result"), this);
                         } else {
                             utils.showErrorDialog(jobj.getString("result"));
@@ -435,11 +436,11 @@ public class CourseActivity extends ScreenSecurity implements CommunicationWorke
                     } else if (result.getString("Status").equalsIgnoreCase("fail")) {
                         JSONArray array = result.getJSONArray("data");
                         JSONObject jobj = array.getJSONObject(0);
-                        if (result.getString("ErrorCode").equalsIgnoreCase("104")) {
+                        if (result.getString("ErrorCode").equalsIgnoreCase(Constant.ERROR_LOGIN_OTHER_DEVICE)) {
                             utils.showErrorDialogMoveToLogin(jobj.getString("result"), this);
-                        } else if (result.getString("ErrorCode").equalsIgnoreCase("105")) {
+                        } else if (result.getString("ErrorCode").equalsIgnoreCase(Constant.ERROR_DEACTIVATE_USER)) {
                             utils.showErrorDialogMoveToLogin(jobj.getString("result"), this);
-                        } else if (result.getString("ErrorCode").equalsIgnoreCase("000")) {
+                        } else if (result.getString("ErrorCode").equalsIgnoreCase(Constant.ERROR_NO_RECORD_FOUND)) {
                             noRecordText.setVisibility(View.VISIBLE);
                             rvCourse.setVisibility(View.GONE);
                         } else {
@@ -490,9 +491,9 @@ public class CourseActivity extends ScreenSecurity implements CommunicationWorke
                     } else if (result.getString("Status").equalsIgnoreCase("fail")) {
                         JSONArray array = result.getJSONArray("data");
                         JSONObject jobj = array.getJSONObject(0);
-                        if (result.getString("ErrorCode").equalsIgnoreCase("104")) {
+                        if (result.getString("ErrorCode").equalsIgnoreCase(Constant.ERROR_LOGIN_OTHER_DEVICE)) {
                             utils.showErrorDialogMoveToLogin(jobj.getString("result"), this);
-                        } else if (result.getString("ErrorCode").equalsIgnoreCase("105")) {
+                        } else if (result.getString("ErrorCode").equalsIgnoreCase(Constant.ERROR_DEACTIVATE_USER)) {
                             utils.showErrorDialogMoveToLogin(jobj.getString("result"), this);
                         } else {
                             utils.showErrorDialog(jobj.getString("result"));

@@ -24,6 +24,7 @@ import com.app.spardhamantraacademy.Model.Subjects;
 import com.app.spardhamantraacademy.R;
 import com.app.spardhamantraacademy.networking.APIClient;
 import com.app.spardhamantraacademy.networking.CommunicationWorkerDelegate;
+import com.app.spardhamantraacademy.utilities.Constant;
 import com.app.spardhamantraacademy.utilities.EncryptDecrypt;
 import com.app.spardhamantraacademy.utilities.ProgressDialogue;
 import com.app.spardhamantraacademy.utilities.ScreenSecurity;
@@ -168,11 +169,11 @@ public class CourseDetailActivity extends ScreenSecurity implements Communicatio
                         // codes 104 and 105 both show the dialog that leads to login, and any
                         // other code shows a plain dialog.
                         JSONObject errObj=response.getJSONArray("data").getJSONObject(0);
-                        if(response.getString("ErrorCode").equalsIgnoreCase("104"))
+                        if(response.getString("ErrorCode").equalsIgnoreCase(Constant.ERROR_LOGIN_OTHER_DEVICE))
                         {
                             utils.showErrorDialogMoveToLogin(errObj.getString("result"),this);
 
-                        }else if(response.getString("ErrorCode").equalsIgnoreCase("105")){
+                        }else if(response.getString("ErrorCode").equalsIgnoreCase(Constant.ERROR_DEACTIVATE_USER)){
                             utils.showErrorDialogMoveToLogin(errObj.getString("result"),this);
                         }else
                         {

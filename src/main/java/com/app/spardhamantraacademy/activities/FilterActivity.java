@@ -17,6 +17,7 @@ import com.app.spardhamantraacademy.Model.Course;
 import com.app.spardhamantraacademy.R;
 import com.app.spardhamantraacademy.networking.APIClient;
 import com.app.spardhamantraacademy.networking.CommunicationWorkerDelegate;
+import com.app.spardhamantraacademy.utilities.Constant;
 import com.app.spardhamantraacademy.utilities.EncryptDecrypt;
 import com.app.spardhamantraacademy.utilities.ProgressDialogue;
 import com.app.spardhamantraacademy.utilities.ScreenSecurity;
@@ -206,9 +207,9 @@ public class FilterActivity extends ScreenSecurity implements CommunicationWorke
                         JSONArray jsonArray = data.getJSONArray("data");
                         JSONObject jsonObject = jsonArray.getJSONObject(0);
 
-                        if (data.getString("ErrorCode").equalsIgnoreCase("104")) {
+                        if (data.getString("ErrorCode").equalsIgnoreCase(Constant.ERROR_LOGIN_OTHER_DEVICE)) {
                             utils.showErrorDialogMoveToLogin(jsonObject.getString("result"), this);
-                        } else if (data.getString("ErrorCode").equalsIgnoreCase("105")) {
+                        } else if (data.getString("ErrorCode").equalsIgnoreCase(Constant.ERROR_DEACTIVATE_USER)) {
                             utils.showErrorDialogMoveToLogin(jsonObject.getString("result"), this);
                         } else {
                             utils.showErrorDialog(jsonObject.getString("result"));

@@ -28,6 +28,7 @@ import android.widget.Toast;
 import com.app.spardhamantraacademy.R;
 import com.app.spardhamantraacademy.networking.APIClient;
 import com.app.spardhamantraacademy.networking.CommunicationWorkerDelegate;
+import com.app.spardhamantraacademy.utilities.Constant;
 import com.app.spardhamantraacademy.utilities.EncryptDecrypt;
 import com.app.spardhamantraacademy.utilities.ProgressDialogue;
 import com.app.spardhamantraacademy.utilities.RootDeviceDetector;
@@ -263,9 +264,9 @@ public class LoginScreen extends ScreenSecurity implements View.OnClickListener,
                         JSONArray jsonArray = data.getJSONArray("data");
                         JSONObject jsonObject = jsonArray.getJSONObject(0);
 
-                        if (data.getString("ErrorCode").equalsIgnoreCase("104")) {
+                        if (data.getString("ErrorCode").equalsIgnoreCase(Constant.ERROR_LOGIN_OTHER_DEVICE)) {
                             utils.showErrorDialogMoveToLogin(jsonObject.getString("result"), this);
-                        } else if (data.getString("ErrorCode").equalsIgnoreCase("105")) {
+                        } else if (data.getString("ErrorCode").equalsIgnoreCase(Constant.ERROR_DEACTIVATE_USER)) {
                             utils.showErrorDialogMoveToLogin(jsonObject.getString("result"), this);
                         } else {
                             utils.showErrorDialog(jsonObject.getString("result"));
@@ -291,7 +292,7 @@ public class LoginScreen extends ScreenSecurity implements View.OnClickListener,
         try {
 
 
-            if (requestCode == 105) {
+            if (requestCode == Utils.PERMISSION_REQUEST_CODE) {
 
                 for (int i = 0; i < grantResults.length; i++) {
                     String permission = permissions[i];

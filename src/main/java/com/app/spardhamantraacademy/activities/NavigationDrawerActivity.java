@@ -46,6 +46,7 @@ import com.app.spardhamantraacademy.Model.Course;
 import com.app.spardhamantraacademy.R;
 import com.app.spardhamantraacademy.networking.APIClient;
 import com.app.spardhamantraacademy.networking.CommunicationWorkerDelegate;
+import com.app.spardhamantraacademy.utilities.Constant;
 import com.app.spardhamantraacademy.utilities.EncryptDecrypt;
 import com.app.spardhamantraacademy.utilities.ProgressDialogue;
 import com.app.spardhamantraacademy.utilities.RootDeviceDetector;
@@ -498,9 +499,9 @@ public class NavigationDrawerActivity extends ScreenSecurity
                         // the user to login via the dialog, other codes only show the message.
                         sharedPreferencesUtility.setString("key_logout", "1");
                         JSONObject objectData = jsonObject.getJSONArray("data").getJSONObject(0);
-                        if (jsonObject.getString("ErrorCode").equalsIgnoreCase("104")) {
+                        if (jsonObject.getString("ErrorCode").equalsIgnoreCase(Constant.ERROR_LOGIN_OTHER_DEVICE)) {
                             utils.showErrorDialogMoveToLogin(objectData.getString("result"),NavigationDrawerActivity.this);
-                        } else if (jsonObject.getString("ErrorCode").equalsIgnoreCase("105")) {
+                        } else if (jsonObject.getString("ErrorCode").equalsIgnoreCase(Constant.ERROR_DEACTIVATE_USER)) {
                             utils.showErrorDialogMoveToLogin(objectData.getString("result"),NavigationDrawerActivity.this);
                         } else {
                             utils.showErrorDialog(objectData.getString("result"));

@@ -22,6 +22,7 @@ import com.app.spardhamantraacademy.Model.NotificationData;
 import com.app.spardhamantraacademy.R;
 import com.app.spardhamantraacademy.networking.APIClient;
 import com.app.spardhamantraacademy.networking.CommunicationWorkerDelegate;
+import com.app.spardhamantraacademy.utilities.Constant;
 import com.app.spardhamantraacademy.utilities.EncryptDecrypt;
 import com.app.spardhamantraacademy.utilities.ProgressDialogue;
 import com.app.spardhamantraacademy.utilities.ScreenSecurity;
@@ -132,11 +133,11 @@ public class NotificationActivity  extends ScreenSecurity implements Communicati
                     }else if(responseData.getString("Status").equalsIgnoreCase("fail")) {
                         JSONArray array = responseData.getJSONArray("data");
                         JSONObject obj=array.getJSONObject(0);
-                        if(responseData.getString("ErrorCode").equalsIgnoreCase("104")){
+                        if(responseData.getString("ErrorCode").equalsIgnoreCase(Constant.ERROR_LOGIN_OTHER_DEVICE)){
                             utils.showErrorDialogMoveToLogin(obj.getString("result"),this);
-                        }else if(responseData.getString("ErrorCode").equalsIgnoreCase("105")){
+                        }else if(responseData.getString("ErrorCode").equalsIgnoreCase(Constant.ERROR_DEACTIVATE_USER)){
                             utils.showErrorDialogMoveToLogin(obj.getString("result"),this);
-                        }else if(responseData.getString("ErrorCode").equalsIgnoreCase("000")){
+                        }else if(responseData.getString("ErrorCode").equalsIgnoreCase(Constant.ERROR_NO_RECORD_FOUND)){
                             emptyNotificationText.setVisibility(View.VISIBLE);
                         }else{
                             utils.showErrorDialog(obj.getString("result"));

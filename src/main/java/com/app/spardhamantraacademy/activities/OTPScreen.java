@@ -27,6 +27,7 @@ import android.widget.Toast;
 import com.app.spardhamantraacademy.R;
 import com.app.spardhamantraacademy.networking.APIClient;
 import com.app.spardhamantraacademy.networking.CommunicationWorkerDelegate;
+import com.app.spardhamantraacademy.utilities.Constant;
 import com.app.spardhamantraacademy.utilities.EncryptDecrypt;
 import com.app.spardhamantraacademy.utilities.ProgressDialogue;
 import com.app.spardhamantraacademy.utilities.ScreenSecurity;
@@ -427,9 +428,9 @@ public class OTPScreen extends ScreenSecurity implements View.OnClickListener,Co
                     } else if (o.getString("Status").equalsIgnoreCase("fail")) {
                         JSONArray jsonObject = o.getJSONArray("data");
                         JSONObject jsonData = jsonObject.getJSONObject(0);
-                        if (o.getString("ErrorCode").equalsIgnoreCase("104")) {
+                        if (o.getString("ErrorCode").equalsIgnoreCase(Constant.ERROR_LOGIN_OTHER_DEVICE)) {
                             utils.showErrorDialogMoveToLogin(jsonData.getString("result"), this);
-                        } else if (o.getString("ErrorCode").equalsIgnoreCase("105")) {
+                        } else if (o.getString("ErrorCode").equalsIgnoreCase(Constant.ERROR_DEACTIVATE_USER)) {
                             utils.showErrorDialogMoveToLogin(jsonData.getString("result"), this);
                         } else {
                             showErrorDialog(jsonData.getString("result"));
@@ -458,9 +459,9 @@ public class OTPScreen extends ScreenSecurity implements View.OnClickListener,Co
                     } else if (o.getString("Status").equalsIgnoreCase("fail")) {
                         JSONArray jsonObject = o.getJSONArray("data");
                         JSONObject jsonData = jsonObject.getJSONObject(0);
-                        if (o.getString("ErrorCode").equalsIgnoreCase("104")) {
+                        if (o.getString("ErrorCode").equalsIgnoreCase(Constant.ERROR_LOGIN_OTHER_DEVICE)) {
                             utils.showErrorDialogMoveToLogin(jsonData.getString("result"), this);
-                        } else if (o.getString("ErrorCode").equalsIgnoreCase("105")) {
+                        } else if (o.getString("ErrorCode").equalsIgnoreCase(Constant.ERROR_DEACTIVATE_USER)) {
                             utils.showErrorDialogMoveToLogin(jsonData.getString("result"), this);
                         } else {
                             showErrorDialog(jsonData.getString("result"));

@@ -29,6 +29,7 @@ import com.app.spardhamantraacademy.Model.AddressDetails;
 import com.app.spardhamantraacademy.R;
 import com.app.spardhamantraacademy.networking.APIClient;
 import com.app.spardhamantraacademy.networking.CommunicationWorkerDelegate;
+import com.app.spardhamantraacademy.utilities.Constant;
 import com.app.spardhamantraacademy.utilities.EncryptDecrypt;
 import com.app.spardhamantraacademy.utilities.ProgressDialogue;
 import com.app.spardhamantraacademy.utilities.ScreenSecurity;
@@ -311,9 +312,9 @@ public class ProfileActivity extends ScreenSecurity implements CommunicationWork
                             // When loading the profile, error 104 shows nothing, 105 shows the
                             // message and moves to login, and any other code shows the server's
                             // result text.
-                            if (response.getString("ErrorCode").equalsIgnoreCase("104")) {
+                            if (response.getString("ErrorCode").equalsIgnoreCase(Constant.ERROR_LOGIN_OTHER_DEVICE)) {
                                 // error code 104 is ignored when loading the profile
-                            } else if (response.getString("ErrorCode").equalsIgnoreCase("105")) {
+                            } else if (response.getString("ErrorCode").equalsIgnoreCase(Constant.ERROR_DEACTIVATE_USER)) {
                                 utils.showErrorDialogMoveToLogin(json.getString("result"), ProfileActivity.this);
                             } else {
                                 utils.showErrorDialog(json.getString("result"));
@@ -362,9 +363,9 @@ public class ProfileActivity extends ScreenSecurity implements CommunicationWork
                             JSONObject json = response.getJSONArray("data").getJSONObject(0);
                             // For a name update, both 104 and 105 show the message and move to
                             // login, unlike the profile load, which ignores 104.
-                            if (response.getString("ErrorCode").equalsIgnoreCase("104")) {
+                            if (response.getString("ErrorCode").equalsIgnoreCase(Constant.ERROR_LOGIN_OTHER_DEVICE)) {
                                 utils.showErrorDialogMoveToLogin(json.getString("result"), this);
-                            } else if (response.getString("ErrorCode").equalsIgnoreCase("105")) {
+                            } else if (response.getString("ErrorCode").equalsIgnoreCase(Constant.ERROR_DEACTIVATE_USER)) {
                                 utils.showErrorDialogMoveToLogin(json.getString("result"), this);
                             } else {
                                 utils.showErrorDialog(json.getString("result"));

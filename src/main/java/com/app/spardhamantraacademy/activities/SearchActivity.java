@@ -21,6 +21,7 @@ import com.app.spardhamantraacademy.Model.VideoData;
 import com.app.spardhamantraacademy.R;
 import com.app.spardhamantraacademy.networking.APIClient;
 import com.app.spardhamantraacademy.networking.CommunicationWorkerDelegate;
+import com.app.spardhamantraacademy.utilities.Constant;
 import com.app.spardhamantraacademy.utilities.EncryptDecrypt;
 import com.app.spardhamantraacademy.utilities.ProgressDialogue;
 import com.app.spardhamantraacademy.utilities.ScreenSecurity;
@@ -261,11 +262,11 @@ public class SearchActivity extends ScreenSecurity implements CommunicationWorke
                         JSONObject jsonObject = object.getJSONArray("data").getJSONObject(0);
                         // Error codes 104 and 105 both show the message and send the user to
                         // login.
-                        if (object.getString("ErrorCode").equalsIgnoreCase("104")) {
+                        if (object.getString("ErrorCode").equalsIgnoreCase(Constant.ERROR_LOGIN_OTHER_DEVICE)) {
                             utils.showErrorDialogMoveToLogin(jsonObject.getString("result"), SearchActivity.this);
-                        } else if (object.getString("ErrorCode").equalsIgnoreCase("105")) {
+                        } else if (object.getString("ErrorCode").equalsIgnoreCase(Constant.ERROR_DEACTIVATE_USER)) {
                             utils.showErrorDialogMoveToLogin(jsonObject.getString("result"), SearchActivity.this);
-                        } else if (object.getString("ErrorCode").equalsIgnoreCase("000")) {
+                        } else if (object.getString("ErrorCode").equalsIgnoreCase(Constant.ERROR_NO_RECORD_FOUND)) {
                             noRecordText.setVisibility(View.VISIBLE);
                             videoRecyclerView.setVisibility(View.GONE);
                         } else {

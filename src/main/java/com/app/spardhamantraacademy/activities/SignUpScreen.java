@@ -24,6 +24,7 @@ import android.widget.Toast;
 import com.app.spardhamantraacademy.R;
 import com.app.spardhamantraacademy.networking.APIClient;
 import com.app.spardhamantraacademy.networking.CommunicationWorkerDelegate;
+import com.app.spardhamantraacademy.utilities.Constant;
 import com.app.spardhamantraacademy.utilities.EncryptDecrypt;
 import com.app.spardhamantraacademy.utilities.ProgressDialogue;
 import com.app.spardhamantraacademy.utilities.ScreenSecurity;
@@ -85,9 +86,9 @@ public class SignUpScreen extends ScreenSecurity implements CommunicationWorkerD
                     } else if (result.getString("Status").equalsIgnoreCase("fail")) {
                         JSONArray jdata = result.getJSONArray("data");
                         JSONObject jerrorobj = jdata.getJSONObject(0);
-                        if (result.getString("ErrorCode").equalsIgnoreCase("104")) {
+                        if (result.getString("ErrorCode").equalsIgnoreCase(Constant.ERROR_LOGIN_OTHER_DEVICE)) {
                             utils.showErrorDialogMoveToLogin(jerrorobj.getString("result"), this);
-                        } else if (result.getString("ErrorCode").equalsIgnoreCase("105")) {
+                        } else if (result.getString("ErrorCode").equalsIgnoreCase(Constant.ERROR_DEACTIVATE_USER)) {
                             utils.showErrorDialogMoveToLogin(jerrorobj.getString("result"), this);
                         } else
                             utils.showErrorDialog(jerrorobj.getString("result"));
@@ -111,7 +112,7 @@ public class SignUpScreen extends ScreenSecurity implements CommunicationWorkerD
         super.onRequestPermissionsResult(requestCode, permissions, grantResults);
         try {
             // 105 is the request code used by Utils.requestMultiplePermissions
-            if (requestCode == 105) {
+            if (requestCode == Utils.PERMISSION_REQUEST_CODE) {
                 for (int i = 0; i < grantResults.length; i++) {
                     if (grantResults[i] != PackageManager.PERMISSION_GRANTED) {
                         if (!shouldShowRequestPermissionRationale(permissions[i])) {

@@ -26,6 +26,7 @@ import android.view.Window;
 import com.app.spardhamantraacademy.R;
 import com.app.spardhamantraacademy.networking.APIClient;
 import com.app.spardhamantraacademy.networking.CommunicationWorkerDelegate;
+import com.app.spardhamantraacademy.utilities.Constant;
 import com.app.spardhamantraacademy.utilities.EncryptDecrypt;
 import com.app.spardhamantraacademy.utilities.RootDeviceDetector;
 import com.app.spardhamantraacademy.utilities.ScreenSecurity;
@@ -269,10 +270,10 @@ public class SplashScreen extends ScreenSecurity implements CommunicationWorkerD
                         // Codes 104 and 105 both show the server's result text in the
                         // move-to-login dialog; any other code shows the same text in a plain
                         // error popup.
-                        if (apiResponse.getString("ErrorCode").equalsIgnoreCase("104")) {
+                        if (apiResponse.getString("ErrorCode").equalsIgnoreCase(Constant.ERROR_LOGIN_OTHER_DEVICE)) {
                             message = jsonObj.getString("result");
                             showDialogMoveToLogin(message);
-                        } else if (apiResponse.getString("ErrorCode").equalsIgnoreCase("105")) {
+                        } else if (apiResponse.getString("ErrorCode").equalsIgnoreCase(Constant.ERROR_DEACTIVATE_USER)) {
                             message = jsonObj.getString("result");
                             showDialogMoveToLogin(message);
                         } else {

@@ -19,6 +19,7 @@ import com.app.spardhamantraacademy.R;
 import com.app.spardhamantraacademy.networking.APIClient;
 import com.app.spardhamantraacademy.networking.ApiService;
 import com.app.spardhamantraacademy.networking.CommunicationWorkerDelegate;
+import com.app.spardhamantraacademy.utilities.Constant;
 import com.app.spardhamantraacademy.utilities.EncryptDecrypt;
 import com.app.spardhamantraacademy.utilities.ProgressDialogue;
 import com.app.spardhamantraacademy.utilities.ScreenSecurity;
@@ -309,9 +310,9 @@ public class SubscriptionDetailActivity extends ScreenSecurity implements View.O
                         JSONObject jobj = response.getJSONArray("data").getJSONObject(0);
                         // Error codes 104 and 105 both show the message and send the user to
                         // login. Any other code only shows the message.
-                        if (response.getString("ErrorCode").equalsIgnoreCase("104")) {
+                        if (response.getString("ErrorCode").equalsIgnoreCase(Constant.ERROR_LOGIN_OTHER_DEVICE)) {
                             utils.showErrorDialogMoveToLogin(jobj.getString("result"), this);
-                        } else if (response.getString("ErrorCode").equalsIgnoreCase("105")) {
+                        } else if (response.getString("ErrorCode").equalsIgnoreCase(Constant.ERROR_DEACTIVATE_USER)) {
                             utils.showErrorDialogMoveToLogin(jobj.getString("result"),this);
                         } else {
                             utils.showErrorDialog(jobj.getString("result"));
@@ -354,10 +355,10 @@ public class SubscriptionDetailActivity extends ScreenSecurity implements View.O
                         paymentView.loadUrl(ApiService.BASE_URL_PG + ApiService.PAYMENT_URL + "sub_id=" + orderId);
                     }  else if (response.getString("status").equalsIgnoreCase("fail")) {
                         JSONObject jobj = response.getJSONArray("data").getJSONObject(0);
-                        if (response.getString("ErrorCode").equalsIgnoreCase("104")) {
+                        if (response.getString("ErrorCode").equalsIgnoreCase(Constant.ERROR_LOGIN_OTHER_DEVICE)) {
                             utils.showErrorDialogMoveToLogin(jobj.getString("result"), this);
                         }
-                        else if (response.getString("ErrorCode").equalsIgnoreCase("105"))
+                        else if (response.getString("ErrorCode").equalsIgnoreCase(Constant.ERROR_DEACTIVATE_USER))
                         {
                             utils.showErrorDialogMoveToLogin(jobj.getString("result"),this);
                         }

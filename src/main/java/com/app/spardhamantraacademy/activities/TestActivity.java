@@ -21,6 +21,7 @@ import com.app.spardhamantraacademy.Model.TestData;
 import com.app.spardhamantraacademy.R;
 import com.app.spardhamantraacademy.networking.APIClient;
 import com.app.spardhamantraacademy.networking.CommunicationWorkerDelegate;
+import com.app.spardhamantraacademy.utilities.Constant;
 import com.app.spardhamantraacademy.utilities.EncryptDecrypt;
 import com.app.spardhamantraacademy.utilities.ProgressDialogue;
 import com.app.spardhamantraacademy.utilities.ScreenSecurity;
@@ -496,9 +497,9 @@ public class TestActivity extends ScreenSecurity implements CommunicationWorkerD
                         JSONObject innerObject = object.getJSONArray("data").getJSONObject(0);
                         // Error codes 104 and 105 both send the user back to login with the server
                         // message; any other code just shows the message.
-                        if (object.getString("ErrorCode").equalsIgnoreCase("104")) {
+                        if (object.getString("ErrorCode").equalsIgnoreCase(Constant.ERROR_LOGIN_OTHER_DEVICE)) {
                             utils.showErrorDialogMoveToLogin(innerObject.getString("result"), TestActivity.this);
-                        } else if (object.getString("ErrorCode").equalsIgnoreCase("105")) {
+                        } else if (object.getString("ErrorCode").equalsIgnoreCase(Constant.ERROR_DEACTIVATE_USER)) {
                             utils.showErrorDialogMoveToLogin(innerObject.getString("result"), TestActivity.this);
                         } else {
 
@@ -533,9 +534,9 @@ public class TestActivity extends ScreenSecurity implements CommunicationWorkerD
                     }
                     else {
                         JSONObject innerObject = object.getJSONArray("data").getJSONObject(0);
-                        if (object.getString("ErrorCode").equalsIgnoreCase("104")) {
+                        if (object.getString("ErrorCode").equalsIgnoreCase(Constant.ERROR_LOGIN_OTHER_DEVICE)) {
                             utils.showErrorDialogMoveToLogin(innerObject.getString("result"), TestActivity.this);
-                        } else if (object.getString("ErrorCode").equalsIgnoreCase("105")) {
+                        } else if (object.getString("ErrorCode").equalsIgnoreCase(Constant.ERROR_DEACTIVATE_USER)) {
                             utils.showErrorDialogMoveToLogin(innerObject.getString("result"), TestActivity.this);
                         } else {
 

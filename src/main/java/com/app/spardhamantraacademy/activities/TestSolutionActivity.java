@@ -19,6 +19,7 @@ import com.app.spardhamantraacademy.Model.TestDataResult;
 import com.app.spardhamantraacademy.R;
 import com.app.spardhamantraacademy.networking.APIClient;
 import com.app.spardhamantraacademy.networking.CommunicationWorkerDelegate;
+import com.app.spardhamantraacademy.utilities.Constant;
 import com.app.spardhamantraacademy.utilities.EncryptDecrypt;
 import com.app.spardhamantraacademy.utilities.ProgressDialogue;
 import com.app.spardhamantraacademy.utilities.ScreenSecurity;
@@ -126,9 +127,9 @@ public class TestSolutionActivity extends ScreenSecurity implements Communicatio
                         // the catch below.
                         JSONObject jsonObject = response.getJSONArray("data").getJSONObject(0);
                         // Error codes 104 and 105 send the user back to login
-                        if (response.getString("ErrorCode").equalsIgnoreCase("104")){
+                        if (response.getString("ErrorCode").equalsIgnoreCase(Constant.ERROR_LOGIN_OTHER_DEVICE)){
                             utils.showErrorDialogMoveToLogin(jsonObject.getString("result"), this);
-                        }else if (response.getString("ErrorCode").equalsIgnoreCase("105")){
+                        }else if (response.getString("ErrorCode").equalsIgnoreCase(Constant.ERROR_DEACTIVATE_USER)){
                             utils.showErrorDialogMoveToLogin(jsonObject.getString("result"), this);
                         }
                         else{

@@ -29,6 +29,7 @@ import com.app.spardhamantraacademy.Model.VideoData;
 import com.app.spardhamantraacademy.R;
 import com.app.spardhamantraacademy.networking.APIClient;
 import com.app.spardhamantraacademy.networking.CommunicationWorkerDelegate;
+import com.app.spardhamantraacademy.utilities.Constant;
 import com.app.spardhamantraacademy.utilities.EncryptDecrypt;
 import com.app.spardhamantraacademy.utilities.ProgressDialogue;
 import com.app.spardhamantraacademy.utilities.ScreenSecurity;
@@ -562,10 +563,10 @@ public class VideoDetailActivity extends ScreenSecurity implements Communication
                         dataObj = dataArr.getJSONObject(0);
                         // Error codes 104 and 105 send the user to login. Any other failure shows
                         // the server's "result" text.
-                        if (output.getString("ErrorCode").equalsIgnoreCase("104")) {
+                        if (output.getString("ErrorCode").equalsIgnoreCase(Constant.ERROR_LOGIN_OTHER_DEVICE)) {
                             errorMsg = dataObj.getString("result");
                             utils.showErrorDialogMoveToLogin(errorMsg, VideoDetailActivity.this);
-                        } else if (output.getString("ErrorCode").equalsIgnoreCase("105")) {
+                        } else if (output.getString("ErrorCode").equalsIgnoreCase(Constant.ERROR_DEACTIVATE_USER)) {
                             errorMsg = dataObj.getString("result");
                             utils.showErrorDialogMoveToLogin(errorMsg, VideoDetailActivity.this);
                         } else {
@@ -660,13 +661,13 @@ public class VideoDetailActivity extends ScreenSecurity implements Communication
                     } else if (output.getString("Status").equalsIgnoreCase("fail")) {
                         JSONArray dataArr = output.getJSONArray("data");
                         dataObj = dataArr.getJSONObject(0);
-                        if (output.getString("ErrorCode").equalsIgnoreCase("104")) {
+                        if (output.getString("ErrorCode").equalsIgnoreCase(Constant.ERROR_LOGIN_OTHER_DEVICE)) {
                             errorMsg = dataObj.getString("result");
                             utils.showErrorDialogMoveToLogin(errorMsg, VideoDetailActivity.this);
-                        } else if (output.getString("ErrorCode").equalsIgnoreCase("105")) {
+                        } else if (output.getString("ErrorCode").equalsIgnoreCase(Constant.ERROR_DEACTIVATE_USER)) {
                             errorMsg = dataObj.getString("result");
                             utils.showErrorDialogMoveToLogin(errorMsg, VideoDetailActivity.this);
-                        } else if (output.getString("ErrorCode").equalsIgnoreCase("106")) {
+                        } else if (output.getString("ErrorCode").equalsIgnoreCase(Constant.ERROR_MAX_LIMIT)) {
                             showErrorDialogMoveBack(dataObj.getString("result"));
                             releasePlayer();
                         } else {
@@ -697,10 +698,10 @@ public class VideoDetailActivity extends ScreenSecurity implements Communication
                         } else if (output.getString("Status").equalsIgnoreCase("fail")) {
                             JSONArray dataArr = output.getJSONArray("data");
                             dataObj = dataArr.getJSONObject(0);
-                            if (output.getString("ErrorCode").equalsIgnoreCase("104")) {
+                            if (output.getString("ErrorCode").equalsIgnoreCase(Constant.ERROR_LOGIN_OTHER_DEVICE)) {
                                 errorMsg = dataObj.getString("result");
                                 utils.showErrorDialogMoveToLogin(errorMsg, VideoDetailActivity.this);
-                            } else if (output.getString("ErrorCode").equalsIgnoreCase("105")) {
+                            } else if (output.getString("ErrorCode").equalsIgnoreCase(Constant.ERROR_DEACTIVATE_USER)) {
                                 errorMsg = dataObj.getString("result");
                                 utils.showErrorDialogMoveToLogin(errorMsg, VideoDetailActivity.this);
                             } else {
@@ -732,10 +733,10 @@ public class VideoDetailActivity extends ScreenSecurity implements Communication
                         } else if (output.getString("Status").equalsIgnoreCase("fail")) {
                             JSONArray dataArr = output.getJSONArray("data");
                             dataObj = dataArr.getJSONObject(0);
-                            if (output.getString("ErrorCode").equalsIgnoreCase("104")) {
+                            if (output.getString("ErrorCode").equalsIgnoreCase(Constant.ERROR_LOGIN_OTHER_DEVICE)) {
                                 errorMsg = dataObj.getString("result");
                                 utils.showErrorDialogMoveToLogin(errorMsg, VideoDetailActivity.this);
-                            } else if (output.getString("ErrorCode").equalsIgnoreCase("105")) {
+                            } else if (output.getString("ErrorCode").equalsIgnoreCase(Constant.ERROR_DEACTIVATE_USER)) {
                                 errorMsg = dataObj.getString("result");
                                 utils.showErrorDialogMoveToLogin(errorMsg, VideoDetailActivity.this);
                             } else {
