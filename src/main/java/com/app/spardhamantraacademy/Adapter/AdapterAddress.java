@@ -156,10 +156,6 @@ public class AdapterAddress extends RecyclerView.Adapter<AdapterAddress.MyViewHo
                 addDefaultAddress(addressList, position, holder.txtSetAsDefault);
             }
         });
-
-        if (position == addressList.size() - 1) {
-
-        }
     }
 
     /**

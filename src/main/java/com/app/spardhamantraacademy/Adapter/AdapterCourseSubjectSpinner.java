@@ -75,7 +75,6 @@ public class AdapterCourseSubjectSpinner extends ArrayAdapter<Course> {
     public View getDropDownView(int position, View convertView, ViewGroup parent) {
         // The drop-down list uses the same row layout and bold rule as the closed spinner.
         convertView = rowview(convertView, position);
-        Course course = courses.get(position);
         return convertView;
     }
 

@@ -1,6 +1,5 @@
 package com.app.spardhamantraacademy.Adapter;
 
-import android.app.Activity;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.media.MediaMetadataRetriever;
@@ -97,9 +96,8 @@ public class AdapterFeatureDetailsList extends RecyclerView.Adapter<AdapterFeatu
                 }
                 bLastClickTime = SystemClock.elapsedRealtime();
                 VideoData videoData = videos.get(position);
-                Activity context = activity;
                 // The VideoData is passed as an extra, so it must be a type an Intent can carry.
-                context.startActivity(new Intent(context, VideoDetailActivity.class).putExtra("key_video_obj", videoData));
+                activity.startActivity(new Intent(activity, VideoDetailActivity.class).putExtra("key_video_obj", videoData));
 
 
             }

@@ -29,8 +29,6 @@ public class AdapterHomeAdditionalFeatures extends RecyclerView.Adapter<AdapterH
     public AdapterHomeAdditionalFeatures(ArrayList<HomeAdditionalFeature> features, Context activity) {
         this.features = features;
         this.context = activity;
-        // Assigns the field to itself, so title stays null.
-        this.title = title;
     }
 
     public class MyViewHolder extends RecyclerView.ViewHolder {

@@ -70,7 +70,6 @@ public class AdapterMyHistory extends RecyclerView.Adapter<AdapterMyHistory.MyVi
     public AdapterMyHistory(ArrayList<VideoData> videoList, Context context) {
         this.context = context;
         this.videoList = videoList;
-        this.videoId = this.videoId;
         utils = new Utils(this.context);
         preferences = new SharedPreferencesUtility(this.context);
         // The user id is read once, when the adapter is built. Later changes in preferences are
@@ -317,7 +316,7 @@ public class AdapterMyHistory extends RecyclerView.Adapter<AdapterMyHistory.MyVi
         requestBody.put("user_id", EncryptDecrypt.aesEnc_CBC(userId));
         // The response comes back through onGotResponse, matched by this endpoint string used as
         // the tag.
-        APIClient apiClient = new APIClient(requestBody, "Favourite/addToFavourites", this, context);
+        new APIClient(requestBody, "Favourite/addToFavourites", this, context);
 
     }
 
@@ -336,7 +335,7 @@ public class AdapterMyHistory extends RecyclerView.Adapter<AdapterMyHistory.MyVi
         requestBody.put("user_id", EncryptDecrypt.aesEnc_CBC(userId));
         requestBody.put("imei_no",EncryptDecrypt.aesEnc_CBC(preferences.getString("imei_no", "")));
         requestBody.put("v_id",EncryptDecrypt.aesEnc_CBC( id));
-        APIClient apiClient = new APIClient(requestBody, "Favourite/removeFromFavourites", this, context);
+        new APIClient(requestBody, "Favourite/removeFromFavourites", this, context);
     }
 
     @Override

@@ -71,7 +71,6 @@ public class AdapterMyList extends RecyclerView.Adapter<AdapterMyList.MyViewHold
     public AdapterMyList(ArrayList<VideoData> objects, Context c) {
         this.context = c;
         this.videoList = objects;
-        this.mediaBaseUrl = mediaBaseUrl;
         this.utils = new Utils(context);
         this.preferences = new SharedPreferencesUtility(context);
         userId = preferences.getString("key_user_id", "");

@@ -260,7 +260,7 @@ public class AdapterMySubscriptionPlan extends RecyclerView.Adapter<AdapterMySub
                         String status = dataArray.getJSONObject(0).getString("status");
                         // The row is updated from data[0].status only after the user presses OK,
                         // not when the response arrives.
-                        showErrorDialog(jsonArray.getString("Message"), dataArray.getJSONObject(0).getString("status"));
+                        showErrorDialog(jsonArray.getString("Message"), status);
                     } else if (jsonArray.getString("Status").equalsIgnoreCase("fail")) {
                         JSONObject jsonObject = jsonArray.getJSONArray("data").getJSONObject(0);
                         if (jsonArray.getString("ErrorCode").equalsIgnoreCase(Constant.ERROR_LOGIN_OTHER_DEVICE)) {

@@ -35,8 +35,6 @@ public class AdapterQuestionResult extends RecyclerView.Adapter<AdapterQuestionR
     public AdapterQuestionResult(ArrayList<TestDataResult> qus, Context context) {
         results = qus;
         this.context = context;
-        this.displayMode = displayMode;
-        this.position = position;
 
     }
 
@@ -627,7 +625,6 @@ public class AdapterQuestionResult extends RecyclerView.Adapter<AdapterQuestionR
             option3 = view.findViewById(R.id.radio_option3);
             option4 = view.findViewById(R.id.radio_option4);
             option5 = view.findViewById(R.id.radio_option5);
-            radioGroupAnswer = view.findViewById(R.id.radio_group_answer);
             txtQuestion = view.findViewById(R.id.txt_question);
             txtQuestionId = view.findViewById(R.id.txt_question_id);
             imgRemark1 = view.findViewById(R.id.img_remark1);

@@ -133,7 +133,6 @@ public class AdapterRecentVideosList extends RecyclerView.Adapter<AdapterRecentV
 			super(view);
 			tvVideoTitle = view.findViewById(R.id.recent_video_title);
 			imgRecentImage = view.findViewById(R.id.recent_video);
-			imgRecentImage = view.findViewById(R.id.recent_video);
 			layoutMain = view.findViewById(R.id.layout_main);
 
 		}

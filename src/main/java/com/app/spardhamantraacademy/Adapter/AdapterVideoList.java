@@ -79,7 +79,6 @@ public class AdapterVideoList extends RecyclerView.Adapter<AdapterVideoList.MyVi
     public AdapterVideoList(ArrayList<VideoData> videos, Context context) {
         this.context = context;
         this.videos = videos;
-        this.selectedId = selectedId;
         this.utils = new Utils(context);
         this.prefs = new SharedPreferencesUtility(context);
         // The user id is read once at construction. Later changes to the stored value are not seen

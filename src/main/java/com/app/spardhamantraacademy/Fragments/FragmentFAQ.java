@@ -1,6 +1,5 @@
 package com.app.spardhamantraacademy.Fragments;
 
-import android.net.http.SslCertificate;
 import android.net.http.SslError;
 import android.os.Bundle;
 import android.support.annotation.Nullable;
@@ -97,8 +96,7 @@ public class FragmentFAQ extends Fragment implements CommunicationWorkerDelegate
             // Cancel loading on SSL certificate errors
             handler.cancel();
             // Once cancel() runs, the page is not loaded over the failing certificate.
-            final SslError finalError = error;
-            SslCertificate sslCertificate = finalError.getCertificate();
+            error.getCertificate();
             progressDialogue.dismiss();
         }
 

@@ -3,7 +3,6 @@ package com.app.spardhamantraacademy.Fragments;
 import android.app.DownloadManager;
 import android.content.Context;
 import android.net.Uri;
-import android.net.http.SslCertificate;
 import android.net.http.SslError;
 import android.os.Build;
 import android.os.Bundle;
@@ -109,8 +108,7 @@ public class FragmentHandouts extends Fragment implements CommunicationWorkerDel
         public void onReceivedSslError(WebView view, final SslErrorHandler handler, SslError error) {
             // Cancel loading on SSL certificate errors
             handler.cancel();
-            final SslError finalError = error;
-            SslCertificate sslCertificate = finalError.getCertificate();
+            error.getCertificate();
             progressDialogue.dismiss();
         }
 
@@ -144,9 +142,7 @@ public class FragmentHandouts extends Fragment implements CommunicationWorkerDel
                     Toast.makeText(getContext(), "File is downloading...", Toast.LENGTH_SHORT) :
                     Toast.makeText(getContext(), "File has been added to downloading list", Toast.LENGTH_SHORT);
             toast.show();
-            String mFileOldMessage = "File Homework";
-            String mFileNewMessage = mFileOldMessage;
-            request.setDescription(mFileNewMessage);
+            request.setDescription("File Homework");
             request.setTitle("Study App");
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
                 // Set flag to allow scanning

@@ -124,8 +124,6 @@ public class FragmentHome extends Fragment implements CommunicationWorkerDelegat
         separatorView = view.findViewById(R.id.view_sperator2);
         pageIndicator = view.findViewById(R.id.indicator);
         pager = view.findViewById(R.id.pager);
-        contentLayout = view.findViewById(R.id.layout_conetnt);
-        searchLayout = view.findViewById(R.id.layout_serach);
         searchText = view.findViewById(R.id.edt_search);
         examLayout.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -247,7 +245,7 @@ public class FragmentHome extends Fragment implements CommunicationWorkerDelegat
             elements.put("reg_id", EncryptDecrypt.aesEnc_CBC(userId));
             elements.put("imei_no", EncryptDecrypt.aesEnc_CBC(preferences.getString("imei_no", "")));
             System.out.println("I/P GetAllFreeVideos=" + new Gson().toJson(elements));
-            APIClient mAsyncCommunication = new APIClient(elements, "Subject/GetAllFreeVideos", FragmentHome.this, getActivity());
+            new APIClient(elements, "Subject/GetAllFreeVideos", FragmentHome.this, getActivity());
         } else {
             utils.showErrorDialog(getResources().getString(R.string.error_network));
         }
@@ -262,7 +260,7 @@ public class FragmentHome extends Fragment implements CommunicationWorkerDelegat
             elements.put("reg_id", EncryptDecrypt.aesEnc_CBC(userId));
             elements.put("imei_no", EncryptDecrypt.aesEnc_CBC(preferences.getString("imei_no", "")));
             System.out.println("I/P GetAllCourses=" + new Gson().toJson(elements));
-            APIClient mAsyncCommunication = new APIClient(elements, "Courses/GetAllCourses", FragmentHome.this, getActivity());
+            new APIClient(elements, "Courses/GetAllCourses", FragmentHome.this, getActivity());
         } else {
             utils.showErrorDialog(getResources().getString(R.string.error_network));
         }
@@ -302,7 +300,6 @@ public class FragmentHome extends Fragment implements CommunicationWorkerDelegat
     @Override
     public void onFeatureSelected(int featureId) {
 
-        android.support.v7.app.ActionBar actionBar = ((NavigationDrawerActivity) getActivity()).getSupportActionBar();
         Intent intent;
         switch (featureId) {
             case 0:
@@ -338,9 +335,6 @@ public class FragmentHome extends Fragment implements CommunicationWorkerDelegat
                 courses = new ArrayList<>();
                 if (jsonObject.getString("Status").equals("Success")) {
                     JSONArray jsonArray = jsonObject.getJSONArray("data");
-                    // Reads the first element only as a check; an empty "data" array gives an empty
-                    // list.
-                    JSONObject jsonObjects = jsonArray.optJSONObject(0);
                     for (int i = 0; i < jsonArray.length(); i++) {
                         JSONObject innerObject = jsonArray.getJSONObject(i);
                         Course course = new Course();
@@ -384,11 +378,9 @@ public class FragmentHome extends Fragment implements CommunicationWorkerDelegat
                     if (jsonObject.getString("Status").equals("Success")) {
                         videos = new ArrayList<>();
                         JSONArray jsonArray = jsonObject.getJSONArray("data");
-                        JSONObject jsonObjects = jsonArray.optJSONObject(0);
                         for (int i = 0; i < jsonArray.length(); i++) {
                             // Each item is a direct Gson mapping of the JSON object onto
-                            // VideoData. Only the second parse is added to the list.
-                            VideoData data = gson.fromJson(jsonArray.getJSONObject(i).toString(), VideoData.class);
+                            // VideoData.
                             JSONObject innerObject = jsonArray.getJSONObject(i);
                             VideoData videoData = new Gson().fromJson(innerObject.toString(), VideoData.class);
                             videos.add(videoData);

@@ -172,19 +172,17 @@ public class FragmentMyHistory extends Fragment implements CommunicationWorkerDe
         // "key_video_obj".
         if ((requestCode == 1) && (resultCode == Activity.RESULT_OK)) {
             Bundle bundle = data.getExtras();
-            ArrayList<VideoData> uList = new ArrayList<>();
             // Edits go to videoList itself, so the next return starts from them. Every entry
             // with a matching v_id is replaced in place, at the same index.
-            ArrayList<VideoData> listtemp = videoList;
             VideoData newData = (VideoData) bundle.getSerializable("key_video_obj");
-            for (int i = 0; i < listtemp.size(); i++) {
-                if (listtemp.get(i).getV_id().equalsIgnoreCase(newData.getV_id())) {
-                    listtemp.remove(i);
-                    listtemp.add(i, newData);
+            for (int i = 0; i < videoList.size(); i++) {
+                if (videoList.get(i).getV_id().equalsIgnoreCase(newData.getV_id())) {
+                    videoList.remove(i);
+                    videoList.add(i, newData);
                 }
             }
 
-            adapter = new AdapterMyHistory(listtemp, getActivity());
+            adapter = new AdapterMyHistory(videoList, getActivity());
             recyclerView.setAdapter(adapter);
         }
     }

@@ -68,7 +68,7 @@ public class FragmentMyList extends Fragment implements CommunicationWorkerDeleg
         param.put("imei_no", EncryptDecrypt.aesEnc_CBC(sharedPreferences.getString("imei_no", "")));
         // This name must match the check in onGotResponse exactly, ignoring case, or the response
         // is dropped and the dialog stays up.
-        APIClient apiClient = new APIClient(param, "Favourite/myFavourites", this, getActivity());
+        new APIClient(param, "Favourite/myFavourites", this, getActivity());
     }
 
     @Override
@@ -80,10 +80,9 @@ public class FragmentMyList extends Fragment implements CommunicationWorkerDeleg
                 // Only request code 1 with RESULT_OK gets here. If the result carries no extras,
                 // the unguarded extras and videoData calls throw.
                 Bundle extras = data.getExtras();
-                ArrayList<VideoData> newList = new ArrayList<>();
                 // Works on a shallow copy, which then becomes videoList, so a later return starts
                 // without the unfavourited item. The VideoData objects are shared.
-                newList = (ArrayList<VideoData>) videoList.clone();
+                ArrayList<VideoData> newList = (ArrayList<VideoData>) videoList.clone();
 
                 VideoData videoData = (VideoData) extras.getSerializable("key_video_obj");
                 // A match is removed only when the returned item has isfavourite "0". Removing at

@@ -77,7 +77,7 @@ public class FragmentMytransactions extends Fragment implements CommunicationWor
         param.put("reg_id", EncryptDecrypt.aesEnc_CBC(sharedPreferences.getString("key_user_id", "")));
         // Logs the encrypted request parameters to stdout.
         System.out.println("I/P GetSubscriptionPlans=" + new Gson().toJson(param));
-        APIClient apiClient = new APIClient(param, "Subscription/GetSubscriptionPlans", this, getActivity());
+        new APIClient(param, "Subscription/GetSubscriptionPlans", this, getActivity());
 
     }
 
@@ -89,7 +89,7 @@ public class FragmentMytransactions extends Fragment implements CommunicationWor
         param.put("reg_id", EncryptDecrypt.aesEnc_CBC(sharedPreferences.getString("key_user_id", "")));
         param.put("imei_no", EncryptDecrypt.aesEnc_CBC(sharedPreferences.getString("imei_no", "")));
         System.out.println("I/P getMySubscriptionHistory=" + new Gson().toJson(param));
-        APIClient apiClient = new APIClient(param, "Subscription/getMySubscriptionHistory", this, getActivity());
+        new APIClient(param, "Subscription/getMySubscriptionHistory", this, getActivity());
     }
 
     @Override

@@ -114,7 +114,7 @@ public class FragmentVideoList extends Fragment implements CommunicationWorkerDe
         System.out.println("I/P GetAllVideosBySubject=" + new Gson().toJson(body));
         // The request runs on construction and reports back to this fragment as the delegate; the
         // object is not used after this.
-        APIClient apiClient = new APIClient(body, "Subject/GetAllVideosBySubject", this, getContext());
+        new APIClient(body, "Subject/GetAllVideosBySubject", this, getContext());
     }
 
 

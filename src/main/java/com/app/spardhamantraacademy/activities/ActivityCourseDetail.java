@@ -215,11 +215,10 @@ public class ActivityCourseDetail extends ScreenSecurity implements Communicatio
 
                     if (response.getString("Status").equals("Success")) {
 
-                        GeneralVO generalVO = new GeneralVO();
                         gson = new Gson();
                         // The whole response object is mapped onto GeneralVO, so the course fields
                         // are read as top-level keys of the reply.
-                        generalVO = gson.fromJson(response.toString(), GeneralVO.class);
+                        GeneralVO generalVO = gson.fromJson(response.toString(), GeneralVO.class);
                         getSupportActionBar().setTitle(generalVO.course_name);
                         descriptionView.setText(generalVO.course_desc);
                         // Inter-word justification exists only from API 26, the first level above

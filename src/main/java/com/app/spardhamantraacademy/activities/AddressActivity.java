@@ -97,7 +97,6 @@ public class AddressActivity extends ScreenSecurity implements View.OnClickListe
         // Edit mode: extras are expected to carry "key_address_obj"; if the bundle exists without
         // it, addressDetails is null and the getters below throw.
         if (extras != null) {
-            extras = getIntent().getExtras();
             addressDetails = (AddressDetails) extras.getSerializable("key_address_obj");
             pinCode = addressDetails.getPinCode();
             state = addressDetails.getState();
@@ -131,7 +130,7 @@ public class AddressActivity extends ScreenSecurity implements View.OnClickListe
                         progressDialog.show();
                         System.out.println("I/P getPincode=" + new Gson().toJson(charSequence.toString()));
                         // The reply arrives in onGotResponse under the endpoint name "getPincode".
-                        APIClient pinCodeWorker = new APIClient(charSequence.toString(), AddressActivity.this, "getPincode");
+                        new APIClient(charSequence.toString(), AddressActivity.this, "getPincode");
                     }else {
                         utils.showErrorDialog(getResources().getString(R.string.error_network));
                     }
@@ -191,7 +190,7 @@ public class AddressActivity extends ScreenSecurity implements View.OnClickListe
         params.put("city", EncryptDecrypt.aesEnc_CBC(city));
         params.put("isDefault", EncryptDecrypt.aesEnc_CBC(isDefault));
         System.out.println("I/P addUpdateAddress="+new Gson().toJson(params));
-        APIClient addAddress = new APIClient(params,"User/addUpdateAddress",this,this);
+        new APIClient(params,"User/addUpdateAddress",this,this);
     }
 
     @Override

@@ -104,7 +104,7 @@ public class AddressSelectionActivity extends ScreenSecurity implements Communic
         params.put("reg_id", EncryptDecrypt.aesEnc_CBC(userId));
         params.put("imei_no", EncryptDecrypt.aesEnc_CBC(preferences.getString("imei_no", "")));
         System.out.println("I/P getMyProfile=" + new Gson().toJson(params));
-        APIClient addressWorker = new APIClient(params, "User/getMyProfile", this, this);
+        new APIClient(params, "User/getMyProfile", this, this);
     }
 
 

@@ -87,7 +87,7 @@ public class AddressViewActivity extends ScreenSecurity implements Communication
             params.put("reg_id", EncryptDecrypt.aesEnc_CBC(userId));
             params.put("imei_no", EncryptDecrypt.aesEnc_CBC(preferences.getString("imei_no", "")));
             isWSCalled = true;
-            APIClient addressWorker = new APIClient(params, "User/getMyProfile", this, this);
+            new APIClient(params, "User/getMyProfile", this, this);
         }
     }
 

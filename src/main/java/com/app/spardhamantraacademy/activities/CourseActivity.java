@@ -140,7 +140,6 @@ public class CourseActivity extends ScreenSecurity implements CommunicationWorke
                     if (actionId == EditorInfo.IME_ACTION_SEARCH) {
 
                         searchText = searchInput.getText().toString();
-                        searchText = searchInput.getText().toString();
                         // An empty query shows a prompt instead of calling the server;
                         // whitespace-only text is not treated as empty and is sent.
                         if (!searchText.isEmpty()) {
@@ -176,7 +175,7 @@ public class CourseActivity extends ScreenSecurity implements CommunicationWorke
                 params.put("searchString", EncryptDecrypt.aesEnc_CBC(searchText));
 
                 System.out.println("I/P GetCourseSearch=" + new Gson().toJson(params));
-                APIClient apiClient = new APIClient(params, "search/GetCourseSearch", this, CourseActivity.this);
+                new APIClient(params, "search/GetCourseSearch", this, CourseActivity.this);
             } else {
                 Toast.makeText(CourseActivity.this, getResources().getString(R.string.error_network), Toast.LENGTH_SHORT).show();
             }
@@ -198,7 +197,7 @@ public class CourseActivity extends ScreenSecurity implements CommunicationWorke
                 params.put("imei_no", EncryptDecrypt.aesEnc_CBC(preferences.getString("imei_no", "")));
 
                 System.out.println("I/P GetAllFreeVideos=" + new Gson().toJson(params));
-                APIClient apiClient = new APIClient(params, "Subject/GetAllFreeVideos", this, CourseActivity.this);
+                new APIClient(params, "Subject/GetAllFreeVideos", this, CourseActivity.this);
 
             } else {
                 Toast.makeText(CourseActivity.this, getResources().getString(R.string.error_network), Toast.LENGTH_SHORT).show();
@@ -218,7 +217,7 @@ public class CourseActivity extends ScreenSecurity implements CommunicationWorke
                 params.put("imei_no", EncryptDecrypt.aesEnc_CBC(preferences.getString("imei_no", "")));
 
                 System.out.println("I/P GetAllCourses=" + new Gson().toJson(params));
-                APIClient apiClient = new APIClient(params, "Courses/GetAllCourses", this, CourseActivity.this);
+                new APIClient(params, "Courses/GetAllCourses", this, CourseActivity.this);
 
             } else {
                 Toast.makeText(CourseActivity.this, getResources().getString(R.string.error_network), Toast.LENGTH_SHORT).show();
@@ -242,7 +241,7 @@ public class CourseActivity extends ScreenSecurity implements CommunicationWorke
                 params.put("imei_no", EncryptDecrypt.aesEnc_CBC(preferences.getString("imei_no", "")));
 
                 System.out.println("I/P GetFeatureList=" + new Gson().toJson(params));
-                APIClient apiClient = new APIClient(params, "Videos/GetFeatureList", this, CourseActivity.this);
+                new APIClient(params, "Videos/GetFeatureList", this, CourseActivity.this);
 
             } else {
                 Toast.makeText(CourseActivity.this, getResources().getString(R.string.error_network), Toast.LENGTH_SHORT).show();
@@ -467,12 +466,7 @@ public class CourseActivity extends ScreenSecurity implements CommunicationWorke
                     if (result.getString("Status").equals("Success")) {
 
                         JSONArray jsonArray = result.getJSONArray("data");
-                        JSONObject jobj = jsonArray.optJSONObject(0);
-
                         for (int i = 0; i < jsonArray.length(); i++) {
-                            JSONObject object = jsonArray.getJSONObject(i);
-                            VideoData userData = new Gson().fromJson(object.toString(), VideoData.class);
-
                             JSONObject jsonObject = jsonArray.getJSONObject(i);
                             VideoData video = new Gson().fromJson(jsonObject.toString(), VideoData.class);
                             freeVideos.add(video);

@@ -127,7 +127,7 @@ public class CourseDetailActivity extends ScreenSecurity implements Communicatio
             System.out.println("I/P GetAllSubjects="+new Gson().toJson(parameters));
             // This activity is passed as the delegate, and its onGotResponse receives the reply
             // under the name "Subject/GetAllSubjects".
-            APIClient communicationWorker = new APIClient(parameters, "Subject/GetAllSubjects", this, this);
+            new APIClient(parameters, "Subject/GetAllSubjects", this, this);
 
         }else{
             Toast.makeText(this, getResources().getString(R.string.error_network), Toast.LENGTH_SHORT).show();
@@ -156,7 +156,6 @@ public class CourseDetailActivity extends ScreenSecurity implements Communicatio
                         JSONArray array=response.getJSONArray("data");
                         for(int i=0;i<array.length();i++)
                         {
-                            JSONObject object = array.getJSONObject(i);
                             Subjects subject=new Gson().fromJson(array.getJSONObject(i).toString(),Subjects.class);
                             subjects.add(subject);
                         }

@@ -1,11 +1,9 @@
 package com.app.spardhamantraacademy.activities;
 
-import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.Dialog;
 import android.content.DialogInterface;
 import android.content.Intent;
-import android.content.res.Resources;
 import android.os.Build;
 import android.os.Bundle;
 import android.os.Handler;
@@ -112,10 +110,9 @@ public class NavigationDrawerActivity extends ScreenSecurity
         done.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View arg0) {
-                long lastClickTime1 = SystemClock.elapsedRealtime();
                 // A second tap within 1000 ms of the last guarded tap is ignored, e.g. taps at
                 // 5000 ms and 5600 ms count once.
-                if (lastClickTime1 - bLastClickTime < 1000) {
+                if (SystemClock.elapsedRealtime() - bLastClickTime < 1000) {
                     return;
                 }
                 bLastClickTime = SystemClock.elapsedRealtime();
@@ -216,8 +213,7 @@ public class NavigationDrawerActivity extends ScreenSecurity
                 profileLayout.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View view) {
-                        long lastClickTime1 = SystemClock.elapsedRealtime();
-                        if (lastClickTime1 - bLastClickTime < 1000) {
+                        if (SystemClock.elapsedRealtime() - bLastClickTime < 1000) {
                             return;
                         }
                         bLastClickTime = SystemClock.elapsedRealtime();
@@ -265,7 +261,7 @@ public class NavigationDrawerActivity extends ScreenSecurity
             params.put("imei_no", EncryptDecrypt.aesEnc_CBC(sharedPreferencesUtility.getString("imei_no","")));
             String json = new Gson().toJson(params);
             System.out.println("I/P LogOutFromPanel ="+json);
-            APIClient apiClient = new APIClient(params, "User/LogOutFromPanel", this, NavigationDrawerActivity.this);
+            new APIClient(params, "User/LogOutFromPanel", this, NavigationDrawerActivity.this);
         } else {
             // Without network nothing is sent and the user stays logged in.
             Toast.makeText(NavigationDrawerActivity.this, getResources().getString(R.string.error_network), Toast.LENGTH_SHORT).show();
@@ -280,8 +276,7 @@ public class NavigationDrawerActivity extends ScreenSecurity
                 .setCancelable(false)
                 .setPositiveButton(R.string.btn_yes, new DialogInterface.OnClickListener() {
                     public void onClick(DialogInterface dialog, int id) {
-                        long lastClickTime1 = SystemClock.elapsedRealtime();
-                        if (lastClickTime1 - bLastClickTime < 1000) {
+                        if (SystemClock.elapsedRealtime() - bLastClickTime < 1000) {
                             return;
                         }
                         bLastClickTime = SystemClock.elapsedRealtime();
@@ -291,8 +286,7 @@ public class NavigationDrawerActivity extends ScreenSecurity
                 })
                 .setNegativeButton(R.string.btn_no, new DialogInterface.OnClickListener() {
                     public void onClick(DialogInterface dialog, int id) {
-                        long lastClickTime1 = SystemClock.elapsedRealtime();
-                        if (lastClickTime1 - bLastClickTime < 1000) {
+                        if (SystemClock.elapsedRealtime() - bLastClickTime < 1000) {
                             return;
                         }
                         bLastClickTime = SystemClock.elapsedRealtime();
@@ -643,7 +637,6 @@ public class NavigationDrawerActivity extends ScreenSecurity
         // Every fragment chosen is added to the back stack under the same name, so back steps
         // through the screens visited.
         if (currentFragment != null) {
-            fragmentTransaction = null;
             fragmentTransaction = getSupportFragmentManager().beginTransaction();
             fragmentTransaction.replace(R.id.content_frame, currentFragment).addToBackStack("my_fragment");
             fragmentTransaction.commit();

@@ -73,7 +73,7 @@ public class SignUpScreen extends ScreenSecurity implements CommunicationWorkerD
             try {
                 progressDialogue.dismiss();
                 System.out.println("O/P " + apiName + "=" + result);
-                if (success == true) {
+                if (success) {
                     if (result.getString("Status").equals("Success")) {
                         JSONArray users = result.getJSONArray("data");
                         JSONObject user = users.getJSONObject(0);

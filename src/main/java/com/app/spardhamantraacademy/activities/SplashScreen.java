@@ -96,8 +96,7 @@ public class SplashScreen extends ScreenSecurity implements CommunicationWorkerD
                 // Debounce: with a last click at 5000 ms, a click at 5600 ms gives 600 < 1000 and
                 // is ignored, while one at 6100 ms is handled. The same field is shared by every
                 // dialog on this screen.
-                long elapsedRealtime = SystemClock.elapsedRealtime();
-                if (elapsedRealtime - bLastClickTime < 1000) {
+                if (SystemClock.elapsedRealtime() - bLastClickTime < 1000) {
                     return;
                 }
                 bLastClickTime = SystemClock.elapsedRealtime();
@@ -338,8 +337,7 @@ public class SplashScreen extends ScreenSecurity implements CommunicationWorkerD
         DialogInterface.OnClickListener dialogClickListener = new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialog, int which) {
-                long elapsedRealtime = SystemClock.elapsedRealtime();
-                if (elapsedRealtime - bLastClickTime < 1000) {
+                if (SystemClock.elapsedRealtime() - bLastClickTime < 1000) {
                     return;
                 }
                 bLastClickTime = SystemClock.elapsedRealtime();
@@ -378,8 +376,7 @@ public class SplashScreen extends ScreenSecurity implements CommunicationWorkerD
                 .setCancelable(false)
                 .setPositiveButton("OK", new DialogInterface.OnClickListener() {
                     public void onClick(final DialogInterface dialog, final int id) {
-                        long elapsedRealtime = SystemClock.elapsedRealtime();
-                        if (elapsedRealtime - bLastClickTime < 1000) {
+                        if (SystemClock.elapsedRealtime() - bLastClickTime < 1000) {
                             return;
                         }
                         bLastClickTime = SystemClock.elapsedRealtime();
@@ -403,8 +400,7 @@ public class SplashScreen extends ScreenSecurity implements CommunicationWorkerD
         DialogInterface.OnClickListener dialogClickListener = new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialog, int which) {
-                long elapsedRealtime = SystemClock.elapsedRealtime();
-                if (elapsedRealtime - bLastClickTime < 1000) {
+                if (SystemClock.elapsedRealtime() - bLastClickTime < 1000) {
                     return;
                 }
                 bLastClickTime = SystemClock.elapsedRealtime();
@@ -453,8 +449,7 @@ public class SplashScreen extends ScreenSecurity implements CommunicationWorkerD
                 .setCancelable(false)
                 .setPositiveButton("OK", new DialogInterface.OnClickListener() {
                     public void onClick(final DialogInterface dialog, final int id) {
-                        long elapsedRealtime = SystemClock.elapsedRealtime();
-                        if (elapsedRealtime - bLastClickTime < 1000) {
+                        if (SystemClock.elapsedRealtime() - bLastClickTime < 1000) {
                             return;
                         }
                         bLastClickTime = SystemClock.elapsedRealtime();
@@ -476,8 +471,7 @@ public class SplashScreen extends ScreenSecurity implements CommunicationWorkerD
                 .setCancelable(false)
                 .setPositiveButton("OK", new DialogInterface.OnClickListener() {
                     public void onClick(final DialogInterface dialog, final int id) {
-                        long elapsedRealtime = SystemClock.elapsedRealtime();
-                        if (elapsedRealtime - bLastClickTime < 1000) {
+                        if (SystemClock.elapsedRealtime() - bLastClickTime < 1000) {
                             return;
                         }
                         bLastClickTime = SystemClock.elapsedRealtime();

@@ -86,11 +86,8 @@ public class SubscriptionDetailActivity extends ScreenSecurity implements View.O
         parameters.put("plan_id", EncryptDecrypt.aesEnc_CBC(selectedPlan.getPlan_id()));
         parameters.put("plan_price", EncryptDecrypt.aesEnc_CBC(selectedPlan.getPrice()));
         parameters.put("course_id", EncryptDecrypt.aesEnc_CBC(preferences.getString("course_id", "")));
-        String url = "Subscription/AddToSubscription";
-        Gson gson1 = new Gson();
-        String inputJSON1 = gson1.toJson(parameters);
-        System.out.println("I/P "+ "AddToSubscription" + "=" + inputJSON1);
-        APIClient apiClient = new APIClient(parameters, url, this, this);
+        System.out.println("I/P AddToSubscription=" + new Gson().toJson(parameters));
+        new APIClient(parameters, "Subscription/AddToSubscription", this, this);
     }
 
     private void init() {
@@ -208,11 +205,8 @@ public class SubscriptionDetailActivity extends ScreenSecurity implements View.O
             HashMap<String, String> parameters = new HashMap<String, String>();
             parameters.put("reg_id", EncryptDecrypt.aesEnc_CBC(userId));
             parameters.put("imei_no", EncryptDecrypt.aesEnc_CBC(preferences.getString("imei_no","")));
-            String url = "User/getMyProfile";
-            Gson gson1 = new Gson();
-            String inputJSON1 = gson1.toJson(parameters);
-            System.out.println("I/P "+ "getMyProfile" + "=" + inputJSON1);
-            APIClient apiClient = new APIClient(parameters, url, this, this);
+            System.out.println("I/P getMyProfile=" + new Gson().toJson(parameters));
+            new APIClient(parameters, "User/getMyProfile", this, this);
         } else {
             utils.showErrorDialog(getString(R.string.error_network));
         }

@@ -128,7 +128,6 @@ public class TestActivity extends ScreenSecurity implements CommunicationWorkerD
         radioButton4 = findViewById(R.id.radio_option4);
         radioButton5 = findViewById(R.id.radio_option5);
 
-        extras=getIntent().getExtras();
         layoutNoTest = findViewById(R.id.layout_no_test);
         layoutTest = findViewById(R.id.layout_test);
 
@@ -136,8 +135,7 @@ public class TestActivity extends ScreenSecurity implements CommunicationWorkerD
         // found no test, so the empty layout and the empty menu are shown instead.
         if (extras!=null) {
             String tId = extras.getString("key_test_data", "");
-            String r = tId;
-            if (r.equalsIgnoreCase("[]")) {
+            if (tId.equalsIgnoreCase("[]")) {
                 layoutTest.setVisibility(View.GONE);
                 layoutNoTest.setVisibility(View.VISIBLE);
                 noTest = true;

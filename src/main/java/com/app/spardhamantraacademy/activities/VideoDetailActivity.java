@@ -149,7 +149,6 @@ public class VideoDetailActivity extends ScreenSecurity implements Communication
     private void createSublist(int startIndex, int endIndex, ArrayList<Long> list) {
         List<Long> duplicateList;
         try {
-            duplicateList = new ArrayList<>();
             duplicateList = list.subList(startIndex, endIndex);
             List<Long> subList = new ArrayList<>();
             subList.addAll(duplicateList);

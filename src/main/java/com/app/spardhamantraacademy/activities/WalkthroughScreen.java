@@ -83,9 +83,6 @@ public class WalkthroughScreen extends ScreenSecurity {
         // Uses the splash layout, which must hold the pager and indicator views that init looks
         // up.
         setContentView(R.layout.activity_splash_screen);
-        Intent intent = getIntent();
-        intent.getAction();
-        intent.getData();
     }
 
     @Override

@@ -18,7 +18,6 @@ import java.security.cert.Certificate;
 import java.security.cert.CertificateException;
 import java.security.cert.CertificateFactory;
 import java.util.ArrayList;
-import java.util.HashMap;
 import java.util.Map;
 import java.util.concurrent.TimeUnit;
 
@@ -72,8 +71,6 @@ public final class APIClient {
     public APIClient(Map<String, String> parameter, String method, CommunicationWorkerDelegate delegate, Context mContext) {
         this.delegate = delegate;
         this.requesParam = parameter;
-        // The field is assigned to itself, so key stays null.
-        this.key = key;
         this.method = method;
         this.context = mContext;
 
@@ -145,23 +142,19 @@ public final class APIClient {
                 .sslSocketFactory(context.getSocketFactory())
                 .build();
 
-        apiService = (new Retrofit.Builder()).baseUrl("https://portal.example/api/" + path + "/").addConverterFactory(GsonConverterFactory.create(gson)).client(client.build()).build().create(ApiService.class);
+        apiService = new Retrofit.Builder().baseUrl("https://portal.example/api/" + path + "/").addConverterFactory(GsonConverterFactory.create(gson)).client(client.build()).build().create(ApiService.class);
 
    }
 
     public static void createServicePincode() {
-        Gson gson = (new GsonBuilder()).excludeFieldsWithoutExposeAnnotation().setDateFormat("yyyy-MM-dd'T'HH:mm:ssZ").create();
+        Gson gson = new GsonBuilder().excludeFieldsWithoutExposeAnnotation().setDateFormat("yyyy-MM-dd'T'HH:mm:ssZ").create();
         // Plain HTTP with 240-second timeouts, far longer than the 10/30 seconds used for the
         // portal.
-        OkHttpClient okClient = (new OkHttpClient.Builder()).connectTimeout(240L, TimeUnit.SECONDS).writeTimeout(240L, TimeUnit.SECONDS).readTimeout(240L, TimeUnit.SECONDS).build();
-        apiService2 = (new Retrofit.Builder()).baseUrl("http://postalpincode.in").addConverterFactory(GsonConverterFactory.create(gson)).client(okClient).build().create(ApiService.class);
+        OkHttpClient okClient = new OkHttpClient.Builder().connectTimeout(240L, TimeUnit.SECONDS).writeTimeout(240L, TimeUnit.SECONDS).readTimeout(240L, TimeUnit.SECONDS).build();
+        apiService2 = new Retrofit.Builder().baseUrl("http://postalpincode.in").addConverterFactory(GsonConverterFactory.create(gson)).client(okClient).build().create(ApiService.class);
     }
 
     public void callRequest(Map<String, String> parameter, final String method) {
-        // This wrapped map is never sent; the raw parameter map is the request body.
-        Map<String, Map<String, String>> myparameter = new HashMap();
-        myparameter.put("request", parameter);
-
         // The endpoint path is passed as the method name
         ApiService apiTemp = getApiService(method);
 

@@ -90,8 +90,6 @@ public class MessagingService extends FirebaseMessagingService {
 
             NotificationCompat.Builder builder = new NotificationCompat.Builder(MessagingService.this);
 
-            int iconName = Build.VERSION.SDK_INT;
-
             builder.setSmallIcon(R.drawable.icon_push_notification1);
 
             if (userId.isEmpty()) {
