@@ -132,7 +132,7 @@ public class AdapterCourseDetailsList extends RecyclerView.Adapter<AdapterCourse
      * Reads a frame near the start of the remote video; returns null if any step fails, and the
      * retriever is always released.
      */
-    public static Bitmap retriveVideoFrameFromVideo(String videoPath)
+    public static Bitmap retrieveVideoFrameFromVideo(String videoPath)
             throws IOException {
         Bitmap bitmap = null;
         MediaMetadataRetriever mediaMetadataRetriever = null;
@@ -168,7 +168,7 @@ public class AdapterCourseDetailsList extends RecyclerView.Adapter<AdapterCourse
                 JSONObject obj = new JSONObject();
                 obj.put("holder", params[0]);
                 System.out.println("My Video" + params[1]);
-                obj.put("bitmap", retriveVideoFrameFromVideo((String) params[1]));
+                obj.put("bitmap", retrieveVideoFrameFromVideo((String) params[1]));
                 return obj;
             } catch (Exception e) {
                 // Returning null makes onPostExecute throw, and that catch leaves the image

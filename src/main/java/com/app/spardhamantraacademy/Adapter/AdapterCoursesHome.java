@@ -133,7 +133,7 @@ public class AdapterCoursesHome extends RecyclerView.Adapter<AdapterCoursesHome.
      * Returns the frame at or nearest 1 microsecond into the video, or null on any failure, since
      * every exception is swallowed. The retriever is always released.
      */
-    public static Bitmap retriveVideoFrameFromVideo(String videoPath) throws IOException {
+    public static Bitmap retrieveVideoFrameFromVideo(String videoPath) throws IOException {
         Bitmap bitmap = null;
         MediaMetadataRetriever retriever = null;
         try {
@@ -169,7 +169,7 @@ public class AdapterCoursesHome extends RecyclerView.Adapter<AdapterCoursesHome.
 
                 JSONObject json = new JSONObject();
                 json.put("holder", params[0]);
-                json.put("bitmap", retriveVideoFrameFromVideo((String) params[1]));
+                json.put("bitmap", retrieveVideoFrameFromVideo((String) params[1]));
                 return json;
 
             } catch (Exception e) {

@@ -123,7 +123,7 @@ public class AdapterFeatureDetailsList extends RecyclerView.Adapter<AdapterFeatu
 
                 JSONObject json = new JSONObject();
                 json.put("holder", params[0]);
-                json.put("bitmap", retriveVideoFrameFromVideo((String) params[1]));
+                json.put("bitmap", retrieveVideoFrameFromVideo((String) params[1]));
                 return json;
 
             } catch (Exception e) {
@@ -152,7 +152,7 @@ public class AdapterFeatureDetailsList extends RecyclerView.Adapter<AdapterFeatu
      * Returns the frame closest to 1 microsecond into the video, or null if reading fails. The
      * retriever is released in every case.
      */
-    public static Bitmap retriveVideoFrameFromVideo(String videoPath) throws IOException {
+    public static Bitmap retrieveVideoFrameFromVideo(String videoPath) throws IOException {
 
         Bitmap bitmap = null;
         MediaMetadataRetriever retriever = null;

@@ -179,10 +179,10 @@ public class AdapterMiscellaneous extends RecyclerView.Adapter<AdapterMiscellane
                                         intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
                                         // Throws when the name has no dot, which ends in the
                                         // generic error toast.
-                                        String uriString = fileName.substring(fileName.lastIndexOf("."));
+                                        String extension = fileName.substring(fileName.lastIndexOf("."));
                                         // png, jpg, jpeg and pdf get their type; any other
                                         // extension gets the file alone, typed by the provider.
-                                        switch (uriString.toLowerCase(Locale.getDefault())) {
+                                        switch (extension.toLowerCase(Locale.getDefault())) {
                                             case ".png":
                                             case ".jpg":
                                             case ".jpeg":

@@ -172,10 +172,10 @@ public class AdapterMiscellaneousGlobal extends RecyclerView.Adapter<AdapterMisc
                                         intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
                                         // Throws for a name with no dot, ending in the generic
                                         // error toast.
-                                        String uriString = fileName.substring(fileName.lastIndexOf("."));
+                                        String extension = fileName.substring(fileName.lastIndexOf("."));
                                         // png, jpg, jpeg and pdf get their type; other extensions
                                         // get the file alone, typed by the provider.
-                                        switch (uriString.toLowerCase(Locale.getDefault())) {
+                                        switch (extension.toLowerCase(Locale.getDefault())) {
                                             case ".png":
                                             case ".jpg":
                                             case ".jpeg":

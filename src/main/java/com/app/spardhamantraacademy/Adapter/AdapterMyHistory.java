@@ -132,7 +132,7 @@ public class AdapterMyHistory extends RecyclerView.Adapter<AdapterMyHistory.MyVi
             try {
                 JSONObject jsonObject = new JSONObject();
                 jsonObject.put("holder", objects[0]);
-                Bitmap bitmap = retriveVideoFrameFromVideo((String) objects[1]);
+                Bitmap bitmap = retrieveVideoFrameFromVideo((String) objects[1]);
                 jsonObject.put("bitmap", bitmap);
                 return jsonObject;
             } catch (Exception e) {
@@ -174,7 +174,7 @@ public class AdapterMyHistory extends RecyclerView.Adapter<AdapterMyHistory.MyVi
         return result;
     }
 
-    public static Bitmap retriveVideoFrameFromVideo(String videoPath) throws IOException {
+    public static Bitmap retrieveVideoFrameFromVideo(String videoPath) throws IOException {
         android.media.MediaMetadataRetriever mediaMetadataRetriever = null;
         Bitmap bitmap = null;
         try {
@@ -295,7 +295,7 @@ public class AdapterMyHistory extends RecyclerView.Adapter<AdapterMyHistory.MyVi
         });
     }
 
-    private void addvideoToFavList(String id, ImageView imageView, int postion) {
+    private void addvideoToFavList(String id, ImageView imageView, int position) {
         // The icon and the model are flipped before the request is sent, and onGotResponse never
         // flips them back. A failed call therefore leaves the row showing the new state until it
         // is rebound from fresh data.
@@ -303,8 +303,8 @@ public class AdapterMyHistory extends RecyclerView.Adapter<AdapterMyHistory.MyVi
         imageView.setTag("red");
         // Only the "0" to "1" change is made. Any other stored value is left untouched, even
         // though the icon now shows red.
-        if (videoList.get(postion).getIsfavourite().equalsIgnoreCase("0")) {
-            videoList.get(postion).setIsfavourite("1");
+        if (videoList.get(position).getIsfavourite().equalsIgnoreCase("0")) {
+            videoList.get(position).setIsfavourite("1");
         }
         Toast.makeText(context, context.getResources().getString(R.string.add_to_fav), Toast.LENGTH_SHORT).show();
         lastFavView = imageView;
@@ -348,23 +348,23 @@ public class AdapterMyHistory extends RecyclerView.Adapter<AdapterMyHistory.MyVi
                         // A success or fail reply must carry a non-empty "data" array. If it is
                         // missing, a JSONException is thrown and the catch below shows the generic
                         // error.
-                        JSONObject dataArray = object.getJSONArray("data").getJSONObject(0);
+                        JSONObject data = object.getJSONArray("data").getJSONObject(0);
                         String mess = object.getString("message");
                         if (mess.equals("Added to your watch list successfully")) {
                         }
                     } else if (object.getString("Status").equalsIgnoreCase("fail")) {
-                        JSONObject dataArray = object.getJSONArray("data").getJSONObject(0);
+                        JSONObject data = object.getJSONArray("data").getJSONObject(0);
                         // Error codes 104 and 105 both send the user back to the login flow, using
                         // the "result" text from data[0].
                         if (object.getString("ErrorCode").equalsIgnoreCase(Constant.ERROR_LOGIN_OTHER_DEVICE)) {
-                            utils.showErrorDialogMoveToLogin(dataArray.getString("result"), context);
+                            utils.showErrorDialogMoveToLogin(data.getString("result"), context);
                         } else if (object.getString("ErrorCode").equalsIgnoreCase(Constant.ERROR_DEACTIVATE_USER)) {
-                            utils.showErrorDialogMoveToLogin(dataArray.getString("result"), context);
+                            utils.showErrorDialogMoveToLogin(data.getString("result"), context);
                         } else {
                             // On the add path, other fail codes show data[0].message. The remove
                             // path below shows data[0].result together with a toast of the
                             // top-level message.
-                            utils.showErrorDialog(dataArray.getString("message"));
+                            utils.showErrorDialog(data.getString("message"));
                         }
                     } else {
                         utils.showErrorDialog(context.getString(R.string.error_something_went));
@@ -376,19 +376,19 @@ public class AdapterMyHistory extends RecyclerView.Adapter<AdapterMyHistory.MyVi
                 System.out.println("O/P " + tag + " =" + object);
                 if (noError) {
                     if (object.getString("Status").equalsIgnoreCase("Success")) {
-                        JSONObject dataArray = object.getJSONArray("data").getJSONObject(0);
+                        JSONObject data = object.getJSONArray("data").getJSONObject(0);
                         String mess = object.getString("message");
                         if (mess.equals("Removed from your watch list")) {
                         }
                     } else if (object.getString("Status").equalsIgnoreCase("fail")) {
-                        JSONObject dataArray = object.getJSONArray("data").getJSONObject(0);
+                        JSONObject data = object.getJSONArray("data").getJSONObject(0);
                         if (object.getString("ErrorCode").equalsIgnoreCase(Constant.ERROR_LOGIN_OTHER_DEVICE)) {
-                            utils.showErrorDialogMoveToLogin(dataArray.getString("result"), context);
+                            utils.showErrorDialogMoveToLogin(data.getString("result"), context);
                         } else if (object.getString("ErrorCode").equalsIgnoreCase(Constant.ERROR_DEACTIVATE_USER)) {
-                            utils.showErrorDialogMoveToLogin(dataArray.getString("result"), context);
+                            utils.showErrorDialogMoveToLogin(data.getString("result"), context);
                         } else {
                             Toast.makeText(context, object.getString("message"), Toast.LENGTH_SHORT).show();
-                            utils.showErrorDialog(dataArray.getString("result"));
+                            utils.showErrorDialog(data.getString("result"));
                         }
                     } else {
                         utils.showErrorDialog(context.getString(R.string.error_something_went));

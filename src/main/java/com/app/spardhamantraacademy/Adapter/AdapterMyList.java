@@ -77,7 +77,7 @@ public class AdapterMyList extends RecyclerView.Adapter<AdapterMyList.MyViewHold
         progressDialog = new ProgressDialogue();
     }
 
-    private void addvideoToFavList(String catedgoryId, ImageView imgview, int position) {
+    private void addvideoToFavList(String videoId, ImageView imgview, int position) {
         // Only "0" is flipped to "1". Any other value is left as it is.
         if (videoList.get(position).getIsfavourite().equalsIgnoreCase("0")) {
             videoList.get(position).setIsfavourite("1");
@@ -88,7 +88,7 @@ public class AdapterMyList extends RecyclerView.Adapter<AdapterMyList.MyViewHold
         pendingFavIcon = imgview;
         HashMap<String, String> params = new HashMap<>();
         params.put("imei_no", EncryptDecrypt.aesEnc_CBC(preferences.getString("imei_no", "")));
-        params.put("v_id", EncryptDecrypt.aesEnc_CBC(catedgoryId));
+        params.put("v_id", EncryptDecrypt.aesEnc_CBC(videoId));
         params.put("user_id", EncryptDecrypt.aesEnc_CBC(userId));
         // The response comes back through onGotResponse, which tells the calls apart by this
         // endpoint string. Both places must use the same text.
@@ -126,7 +126,7 @@ public class AdapterMyList extends RecyclerView.Adapter<AdapterMyList.MyViewHold
         return outputBitmap;
     }
 
-    private void removeVideoToFavList(String catedgoryId, ImageView imgview, int position) {
+    private void removeVideoToFavList(String videoId, ImageView imgview, int position) {
         pendingFavIcon = imgview;
         selectedPosition = position;
         // The row leaves the list before the server answers. notifyDataSetChanged rebinds every
@@ -137,11 +137,11 @@ public class AdapterMyList extends RecyclerView.Adapter<AdapterMyList.MyViewHold
         HashMap<String, String> params = new HashMap<>();
         params.put("user_id", EncryptDecrypt.aesEnc_CBC(userId));
         params.put("imei_no", EncryptDecrypt.aesEnc_CBC(preferences.getString("imei_no", "")));
-        params.put("v_id", EncryptDecrypt.aesEnc_CBC(catedgoryId));
+        params.put("v_id", EncryptDecrypt.aesEnc_CBC(videoId));
         new APIClient(params, "Favourite/removeFromFavourites", this, context);
     }
 
-    public static Bitmap retriveVideoFrameFromVideo(String videoPath) throws IOException {
+    public static Bitmap retrieveVideoFrameFromVideo(String videoPath) throws IOException {
         Bitmap bitmap = null;
         MediaMetadataRetriever mediaMetadataRetriever = null;
         try {
@@ -395,7 +395,7 @@ public class AdapterMyList extends RecyclerView.Adapter<AdapterMyList.MyViewHold
                 // The parameters must be given in order: holder first, then the video path as a
                 // String.
                 obj.put("holder", params[0]);
-                obj.put("bitmap", retriveVideoFrameFromVideo((String) params[1]));
+                obj.put("bitmap", retrieveVideoFrameFromVideo((String) params[1]));
                 return obj;
             } catch (Exception e) {
                 return null;

@@ -221,22 +221,22 @@ public class AdapterMySubscriptionPlan extends RecyclerView.Adapter<AdapterMySub
     }
 
     @Override
-    public void onGotResponse(boolean isSuccess, String apiName, JSONObject jsonArray) {
+    public void onGotResponse(boolean isSuccess, String apiName, JSONObject response) {
         if (apiName.equalsIgnoreCase("Subscription/SendEmailInvoice")) {
             try {
                 // Dismissed first so the dialog also closes when parsing later throws.
                 progressDialog.dismiss();
-                System.out.println("O/P " + apiName + " =" + jsonArray);
+                System.out.println("O/P " + apiName + " =" + response);
                 if (isSuccess) {
-                    if (jsonArray.getString("Status").equalsIgnoreCase("Success")) {
-                        Toast.makeText(context, jsonArray.getString("Message"), Toast.LENGTH_SHORT).show();
-                    } else if (jsonArray.getString("Status").equalsIgnoreCase("fail")) {
-                        JSONObject jsonObject = jsonArray.getJSONArray("data").getJSONObject(0);
+                    if (response.getString("Status").equalsIgnoreCase("Success")) {
+                        Toast.makeText(context, response.getString("Message"), Toast.LENGTH_SHORT).show();
+                    } else if (response.getString("Status").equalsIgnoreCase("fail")) {
+                        JSONObject jsonObject = response.getJSONArray("data").getJSONObject(0);
                         // Error codes 104 and 105 both send the user back to login. Every other
                         // failure code only shows the message.
-                        if (jsonArray.getString("ErrorCode").equalsIgnoreCase(Constant.ERROR_LOGIN_OTHER_DEVICE)) {
+                        if (response.getString("ErrorCode").equalsIgnoreCase(Constant.ERROR_LOGIN_OTHER_DEVICE)) {
                             utils.showErrorDialogMoveToLogin(jsonObject.getString("result"), context);
-                        } else if (jsonArray.getString("ErrorCode").equalsIgnoreCase(Constant.ERROR_DEACTIVATE_USER)) {
+                        } else if (response.getString("ErrorCode").equalsIgnoreCase(Constant.ERROR_DEACTIVATE_USER)) {
                             utils.showErrorDialogMoveToLogin(jsonObject.getString("result"), context);
                         } else {
                             utils.showErrorDialog(jsonObject.getString("result"));
@@ -253,19 +253,19 @@ public class AdapterMySubscriptionPlan extends RecyclerView.Adapter<AdapterMySub
         } else if (apiName.equalsIgnoreCase("Subscription/checkPGPaymentStatus")) {
             try {
                 progressDialog.dismiss();
-                System.out.println("O/P " + apiName + " =" + jsonArray);
+                System.out.println("O/P " + apiName + " =" + response);
                 if (isSuccess) {
-                    if (jsonArray.getString("Status").equalsIgnoreCase("Success")) {
-                        JSONArray dataArray = jsonArray.getJSONArray("data");
+                    if (response.getString("Status").equalsIgnoreCase("Success")) {
+                        JSONArray dataArray = response.getJSONArray("data");
                         String status = dataArray.getJSONObject(0).getString("status");
                         // The row is updated from data[0].status only after the user presses OK,
                         // not when the response arrives.
-                        showErrorDialog(jsonArray.getString("Message"), status);
-                    } else if (jsonArray.getString("Status").equalsIgnoreCase("fail")) {
-                        JSONObject jsonObject = jsonArray.getJSONArray("data").getJSONObject(0);
-                        if (jsonArray.getString("ErrorCode").equalsIgnoreCase(Constant.ERROR_LOGIN_OTHER_DEVICE)) {
+                        showErrorDialog(response.getString("Message"), status);
+                    } else if (response.getString("Status").equalsIgnoreCase("fail")) {
+                        JSONObject jsonObject = response.getJSONArray("data").getJSONObject(0);
+                        if (response.getString("ErrorCode").equalsIgnoreCase(Constant.ERROR_LOGIN_OTHER_DEVICE)) {
                             utils.showErrorDialogMoveToLogin(jsonObject.getString("result"), context);
-                        } else if (jsonArray.getString("ErrorCode").equalsIgnoreCase(Constant.ERROR_DEACTIVATE_USER)) {
+                        } else if (response.getString("ErrorCode").equalsIgnoreCase(Constant.ERROR_DEACTIVATE_USER)) {
                             utils.showErrorDialogMoveToLogin(jsonObject.getString("result"), context);
                         } else {
                             utils.showErrorDialog(jsonObject.getString("result"));

@@ -51,7 +51,7 @@ public class AdapterRecentVideosList extends RecyclerView.Adapter<AdapterRecentV
 	 * Returns the frame nearest to 1 microsecond into the video, or null if the source cannot be
 	 * read. Every exception is swallowed.
 	 */
-	public static Bitmap retriveVideoFrameFromVideo( String videoPath ) throws IOException
+	public static Bitmap retrieveVideoFrameFromVideo( String videoPath ) throws IOException
 	{
 		Bitmap bitmap = null;
 		MediaMetadataRetriever mediaMetadataRetriever = null;
@@ -165,7 +165,7 @@ public class AdapterRecentVideosList extends RecyclerView.Adapter<AdapterRecentV
 				// onPostExecute.
 				JSONObject jo = new JSONObject();
 				jo.put("holder", params[0]);
-				jo.put("bitmap", retriveVideoFrameFromVideo((String) params[1]));
+				jo.put("bitmap", retrieveVideoFrameFromVideo((String) params[1]));
 				return jo;
 			} catch (Exception e) {
 			}

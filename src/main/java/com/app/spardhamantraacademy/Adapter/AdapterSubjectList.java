@@ -39,8 +39,8 @@ public class AdapterSubjectList extends BaseAdapter {
     private Context mContext;
 
 
-    public AdapterSubjectList(CourseDetailActivity urgentConsultation, ArrayList<Subjects> subjects) {
-        this.mContext = urgentConsultation;
+    public AdapterSubjectList(CourseDetailActivity activity, ArrayList<Subjects> subjects) {
+        this.mContext = activity;
         inflater = LayoutInflater.from(mContext);
         this.subjects = subjects;
     }

@@ -221,13 +221,13 @@ public class AdapterVideoList extends RecyclerView.Adapter<AdapterVideoList.MyVi
         Toast.makeText(context, context.getResources().getString(R.string.add_to_fav), Toast.LENGTH_SHORT).show();
         favImageView = setFav;
 
-        HashMap<String, String> imput = new HashMap<>();
+        HashMap<String, String> params = new HashMap<>();
         // Each field is encrypted separately. If no imei_no is stored, an empty string is
         // encrypted.
-        imput.put("imei_no", EncryptDecrypt.aesEnc_CBC(prefs.getString("imei_no", "")));
-        imput.put("v_id", EncryptDecrypt.aesEnc_CBC(v_id));
-        imput.put("user_id", EncryptDecrypt.aesEnc_CBC(userId));
-        new APIClient(imput, "Favourite/addToFavourites", this, context);
+        params.put("imei_no", EncryptDecrypt.aesEnc_CBC(prefs.getString("imei_no", "")));
+        params.put("v_id", EncryptDecrypt.aesEnc_CBC(v_id));
+        params.put("user_id", EncryptDecrypt.aesEnc_CBC(userId));
+        new APIClient(params, "Favourite/addToFavourites", this, context);
     }
 
     private void removeVideoToFavList(String v_id, ImageView dltFav, int pos) {
@@ -241,12 +241,12 @@ public class AdapterVideoList extends RecyclerView.Adapter<AdapterVideoList.MyVi
         dltFav.setTag("white");
         System.out.println("VideoId removed" + v_id);
         Toast.makeText(context, context.getResources().getString(R.string.remove_from_fav), Toast.LENGTH_SHORT).show();
-        HashMap<String, String> imput = new HashMap<>();
-        imput.put("user_id", EncryptDecrypt.aesEnc_CBC(userId));
-        imput.put("imei_no", EncryptDecrypt.aesEnc_CBC(prefs.getString("imei_no", "")));
-        imput.put("v_id", EncryptDecrypt.aesEnc_CBC(v_id));
-        System.out.println("I/P removeFromFavourites=" + new Gson().toJson(imput));
-        new APIClient(imput, "Favourite/removeFromFavourites", this, context);
+        HashMap<String, String> params = new HashMap<>();
+        params.put("user_id", EncryptDecrypt.aesEnc_CBC(userId));
+        params.put("imei_no", EncryptDecrypt.aesEnc_CBC(prefs.getString("imei_no", "")));
+        params.put("v_id", EncryptDecrypt.aesEnc_CBC(v_id));
+        System.out.println("I/P removeFromFavourites=" + new Gson().toJson(params));
+        new APIClient(params, "Favourite/removeFromFavourites", this, context);
     }
 
     /**
@@ -331,7 +331,7 @@ public class AdapterVideoList extends RecyclerView.Adapter<AdapterVideoList.MyVi
      * retriever choose any frame. release runs in finally so native resources are always freed.
      * Errors thrown during release are ignored.
      */
-    public static Bitmap retriveVideoFrameFromVideo(String videoPath) throws IOException {
+    public static Bitmap retrieveVideoFrameFromVideo(String videoPath) throws IOException {
         Bitmap bitmap = null;
         MediaMetadataRetriever mediaMetadataRetriever = new MediaMetadataRetriever();
         try {

@@ -150,13 +150,13 @@ public class FragmentAssignment extends Fragment implements CommunicationWorkerD
         }
     }
 
-    public void downloadFile(String url1) {
+    public void downloadFile(String url) {
 
         try {
 
             if (isDownloadManagerAvailable(getContext())) {
                 DownloadManager.Request request = new DownloadManager.Request(
-                        Uri.parse(url1));
+                        Uri.parse(url));
                 // Network state only changes the toast text. The request is enqueued either way.
                 if (Utils.isNetworkAvailable(getContext())) {
                     Toast.makeText(getContext(), "File is downloading...", Toast.LENGTH_SHORT).show();
@@ -175,7 +175,7 @@ public class FragmentAssignment extends Fragment implements CommunicationWorkerD
 
                 // Saved under the last path segment of the URL
                 request.setDestinationInExternalPublicDir(
-                        Environment.DIRECTORY_DOWNLOADS, url1.substring(url1.lastIndexOf("/") + 1));
+                        Environment.DIRECTORY_DOWNLOADS, url.substring(url.lastIndexOf("/") + 1));
 
                 DownloadManager manager = (DownloadManager) getContext()
                         .getSystemService(Context.DOWNLOAD_SERVICE);

@@ -179,10 +179,10 @@ public class FragmentHome extends Fragment implements CommunicationWorkerDelegat
                 }
             }
         });
-        // Must come before getConetnt(), which uses utils on its offline branch. The click
+        // Must come before getContent(), which uses utils on its offline branch. The click
         // handlers above read utils only when tapped, which happens after this line.
         utils = new Utils(getContext());
-        getConetnt();
+        getContent();
 
         // Subscribes this device to the "all" push topic every time the view is created.
         // Subscribing again to the same topic has no further effect.
@@ -226,7 +226,7 @@ public class FragmentHome extends Fragment implements CommunicationWorkerDelegat
      * Shows the content area and sends both home requests. Each of the two loaders checks the
      * network again on its own.
      */
-    private void getConetnt() {
+    private void getContent() {
         if (Utils.isNetworkAvailable(getContext())) {
             contentLayout.setVisibility(View.VISIBLE);
             getCourseImages();
@@ -390,10 +390,10 @@ public class FragmentHome extends Fragment implements CommunicationWorkerDelegat
 
                         // Slider URLs come with the video reply, so the slider starts only after a
                         // successful video load; it has a page for each image sent.
-                        JSONArray jsonArray1 = jsonObject.getJSONArray("SliderImages");
-                        sliderImages = new String[jsonArray1.length()];
-                        for (int i = 0; i < jsonArray1.length(); i++) {
-                            sliderImages[i] = jsonArray1.getJSONObject(i).getString("SliderImage");
+                        JSONArray sliderArray = jsonObject.getJSONArray("SliderImages");
+                        sliderImages = new String[sliderArray.length()];
+                        for (int i = 0; i < sliderArray.length(); i++) {
+                            sliderImages[i] = sliderArray.getJSONObject(i).getString("SliderImage");
 
                         }
                         walkthroughImage();

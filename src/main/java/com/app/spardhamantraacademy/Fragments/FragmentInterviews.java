@@ -39,22 +39,22 @@ public class FragmentInterviews extends Fragment {
      * shouldOverrideUrlLoading keeps link navigation inside this WebView.
      */
     public class AppWebViewClients extends WebViewClient {
-        public void onPageFinished(WebView webView, String str) {
+        public void onPageFinished(WebView view, String url) {
             FragmentInterviews.this.progressDialogue.dismiss();
         }
 
-        public void onReceivedError(WebView webView, int i, String str, String str2) {
+        public void onReceivedError(WebView view, int errorCode, String description, String failingUrl) {
         }
 
-        public void onReceivedSslError(WebView webView, SslErrorHandler sslErrorHandler, SslError sslError) {
+        public void onReceivedSslError(WebView view, SslErrorHandler handler, SslError error) {
             // The load stops on any certificate error and the page is not shown.
-            sslErrorHandler.cancel();
-            sslError.getCertificate();
+            handler.cancel();
+            error.getCertificate();
             FragmentInterviews.this.progressDialogue.dismiss();
         }
 
-        public boolean shouldOverrideUrlLoading(WebView webView, String str) {
-            super.shouldOverrideUrlLoading(webView, str);
+        public boolean shouldOverrideUrlLoading(WebView view, String url) {
+            super.shouldOverrideUrlLoading(view, url);
             return false;
         }
     }
@@ -89,17 +89,17 @@ public class FragmentInterviews extends Fragment {
         webView.setLongClickable(false);
     }
 
-    public void onCreateOptionsMenu(Menu menu, MenuInflater menuInflater) {
-        super.onCreateOptionsMenu(menu, menuInflater);
+    public void onCreateOptionsMenu(Menu menu, MenuInflater inflater) {
+        super.onCreateOptionsMenu(menu, inflater);
         menu.clear();
     }
 
     @Nullable
-    public View onCreateView(LayoutInflater layoutInflater, @Nullable ViewGroup viewGroup, @Nullable Bundle bundle) {
-        View inflate = layoutInflater.inflate(R.layout.fragment_faq, viewGroup, false);
-        this.webView = inflate.findViewById(R.id.webview_faq);
-        this.titleText = inflate.findViewById(R.id.txt_title);
-        this.descriptionText = inflate.findViewById(R.id.txt_description);
+    public View onCreateView(LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {
+        View view = inflater.inflate(R.layout.fragment_faq, container, false);
+        this.webView = view.findViewById(R.id.webview_faq);
+        this.titleText = view.findViewById(R.id.txt_title);
+        this.descriptionText = view.findViewById(R.id.txt_description);
         this.preferences = new SharedPreferencesUtility(getContext());
         this.progressDialogue = new ProgressDialogue();
         this.utils = new Utils(getContext());
@@ -110,11 +110,11 @@ public class FragmentInterviews extends Fragment {
         } else {
             this.utils.showErrorDialog(getResources().getString(R.string.error_network));
         }
-        return inflate;
+        return view;
     }
 
-    public void onViewCreated(View view, @Nullable Bundle bundle) {
-        super.onViewCreated(view, bundle);
+    public void onViewCreated(View view, @Nullable Bundle savedInstanceState) {
+        super.onViewCreated(view, savedInstanceState);
         getActivity().setTitle(getString(R.string.navigation_faqs));
     }
 }

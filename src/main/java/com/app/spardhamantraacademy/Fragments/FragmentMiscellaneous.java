@@ -82,7 +82,7 @@ public class FragmentMiscellaneous extends Fragment implements View.OnClickListe
         }
     }
 
-    public void showLable(String label) {
+    public void showLabel(String label) {
         // For Handout, assignment and syllabus, the message replaces the list inline. For every
         // other category the list stays visible and the message pops up as a dialog.
         if (calledFromStr.equalsIgnoreCase("Handout") || calledFromStr.equalsIgnoreCase("assignment") || calledFromStr.equalsIgnoreCase("syllabus")) {
@@ -160,25 +160,25 @@ public class FragmentMiscellaneous extends Fragment implements View.OnClickListe
                             // The error text comes from the first element of "data". If that array
                             // is empty or missing, the exception lands in the catch and shows the
                             // generic message.
-                            JSONObject jsonArray = obj.getJSONArray("data").getJSONObject(0);
+                            JSONObject errorData = obj.getJSONArray("data").getJSONObject(0);
                             // Error codes 104 and 105 are handled the same way: the server message
                             // is shown and the user is sent to login.
                             if (obj.getString("ErrorCode").equalsIgnoreCase(Constant.ERROR_LOGIN_OTHER_DEVICE))
-                                utils.showErrorDialogMoveToLogin(jsonArray.getString("result"), getContext());
+                                utils.showErrorDialogMoveToLogin(errorData.getString("result"), getContext());
                             else if (obj.getString("ErrorCode").equalsIgnoreCase(Constant.ERROR_DEACTIVATE_USER)) {
-                                utils.showErrorDialogMoveToLogin(jsonArray.getString("result"), getContext());
+                                utils.showErrorDialogMoveToLogin(errorData.getString("result"), getContext());
                             } else {
-                                String resultStr = jsonArray.getString("result");
-                                showLable(resultStr);
+                                String resultStr = errorData.getString("result");
+                                showLabel(resultStr);
                             }
                         } else
-                            showLable(getResources().getString(R.string.error_something_went));
+                            showLabel(getResources().getString(R.string.error_something_went));
                     }
                 } else
-                    showLable(getResources().getString(R.string.error_something_went));
+                    showLabel(getResources().getString(R.string.error_something_went));
 
             } catch (Exception e) {
-                showLable(getResources().getString(R.string.error_something_went));
+                showLabel(getResources().getString(R.string.error_something_went));
             }
         } else if (endPoint.equalsIgnoreCase("Courses/GetTestimonialDetail")) {
             try {
@@ -193,23 +193,23 @@ public class FragmentMiscellaneous extends Fragment implements View.OnClickListe
                         recyclerView.setAdapter(adapterMiscellaneousGlobal);
                     } else {
                         if (obj.getString("Status").equalsIgnoreCase("fail")) {
-                            JSONObject jsonArray = obj.getJSONArray("data").getJSONObject(0);
+                            JSONObject errorData = obj.getJSONArray("data").getJSONObject(0);
                             if (obj.getString("ErrorCode").equalsIgnoreCase(Constant.ERROR_LOGIN_OTHER_DEVICE))
-                                utils.showErrorDialogMoveToLogin(jsonArray.getString("result"), getContext());
+                                utils.showErrorDialogMoveToLogin(errorData.getString("result"), getContext());
                             else if (obj.getString("ErrorCode").equalsIgnoreCase(Constant.ERROR_DEACTIVATE_USER)) {
-                                utils.showErrorDialogMoveToLogin(jsonArray.getString("result"), getContext());
+                                utils.showErrorDialogMoveToLogin(errorData.getString("result"), getContext());
                             } else {
-                                String resultStr = jsonArray.getString("result");
-                                showLable(resultStr);
+                                String resultStr = errorData.getString("result");
+                                showLabel(resultStr);
                             }
                         } else
-                            showLable(getResources().getString(R.string.error_something_went));
+                            showLabel(getResources().getString(R.string.error_something_went));
                     }
                 } else
-                    showLable(getResources().getString(R.string.error_something_went));
+                    showLabel(getResources().getString(R.string.error_something_went));
 
             } catch (Exception e) {
-                showLable(getResources().getString(R.string.error_something_went));
+                showLabel(getResources().getString(R.string.error_something_went));
             }
         }
     }

@@ -218,15 +218,15 @@ public class FragmentMyHistory extends Fragment implements CommunicationWorkerDe
                         }
                     } else {
                         if (obj.getString("Status").equalsIgnoreCase("fail")) {
-                            JSONObject jsonArray = obj.getJSONArray("data").getJSONObject(0);
+                            JSONObject errorData = obj.getJSONArray("data").getJSONObject(0);
                             if (obj.getString("ErrorCode").equalsIgnoreCase(Constant.ERROR_LOGIN_OTHER_DEVICE))
-                                utils.showErrorDialogMoveToLogin(jsonArray.getString("result"), getActivity());
+                                utils.showErrorDialogMoveToLogin(errorData.getString("result"), getActivity());
                             else if (obj.getString("ErrorCode").equalsIgnoreCase(Constant.ERROR_DEACTIVATE_USER)) {
-                                utils.showErrorDialogMoveToLogin(jsonArray.getString("result"), getActivity());
+                                utils.showErrorDialogMoveToLogin(errorData.getString("result"), getActivity());
                             } else if (obj.getString("ErrorCode").equalsIgnoreCase(Constant.ERROR_NO_RECORD_FOUND)) {
                                 noRecordView.setVisibility(View.VISIBLE);
                             } else {
-                                String resultStr = jsonArray.getString("result");
+                                String resultStr = errorData.getString("result");
                                 utils.showErrorDialog(resultStr);
                             }
                         } else

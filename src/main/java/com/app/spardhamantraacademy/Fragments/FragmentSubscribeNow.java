@@ -77,17 +77,17 @@ public class FragmentSubscribeNow extends Fragment implements View.OnClickListen
         progressDialog.onCreateDialog(getActivity());
         progressDialog.show();
 
-        HashMap<String, String> loginRequest = new HashMap<>();
+        HashMap<String, String> params = new HashMap<>();
         // Every value is sent AES-encrypted; a missing preference is encrypted as an empty string
         // rather than being left out.
-        loginRequest.put("imei_no", EncryptDecrypt.aesEnc_CBC(preferences.getString("imei_no", "")));
-        loginRequest.put("reg_id", EncryptDecrypt.aesEnc_CBC(preferences.getString("key_user_id", "")));
-        loginRequest.put("course_id", EncryptDecrypt.aesEnc_CBC(preferences.getString("course_id", "")));
+        params.put("imei_no", EncryptDecrypt.aesEnc_CBC(preferences.getString("imei_no", "")));
+        params.put("reg_id", EncryptDecrypt.aesEnc_CBC(preferences.getString("key_user_id", "")));
+        params.put("course_id", EncryptDecrypt.aesEnc_CBC(preferences.getString("course_id", "")));
 
-        System.out.println("I/P " + "GetSubscriptionPlans" + "=" + new Gson().toJson(loginRequest));
+        System.out.println("I/P " + "GetSubscriptionPlans" + "=" + new Gson().toJson(params));
         // The endpoint string passed here must match the one compared in onGotResponse exactly,
         // apart from case, or the response is ignored.
-        new APIClient(loginRequest, "Subscription/GetSubscriptionPlans", this, getActivity());
+        new APIClient(params, "Subscription/GetSubscriptionPlans", this, getActivity());
     }
 
 
@@ -97,14 +97,14 @@ public class FragmentSubscribeNow extends Fragment implements View.OnClickListen
         progressDialog.onCreateDialog(getActivity());
         progressDialog.show();
 
-        HashMap<String, String> loginRequest = new HashMap<>();
+        HashMap<String, String> params = new HashMap<>();
         // History is keyed by user and device only; no course id is sent, unlike the plans
         // request.
-        loginRequest.put("reg_id", EncryptDecrypt.aesEnc_CBC(preferences.getString("key_user_id", "")));
-        loginRequest.put("imei_no", EncryptDecrypt.aesEnc_CBC(preferences.getString("imei_no", "")));
+        params.put("reg_id", EncryptDecrypt.aesEnc_CBC(preferences.getString("key_user_id", "")));
+        params.put("imei_no", EncryptDecrypt.aesEnc_CBC(preferences.getString("imei_no", "")));
 
-        System.out.println("I/P " + "getMySubscriptionHistory" + "=" + new Gson().toJson(loginRequest));
-        new APIClient(loginRequest, "Subscription/getMySubscriptionHistory", this, getActivity());
+        System.out.println("I/P " + "getMySubscriptionHistory" + "=" + new Gson().toJson(params));
+        new APIClient(params, "Subscription/getMySubscriptionHistory", this, getActivity());
 
     }
 
@@ -256,14 +256,14 @@ public class FragmentSubscribeNow extends Fragment implements View.OnClickListen
                         rvSubscription.setVisibility(View.GONE);
                         // Error details are taken from the first element of "data"; an empty array
                         // throws and ends in the generic error message.
-                        JSONObject errorSTring = response.getJSONArray("data").getJSONObject(0);
+                        JSONObject errorData = response.getJSONArray("data").getJSONObject(0);
                         // Codes 104 and 105 both show the server message and send the user to
                         // login.
                         if (response.getString("ErrorCode").equalsIgnoreCase(Constant.ERROR_LOGIN_OTHER_DEVICE)) {
-                            utils.showErrorDialogMoveToLogin(errorSTring.getString("result"), getActivity());
+                            utils.showErrorDialogMoveToLogin(errorData.getString("result"), getActivity());
 
                         } else if (response.getString("ErrorCode").equalsIgnoreCase(Constant.ERROR_DEACTIVATE_USER)) {
-                            utils.showErrorDialogMoveToLogin(errorSTring.getString("result"), getActivity());
+                            utils.showErrorDialogMoveToLogin(errorData.getString("result"), getActivity());
 
                         } else {
                             // Code "000" means no plans: show the empty text with no dialog.
@@ -272,7 +272,7 @@ public class FragmentSubscribeNow extends Fragment implements View.OnClickListen
                             } else {
                                 // This endpoint reads the error text from "Message", while every
                                 // other branch reads "result".
-                                utils.showErrorDialog(errorSTring.getString("Message"));
+                                utils.showErrorDialog(errorData.getString("Message"));
                             }
                             rvSubscription.setVisibility(View.GONE);
                         }
@@ -308,17 +308,17 @@ public class FragmentSubscribeNow extends Fragment implements View.OnClickListen
                         rvSubscription.setAdapter(mySubscriptionAdapter);
 
                     } else if (response.getString("Status").equalsIgnoreCase("fail")) {
-                        JSONObject errorSTring = response.getJSONArray("data").getJSONObject(0);
+                        JSONObject errorData = response.getJSONArray("data").getJSONObject(0);
                         rvSubscription.setVisibility(View.GONE);
                         if (response.getString("ErrorCode").equalsIgnoreCase(Constant.ERROR_LOGIN_OTHER_DEVICE)) {
-                            utils.showErrorDialogMoveToLogin(errorSTring.getString("result"), getActivity());
+                            utils.showErrorDialogMoveToLogin(errorData.getString("result"), getActivity());
                         } else if (response.getString("ErrorCode").equalsIgnoreCase(Constant.ERROR_DEACTIVATE_USER)) {
-                            utils.showErrorDialogMoveToLogin(errorSTring.getString("result"), getActivity());
+                            utils.showErrorDialogMoveToLogin(errorData.getString("result"), getActivity());
                         } else {
                             if (response.getString("ErrorCode").equalsIgnoreCase(Constant.ERROR_NO_RECORD_FOUND)) {
                                 noSubscriptionText.setVisibility(View.VISIBLE);
                             } else {
-                                utils.showErrorDialog(errorSTring.getString("result"));
+                                utils.showErrorDialog(errorData.getString("result"));
                             }
                             rvSubscription.setVisibility(View.GONE);
                         }

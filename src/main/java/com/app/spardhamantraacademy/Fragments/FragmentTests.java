@@ -84,10 +84,10 @@ public class FragmentTests extends Fragment implements CommunicationWorkerDelega
 
 
     // Download file
-    public void downloadFile(String uRl) {
+    public void downloadFile(String url) {
         try {
             if (isDownloadManagerAvailable(getContext())) {
-                DownloadManager.Request request = new DownloadManager.Request(Uri.parse(uRl));
+                DownloadManager.Request request = new DownloadManager.Request(Uri.parse(url));
                 Toast t;
                 if (Utils.isNetworkAvailable(getContext())) {
                     t = Toast.makeText(getContext(), "File is downloading...", Toast.LENGTH_SHORT);
@@ -107,7 +107,7 @@ public class FragmentTests extends Fragment implements CommunicationWorkerDelega
                 }
                 // The file name is the last segment of the path; for example,
                 // ".../files/hw1.pdf?v=2" saves as Downloads/hw1.pdf.
-                request.setDestinationInExternalPublicDir(Environment.DIRECTORY_DOWNLOADS, Uri.parse(uRl).getLastPathSegment());
+                request.setDestinationInExternalPublicDir(Environment.DIRECTORY_DOWNLOADS, Uri.parse(url).getLastPathSegment());
 
                 //Start download
                 DownloadManager manager = (DownloadManager) getContext().getSystemService(Context.DOWNLOAD_SERVICE);

@@ -204,14 +204,14 @@ public class ActivityCourseDetail extends ScreenSecurity implements Communicatio
     }
 
     @Override
-    public void onGotResponse(boolean isSucess, String requestCode, JSONObject response) {
+    public void onGotResponse(boolean isSuccess, String requestCode, JSONObject response) {
         if (requestCode.equalsIgnoreCase("Courses/GetCourseDetails")) {
             try {
                 // The dialog is dismissed before any branch, so it closes whether the reply is a
                 // success, a failure or unreadable.
                 progressDialogue.dismiss();
                 System.out.println("O/P "+requestCode+" ="+response);
-                if (isSucess) {
+                if (isSuccess) {
 
                     if (response.getString("Status").equals("Success")) {
 
@@ -247,15 +247,15 @@ public class ActivityCourseDetail extends ScreenSecurity implements Communicatio
                         // Failure replies carry their message as "result" in the first element of
                         // the "data" array. If that array or key is missing, the JSONException
                         // falls to the catch and the generic error dialog is shown.
-                        JSONObject jsonObject1 = response.getJSONArray("data").getJSONObject(0);
+                        JSONObject errorData = response.getJSONArray("data").getJSONObject(0);
                         // Error codes 104 and 105 both show the message with the dialog that moves
                         // to login; any other code gets a plain error dialog.
                         if (response.getString("ErrorCode").equalsIgnoreCase(Constant.ERROR_LOGIN_OTHER_DEVICE)) {
-                            utils.showErrorDialogMoveToLogin(jsonObject1.getString("result"), this);
+                            utils.showErrorDialogMoveToLogin(errorData.getString("result"), this);
                         } else if (response.getString("ErrorCode").equalsIgnoreCase(Constant.ERROR_DEACTIVATE_USER)) {
-                            utils.showErrorDialogMoveToLogin(jsonObject1.getString("result"), this);
+                            utils.showErrorDialogMoveToLogin(errorData.getString("result"), this);
                         } else {
-                            utils.showErrorDialog(jsonObject1.getString("result"));
+                            utils.showErrorDialog(errorData.getString("result"));
                         }
                     }
                     else {

@@ -80,12 +80,12 @@ public class ActivityCoursesList extends ScreenSecurity implements Communication
     }
 
     @Override
-    public void onGotResponse(boolean isSucess, String requestCode, JSONObject response) {
+    public void onGotResponse(boolean isSuccess, String requestCode, JSONObject response) {
         if (requestCode.equalsIgnoreCase("Courses/GetAllCourses")) {
             try {
                 progressDialogue.dismiss();
                 System.out.println("O/P "+requestCode+" ="+response);
-                if (isSucess) {
+                if (isSuccess) {
                     if (response.getString("Status").equals("Success")) {
                         JSONArray datas = response.getJSONArray("data");
                         // Which view is visible depends on the courses left after filtering, so a
@@ -129,13 +129,13 @@ public class ActivityCoursesList extends ScreenSecurity implements Communication
                         // On failure the message is the "result" of the first "data" element.
                         // Codes 104 and 105 show it with the move-to-login dialog, and other codes
                         // show a plain dialog.
-                        JSONObject jsonObject1 = response.getJSONArray("data").getJSONObject(0);
+                        JSONObject errorData = response.getJSONArray("data").getJSONObject(0);
                         if (response.getString("ErrorCode").equalsIgnoreCase(Constant.ERROR_LOGIN_OTHER_DEVICE)) {
-                            utils.showErrorDialogMoveToLogin(jsonObject1.getString("result"), this);
+                            utils.showErrorDialogMoveToLogin(errorData.getString("result"), this);
                         } else if (response.getString("ErrorCode").equalsIgnoreCase(Constant.ERROR_DEACTIVATE_USER)) {
-                            utils.showErrorDialogMoveToLogin(jsonObject1.getString("result"), this);
+                            utils.showErrorDialogMoveToLogin(errorData.getString("result"), this);
                         } else {
-                            utils.showErrorDialog(jsonObject1.getString("result"));
+                            utils.showErrorDialog(errorData.getString("result"));
                         }
                     } else {
                         utils.showErrorDialog(getResources().getString(R.string.error_something_went));

@@ -42,9 +42,6 @@ public class CourseActivity extends ScreenSecurity implements CommunicationWorke
      */
     private boolean isWSCalled = false;
     public long bLastClickTime = 0L;
-    /**
-     * Static, so the list view outlives this activity instance and can be reached from outside it.
-     */
     public RecyclerView rvCourse;
     AdapterCourseDetailsList courseAdapter;
     AdapterFeatureDetailsList featureAdapter;

@@ -106,7 +106,7 @@ public class LoginScreen extends ScreenSecurity implements View.OnClickListener,
             }
         });
 
-        if (RootDeviceDetector.isRooted(LoginScreen.this)||RootDeviceDetector.isRooted1(LoginScreen.this)){
+        if (RootDeviceDetector.isRooted(LoginScreen.this)||RootDeviceDetector.hasRootTraces(LoginScreen.this)){
             ShowDialog();
         }
     }
@@ -153,10 +153,10 @@ public class LoginScreen extends ScreenSecurity implements View.OnClickListener,
         if (IsEmpty(mobileNumber)) {
             utils.showErrorDialog(getString(R.string.error_enter_mobile_no));
             mobileInput.requestFocus();
-        } else if (valideteInput(10, mobileNumber)) {
+        } else if (validateInput(10, mobileNumber)) {
             utils.showErrorDialog(getString(R.string.error_mobile_length));
             mobileInput.requestFocus();
-        } else if (valideteInputStart(String.valueOf(mobileNumber.charAt(0)))) {
+        } else if (validateInputStart(String.valueOf(mobileNumber.charAt(0)))) {
             utils.showErrorDialog(getString(R.string.error_mobile_no));
             mobileInput.requestFocus();
         } else {
@@ -177,7 +177,7 @@ public class LoginScreen extends ScreenSecurity implements View.OnClickListener,
     public void setImei() {
     }
 
-    public boolean valideteInput(int edLen, String stredtName) {
+    public boolean validateInput(int edLen, String stredtName) {
         if (stredtName.length() < edLen) {
             return true;
         } else {
@@ -185,7 +185,7 @@ public class LoginScreen extends ScreenSecurity implements View.OnClickListener,
         }
     }
 
-    public boolean valideteInputStart(String input) {
+    public boolean validateInputStart(String input) {
         if (input.contains("7") || input.contains("8") || input.contains("9")) {
             return false;
         } else {

@@ -666,7 +666,7 @@ public class NavigationDrawerActivity extends ScreenSecurity
         super.onResume();
         // Checked on every resume, so the blocking dialog can reappear each time the app returns
         // to the foreground on such a device.
-        if (RootDeviceDetector.isRooted(this) || RootDeviceDetector.isRooted1(this)) {
+        if (RootDeviceDetector.isRooted(this) || RootDeviceDetector.hasRootTraces(this)) {
             ShowDialog();
         }
         // Refreshes the header name, e.g. after returning from the profile screen.

@@ -62,7 +62,7 @@ public class OTPScreen extends ScreenSecurity implements View.OnClickListener,Co
     SharedPreferencesUtility prefs;
     public long bLastClickTime = 0;
     /** Enables the resend button again; cancelled when the screen goes. */
-    Timer timer1;
+    Timer resendTimer;
 
     @Override
     public void onCreate(Bundle savedInstanceState) {
@@ -72,7 +72,7 @@ public class OTPScreen extends ScreenSecurity implements View.OnClickListener,Co
         init();
     }
 
-    public static OTPScreen getInstace() {
+    public static OTPScreen getInstance() {
         return otpScreenRunningInstance;
     }
 
@@ -112,7 +112,7 @@ public class OTPScreen extends ScreenSecurity implements View.OnClickListener,Co
         resendLayout.setEnabled(false);
         resendText.setTextColor(getResources().getColor(R.color.colorGray));
 
-        timer1 = new Timer();
+        resendTimer = new Timer();
         TimerTask main = new TimerTask() {
             @Override
             public void run() {
@@ -126,7 +126,7 @@ public class OTPScreen extends ScreenSecurity implements View.OnClickListener,Co
                 });
             }
         };
-        timer1.schedule(main, 30000);
+        resendTimer.schedule(main, 30000);
         resendLayout.setOnClickListener(this);
         otpInput.addTextChangedListener(new TextWatcher() {
 
@@ -252,7 +252,7 @@ public class OTPScreen extends ScreenSecurity implements View.OnClickListener,Co
         }
     }
 
-    private void sendNotiication() {
+    private void sendNotification() {
         try {
             Intent intent;
             if(prefs.getString("key_logout", "").equalsIgnoreCase("1")){
@@ -316,7 +316,7 @@ public class OTPScreen extends ScreenSecurity implements View.OnClickListener,Co
     @Override
     protected void onDestroy() {
         super.onDestroy();
-        timer1.cancel();
+        resendTimer.cancel();
         otpScreenRunningInstance = null;
     }
 
@@ -366,8 +366,8 @@ public class OTPScreen extends ScreenSecurity implements View.OnClickListener,Co
                     resendLayout.setEnabled(false);
                     resendText.setTextColor(getResources().getColor(R.color.colorGray));
                     resendIcon.setBackgroundResource(R.drawable.icon_undo_gray1);
-                    timer1.cancel();
-                    timer1 = new Timer();
+                    resendTimer.cancel();
+                    resendTimer = new Timer();
                     TimerTask main = new TimerTask() {
                         @Override
                         public void run() {
@@ -381,7 +381,7 @@ public class OTPScreen extends ScreenSecurity implements View.OnClickListener,Co
                             });
                         }
                     };
-                    timer1.schedule(main, 30000);
+                    resendTimer.schedule(main, 30000);
                     if (fromLogin.equalsIgnoreCase("true")) {
                         verifyOtp(enteredOtp, "Login/ResendLoginVerficationPin");
                     } else {
@@ -409,28 +409,28 @@ public class OTPScreen extends ScreenSecurity implements View.OnClickListener,Co
     }
 
     @Override
-    public void onGotResponse(boolean success, String urlID, JSONObject o) {
+    public void onGotResponse(boolean success, String urlID, JSONObject response) {
         if (urlID.equalsIgnoreCase("User/VerifyOtp") || urlID.equalsIgnoreCase("Login/VerifyLoginOtp")) {
             try {
-                System.out.println("O/P " + urlID + " =" + o);
+                System.out.println("O/P " + urlID + " =" + response);
                 progressDialog.dismiss();
                 if (success) {
-                    if (o.getString("Status").equals("Success")) {
+                    if (response.getString("Status").equals("Success")) {
                         prefs.setString("key_user_id", userId);
                         prefs.setString("key_mobile_no", mobileNo);
                         prefs.setString("key_user_name", userName);
                         if (!fromLogin.equalsIgnoreCase("true")) {
-                            sendNotiication();
+                            sendNotification();
                         }
                         Intent intent = new Intent(OTPScreen.this, NavigationDrawerActivity.class);
                         startActivity(intent);
                         finish();
-                    } else if (o.getString("Status").equalsIgnoreCase("fail")) {
-                        JSONArray jsonObject = o.getJSONArray("data");
-                        JSONObject jsonData = jsonObject.getJSONObject(0);
-                        if (o.getString("ErrorCode").equalsIgnoreCase(Constant.ERROR_LOGIN_OTHER_DEVICE)) {
+                    } else if (response.getString("Status").equalsIgnoreCase("fail")) {
+                        JSONArray dataArray = response.getJSONArray("data");
+                        JSONObject jsonData = dataArray.getJSONObject(0);
+                        if (response.getString("ErrorCode").equalsIgnoreCase(Constant.ERROR_LOGIN_OTHER_DEVICE)) {
                             utils.showErrorDialogMoveToLogin(jsonData.getString("result"), this);
-                        } else if (o.getString("ErrorCode").equalsIgnoreCase(Constant.ERROR_DEACTIVATE_USER)) {
+                        } else if (response.getString("ErrorCode").equalsIgnoreCase(Constant.ERROR_DEACTIVATE_USER)) {
                             utils.showErrorDialogMoveToLogin(jsonData.getString("result"), this);
                         } else {
                             showErrorDialog(jsonData.getString("result"));
@@ -447,21 +447,21 @@ public class OTPScreen extends ScreenSecurity implements View.OnClickListener,Co
         } else if (urlID.equalsIgnoreCase("User/ResendVerficationPin") || urlID.equalsIgnoreCase("Login/ResendLoginVerficationPin")) {
             try {
                 progressDialog.dismiss();
-                System.out.println("O/P " + urlID + " =" + o);
+                System.out.println("O/P " + urlID + " =" + response);
 
                 if (success) {
-                    if (o.getString("Status").equals("Success")) {
+                    if (response.getString("Status").equals("Success")) {
 
-                        JSONArray jsonObject = o.getJSONArray("data");
-                        JSONObject jsonData = jsonObject.getJSONObject(0);
-                        Toast.makeText(getApplicationContext(), o.getString("Message"), Toast.LENGTH_SHORT).show();
+                        JSONArray dataArray = response.getJSONArray("data");
+                        JSONObject jsonData = dataArray.getJSONObject(0);
+                        Toast.makeText(getApplicationContext(), response.getString("Message"), Toast.LENGTH_SHORT).show();
                         setFocus();
-                    } else if (o.getString("Status").equalsIgnoreCase("fail")) {
-                        JSONArray jsonObject = o.getJSONArray("data");
-                        JSONObject jsonData = jsonObject.getJSONObject(0);
-                        if (o.getString("ErrorCode").equalsIgnoreCase(Constant.ERROR_LOGIN_OTHER_DEVICE)) {
+                    } else if (response.getString("Status").equalsIgnoreCase("fail")) {
+                        JSONArray dataArray = response.getJSONArray("data");
+                        JSONObject jsonData = dataArray.getJSONObject(0);
+                        if (response.getString("ErrorCode").equalsIgnoreCase(Constant.ERROR_LOGIN_OTHER_DEVICE)) {
                             utils.showErrorDialogMoveToLogin(jsonData.getString("result"), this);
-                        } else if (o.getString("ErrorCode").equalsIgnoreCase(Constant.ERROR_DEACTIVATE_USER)) {
+                        } else if (response.getString("ErrorCode").equalsIgnoreCase(Constant.ERROR_DEACTIVATE_USER)) {
                             utils.showErrorDialogMoveToLogin(jsonData.getString("result"), this);
                         } else {
                             showErrorDialog(jsonData.getString("result"));

@@ -58,8 +58,8 @@ public class PDFDownladActivity extends ScreenSecurity {
         recyclerView = findViewById(R.id.recycler_view_pdf);
         recyclerView.setHasFixedSize(true);
         noNotesText = findViewById(R.id.tv_no_notes);
-        RecyclerView.LayoutManager mLayoutManager1 = new LinearLayoutManager(this, LinearLayoutManager.VERTICAL, false);
-        recyclerView.setLayoutManager(mLayoutManager1);
+        RecyclerView.LayoutManager layoutManager = new LinearLayoutManager(this, LinearLayoutManager.VERTICAL, false);
+        recyclerView.setLayoutManager(layoutManager);
         if(extras!=null){
             noNotesText.setVisibility(View.GONE);
             videoTitle=extras.getString("key_video_title","");

@@ -102,7 +102,7 @@ public class SearchActivity extends ScreenSecurity implements CommunicationWorke
                         courseId = "0";
                         subjectId = "0";
                         difficultyLevel = "0";
-                        getSerachResult();
+                        getSearchResult();
                     } else {
                         utils.showErrorDialog(getResources().getString(R.string.enter_search_input));
                     }
@@ -125,7 +125,7 @@ public class SearchActivity extends ScreenSecurity implements CommunicationWorke
                             courseId = "0";
                             subjectId = "0";
                             difficultyLevel = "0";
-                            getSerachResult();
+                            getSearchResult();
                         } else {
                             utils.showErrorDialog(getResources().getString(R.string.enter_search_input));
                         }
@@ -153,7 +153,7 @@ public class SearchActivity extends ScreenSecurity implements CommunicationWorke
             searchField.setText(searchText);
             searchField.setCursorVisible(false);
             if (Utils.isNetworkAvailable(SearchActivity.this)) {
-                getSerachResult();
+                getSearchResult();
             } else {
                 Toast.makeText(SearchActivity.this, getResources().getString(R.string.error_network), Toast.LENGTH_SHORT).show();
             }
@@ -191,7 +191,7 @@ public class SearchActivity extends ScreenSecurity implements CommunicationWorke
      * Every parameter is encrypted with EncryptDecrypt.aesEnc_CBC before sending. The reply
      * arrives in onGotResponse, matched by the same endpoint string.
      */
-    public void getSerachResult() {
+    public void getSearchResult() {
         progressDialog.onCreateDialog(SearchActivity.this);
         progressDialog.show();
         HashMap params = new HashMap<>();
@@ -223,7 +223,7 @@ public class SearchActivity extends ScreenSecurity implements CommunicationWorke
     @Override
     public void onGotResponse(boolean success, String url, JSONObject object) {
         // Replies for other endpoints are ignored. The string must match the one passed to
-        // APIClient in getSerachResult.
+        // APIClient in getSearchResult.
         if (url.equalsIgnoreCase("search/GetSearchResult")) {
             try {
                 // The dialog is dismissed before any parsing, so a JSON error caught below does

@@ -169,10 +169,10 @@ public class SignUpScreen extends ScreenSecurity implements CommunicationWorkerD
                     utils.showErrorDialog(getString(R.string.error_enter_mobile_no));
                     mobileNoField.requestFocus();
 
-                } else if (valideteInput(10, mobileNo)) {
+                } else if (validateInput(10, mobileNo)) {
                     utils.showErrorDialog(getString(R.string.error_mobile_length));
                     mobileNoField.requestFocus();
-                } else if (valideteInputStart(String.valueOf(mobileNo.charAt(0)))) {
+                } else if (validateInputStart(String.valueOf(mobileNo.charAt(0)))) {
                     utils.showErrorDialog(getString(R.string.error_mobile_no));
                     mobileNoField.requestFocus();
                 } else if (!isValid(email)) {
@@ -202,7 +202,7 @@ public class SignUpScreen extends ScreenSecurity implements CommunicationWorkerD
             return false;
     }
 
-    public boolean valideteInput(int length, String text) {
+    public boolean validateInput(int length, String text) {
         if (text.length() < length) {
             return true;
 
@@ -211,7 +211,7 @@ public class SignUpScreen extends ScreenSecurity implements CommunicationWorkerD
         return false;
     }
 
-    public boolean valideteInputStart(String start) {
+    public boolean validateInputStart(String start) {
         if (!start.contains("7") && !start.contains("8") && !start.contains("9")) {
             return true;
         }

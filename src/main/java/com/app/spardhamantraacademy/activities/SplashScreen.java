@@ -200,7 +200,7 @@ public class SplashScreen extends ScreenSecurity implements CommunicationWorkerD
 
         // Checking for whether device is rooted or not
 
-        if (RootDeviceDetector.isRooted(SplashScreen.this) || RootDeviceDetector.isRooted1(SplashScreen.this)) {
+        if (RootDeviceDetector.isRooted(SplashScreen.this) || RootDeviceDetector.hasRootTraces(SplashScreen.this)) {
             // Marking the device as rooted here, before onResume runs, is what keeps onResume from
             // scheduling navigation.
             isDeviceRooted = true;

@@ -169,7 +169,7 @@ public class TestActivity extends ScreenSecurity implements CommunicationWorkerD
         progressDialog.show();
         HashMap<String, String> contentParamHashMap = new HashMap<>();
         contentParamHashMap.put("test_id", EncryptDecrypt.aesEnc_CBC(testId));
-        contentParamHashMap.put("imei_no", EncryptDecrypt.aesEnc_CBC(Utils.getIEMI(getApplicationContext())));
+        contentParamHashMap.put("imei_no", EncryptDecrypt.aesEnc_CBC(Utils.getIMEI(getApplicationContext())));
         contentParamHashMap.put("reg_id", EncryptDecrypt.aesEnc_CBC(userId));
 
         new APIClient(contentParamHashMap, "Test/GetTestQuestions", this, this);
@@ -451,11 +451,11 @@ public class TestActivity extends ScreenSecurity implements CommunicationWorkerD
 
 
                         questionsJson = innerObject.getString("questions");
-                        String attemps = innerObject.getString("testAttempts");
+                        String attempts = innerObject.getString("testAttempts");
 
                         // The "testAttempts" field is compared as raw text, and "[]" means no
                         // earlier attempts.
-                        if (!attemps.equalsIgnoreCase("[]")) {
+                        if (!attempts.equalsIgnoreCase("[]")) {
                             hasAttempts = true;
                         } else {
                             hasAttempts = false;
@@ -635,8 +635,8 @@ public class TestActivity extends ScreenSecurity implements CommunicationWorkerD
                     for (int l = 0; l < recordedAnswers.length(); l++) {
 
                         try {
-                            JSONObject jsonObject1 = recordedAnswers.getJSONObject(l);
-                            String id = jsonObject1.getString("question_id");
+                            JSONObject recordedAnswer = recordedAnswers.getJSONObject(l);
+                            String id = recordedAnswer.getString("question_id");
                             if (id.equals(jsonObject.getString("question_id"))) {
                                 isFound = true;
                                 break;
@@ -675,7 +675,7 @@ public class TestActivity extends ScreenSecurity implements CommunicationWorkerD
             progressDialog.onCreateDialog(this);
             progressDialog.show();
             HashMap<String, String> contentParamHashMap = new HashMap<>();
-            contentParamHashMap.put("imei_no", EncryptDecrypt.aesEnc_CBC(Utils.getIEMI(getApplicationContext())));
+            contentParamHashMap.put("imei_no", EncryptDecrypt.aesEnc_CBC(Utils.getIMEI(getApplicationContext())));
             contentParamHashMap.put("test_id", EncryptDecrypt.aesEnc_CBC(testId));
             contentParamHashMap.put("reg_id", EncryptDecrypt.aesEnc_CBC(userId));
             contentParamHashMap.put("testResult", EncryptDecrypt.aesEnc_CBC(resultAnswers.toString()));

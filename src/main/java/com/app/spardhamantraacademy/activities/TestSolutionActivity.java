@@ -80,7 +80,7 @@ public class TestSolutionActivity extends ScreenSecurity implements Communicatio
         progressDialog.onCreateDialog(this);
         progressDialog.show();
         HashMap<String, String> params = new HashMap<>();
-        params.put("imei_no", EncryptDecrypt.aesEnc_CBC(Utils.getIEMI(getApplicationContext())));
+        params.put("imei_no", EncryptDecrypt.aesEnc_CBC(Utils.getIMEI(getApplicationContext())));
         params.put("attempt_id", EncryptDecrypt.aesEnc_CBC(attemptId));
         params.put("test_id", EncryptDecrypt.aesEnc_CBC(testId));
         params.put("reg_id", EncryptDecrypt.aesEnc_CBC(userId));

@@ -101,7 +101,7 @@ public class TestSubmissionActivity extends ScreenSecurity implements Communicat
         progressDialog.onCreateDialog(this);
         progressDialog.show();
         HashMap<String, String> params = new HashMap<>();
-        params.put("imei_no", EncryptDecrypt.aesEnc_CBC(Utils.getIEMI(getApplicationContext())));
+        params.put("imei_no", EncryptDecrypt.aesEnc_CBC(Utils.getIMEI(getApplicationContext())));
         params.put("test_id", EncryptDecrypt.aesEnc_CBC(testId));
         params.put("reg_id", EncryptDecrypt.aesEnc_CBC(userId));
         params.put("testResult", EncryptDecrypt.aesEnc_CBC(testResult));

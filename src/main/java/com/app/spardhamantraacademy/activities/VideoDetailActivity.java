@@ -104,7 +104,7 @@ public class VideoDetailActivity extends ScreenSecurity implements Communication
     private boolean isSessionIdGot = false;
     TextView titleView, difficultyView, descriptionView,viewCountView;
     RelativeLayout iconsLayout;
-    private ComponentListener componetListener;
+    private ComponentListener componentListener;
     private int currentWindow;
     private long playbackPosition;
     private boolean playWhenReady = true;
@@ -133,18 +133,18 @@ public class VideoDetailActivity extends ScreenSecurity implements Communication
         videoData.setIsfavourite("1");
         favButton.setBackgroundResource(R.drawable.fav_add_red);
         favButton.setTag("red");
-        HashMap<String, String> InputJSONObj = new HashMap<String, String>();
-        InputJSONObj.put("imei_no", EncryptDecrypt.aesEnc_CBC(preferences.getString("imei_no", "")));
-        InputJSONObj.put("v_id", EncryptDecrypt.aesEnc_CBC(videoId));
-        InputJSONObj.put("user_id", EncryptDecrypt.aesEnc_CBC(userId));
-        System.out.println("I/P addToFavourites=" + new Gson().toJson(InputJSONObj));
-        new APIClient(InputJSONObj, "Favourite/addToFavourites", VideoDetailActivity.this, VideoDetailActivity.this);
+        HashMap<String, String> params = new HashMap<String, String>();
+        params.put("imei_no", EncryptDecrypt.aesEnc_CBC(preferences.getString("imei_no", "")));
+        params.put("v_id", EncryptDecrypt.aesEnc_CBC(videoId));
+        params.put("user_id", EncryptDecrypt.aesEnc_CBC(userId));
+        System.out.println("I/P addToFavourites=" + new Gson().toJson(params));
+        new APIClient(params, "Favourite/addToFavourites", VideoDetailActivity.this, VideoDetailActivity.this);
     }
 
     /**
      * subList is a view over watchedSeconds, so it is copied into a new list first. Removing
      * duplicates from the view would shrink watchedSeconds itself and shift the indexes
-     * getTotalTime1 is still walking.
+     * getTotalTime is still walking.
      */
     private void createSublist(int startIndex, int endIndex, ArrayList<Long> list) {
         List<Long> duplicateList;
@@ -152,7 +152,7 @@ public class VideoDetailActivity extends ScreenSecurity implements Communication
             duplicateList = list.subList(startIndex, endIndex);
             List<Long> subList = new ArrayList<>();
             subList.addAll(duplicateList);
-            removeCommoneElemens(subList);
+            removeCommonElements(subList);
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -223,10 +223,10 @@ public class VideoDetailActivity extends ScreenSecurity implements Communication
             }
         }
         smallScreenMode();
-        componetListener = new ComponentListener();
+        componentListener = new ComponentListener();
     }
 
-    private void initializePlayer1() {
+    private void initializePlayer() {
         System.out.println("initializePlayer1____________________");
         // Returns without doing anything if a player already exists. onStart and onResume both
         // call this, so the second call is a no-op.
@@ -236,9 +236,9 @@ public class VideoDetailActivity extends ScreenSecurity implements Communication
             TrackSelection.Factory videoTrackSelectionFactory = new AdaptiveTrackSelection.Factory(bandwidthMeterA);
             trackSelector = new DefaultTrackSelector(videoTrackSelectionFactory);
             exoPlayer = ExoPlayerFactory.newSimpleInstance(VideoDetailActivity.this, trackSelector);
-            exoPlayer.addListener(componetListener);
-            exoPlayer.setVideoDebugListener(componetListener);
-            exoPlayer.setAudioDebugListener(componetListener);
+            exoPlayer.addListener(componentListener);
+            exoPlayer.setVideoDebugListener(componentListener);
+            exoPlayer.setAudioDebugListener(componentListener);
             playerView.setPlayer(exoPlayer);
             exoPlayer.setPlayWhenReady(playWhenReady);
             // currentWindow starts at 0, not C.INDEX_UNSET. That means the very first prepare also
@@ -278,7 +278,7 @@ public class VideoDetailActivity extends ScreenSecurity implements Communication
     }
 
     /**
-     * Saves position, window and play/pause state before release so that initializePlayer1 can
+     * Saves position, window and play/pause state before release so that initializePlayer can
      * restore them. Calling this with no player does nothing.
      */
     private void releasePlayer() {
@@ -286,7 +286,7 @@ public class VideoDetailActivity extends ScreenSecurity implements Communication
             playbackPosition = exoPlayer.getCurrentPosition();
             currentWindow = exoPlayer.getCurrentWindowIndex();
             playWhenReady = exoPlayer.getPlayWhenReady();
-            exoPlayer.removeListener(componetListener);
+            exoPlayer.removeListener(componentListener);
             exoPlayer.setVideoListener(null);
             exoPlayer.setVideoDebugListener(null);
             exoPlayer.setAudioDebugListener(null);
@@ -296,7 +296,7 @@ public class VideoDetailActivity extends ScreenSecurity implements Communication
         }
     }
 
-    private void removeCommoneElemens(List<Long> list) {
+    private void removeCommonElements(List<Long> list) {
         try {
             // Iterates over an array snapshot so that removing from the list inside the loop
             // cannot throw ConcurrentModificationException.
@@ -304,7 +304,7 @@ public class VideoDetailActivity extends ScreenSecurity implements Communication
                 if (list.indexOf(obj) != list.lastIndexOf(obj))
                     list.remove(list.lastIndexOf(obj));
             }
-            // totalTime is never reset here or in getTotalTime1. Repeated reports from the same
+            // totalTime is never reset here or in getTotalTime. Repeated reports from the same
             // activity add to the earlier total.
             totalTime = totalTime + list.size() - 1;
         } catch (Exception e) {
@@ -321,12 +321,12 @@ public class VideoDetailActivity extends ScreenSecurity implements Communication
         favButton.setBackgroundResource(R.drawable.fav_add);
         favButton.setTag("white");
         videoData.setIsfavourite("0");
-        HashMap<String, String> InputJSONObj = new HashMap<String, String>();
-        InputJSONObj.put("user_id", EncryptDecrypt.aesEnc_CBC(userId));
-        InputJSONObj.put("imei_no", EncryptDecrypt.aesEnc_CBC(preferences.getString("imei_no", "")));
-        InputJSONObj.put("v_id", EncryptDecrypt.aesEnc_CBC(videoId));
-        System.out.println("I/P removeFromFavourites=" + new Gson().toJson(InputJSONObj));
-        new APIClient(InputJSONObj, "Favourite/removeFromFavourites", VideoDetailActivity.this, VideoDetailActivity.this);
+        HashMap<String, String> params = new HashMap<String, String>();
+        params.put("user_id", EncryptDecrypt.aesEnc_CBC(userId));
+        params.put("imei_no", EncryptDecrypt.aesEnc_CBC(preferences.getString("imei_no", "")));
+        params.put("v_id", EncryptDecrypt.aesEnc_CBC(videoId));
+        System.out.println("I/P removeFromFavourites=" + new Gson().toJson(params));
+        new APIClient(params, "Favourite/removeFromFavourites", VideoDetailActivity.this, VideoDetailActivity.this);
     }
 
     /**
@@ -374,20 +374,20 @@ public class VideoDetailActivity extends ScreenSecurity implements Communication
 
     public void addVideoToWatch(String videoId, float totalTime) {
         if (Utils.isNetworkAvailable(VideoDetailActivity.this)) {
-            HashMap<String, String> InputJSONObj = new HashMap<String, String>();
-            InputJSONObj.put("imei_no", EncryptDecrypt.aesEnc_CBC(preferences.getString("imei_no", "")));
-            InputJSONObj.put("reg_id", EncryptDecrypt.aesEnc_CBC(preferences.getString("key_user_id", "")));
-            InputJSONObj.put("v_id", EncryptDecrypt.aesEnc_CBC(videoId));
-            InputJSONObj.put("video_duration", EncryptDecrypt.aesEnc_CBC("" + totalTime));
-            System.out.println("I/P AddVideoToWatchList=" + new Gson().toJson(InputJSONObj));
-            new APIClient(InputJSONObj, "Videos/AddVideoToWatchList", VideoDetailActivity.this, VideoDetailActivity.this);
+            HashMap<String, String> params = new HashMap<String, String>();
+            params.put("imei_no", EncryptDecrypt.aesEnc_CBC(preferences.getString("imei_no", "")));
+            params.put("reg_id", EncryptDecrypt.aesEnc_CBC(preferences.getString("key_user_id", "")));
+            params.put("v_id", EncryptDecrypt.aesEnc_CBC(videoId));
+            params.put("video_duration", EncryptDecrypt.aesEnc_CBC("" + totalTime));
+            System.out.println("I/P AddVideoToWatchList=" + new Gson().toJson(params));
+            new APIClient(params, "Videos/AddVideoToWatchList", VideoDetailActivity.this, VideoDetailActivity.this);
         } else {
             Toast.makeText(VideoDetailActivity.this, getResources().getString(R.string.error_network), Toast.LENGTH_SHORT).show();
         }
     }
 
     //Get total time watched by user
-    public void getTotalTime1() {
+    public void getTotalTime() {
         System.out.println("### &&&initai" + totalTime);
         int end = 0;
         boolean isSub = false;
@@ -433,12 +433,12 @@ public class VideoDetailActivity extends ScreenSecurity implements Communication
         if (Utils.isNetworkAvailable(VideoDetailActivity.this)) {
             progressDialog.show();
             iconsLayout.setAlpha(0.3f);
-            HashMap<String, String> InputJSONObj = new HashMap<String, String>();
-            InputJSONObj.put("reg_id", EncryptDecrypt.aesEnc_CBC(preferences.getString("key_user_id", "")));
-            InputJSONObj.put("imei_no", EncryptDecrypt.aesEnc_CBC(preferences.getString("imei_no", "")));
-            InputJSONObj.put("v_id", EncryptDecrypt.aesEnc_CBC(videoId));
-            System.out.println("I/P GetVideoDetails=" + new Gson().toJson(InputJSONObj));
-            new APIClient(InputJSONObj, "Videos/GetVideoDetails", VideoDetailActivity.this, VideoDetailActivity.this);
+            HashMap<String, String> params = new HashMap<String, String>();
+            params.put("reg_id", EncryptDecrypt.aesEnc_CBC(preferences.getString("key_user_id", "")));
+            params.put("imei_no", EncryptDecrypt.aesEnc_CBC(preferences.getString("imei_no", "")));
+            params.put("v_id", EncryptDecrypt.aesEnc_CBC(videoId));
+            System.out.println("I/P GetVideoDetails=" + new Gson().toJson(params));
+            new APIClient(params, "Videos/GetVideoDetails", VideoDetailActivity.this, VideoDetailActivity.this);
         } else {
             utils.showErrorDialog(getApplicationContext().getResources().getString(R.string.error_network));
         }
@@ -453,19 +453,19 @@ public class VideoDetailActivity extends ScreenSecurity implements Communication
             return;
         }
         // Stops the position timer before totalling, so no new samples are added while
-        // getTotalTime1 walks the list.
+        // getTotalTime walks the list.
         timerHandler.removeCallbacks(timerRunnable);
         if (exoPlayer != null && exoPlayer.getCurrentPosition() > 0) {
             // When subjectType is "1", watch time is never reported. When subjectType is null, it
             // is reported.
             if (subjectType != null) {
                 if (!subjectType.equalsIgnoreCase("1")) {
-                    getTotalTime1();
+                    getTotalTime();
                     addVideoToWatch(videoId, totalTime);
                     System.out.println("Current Position" + exoPlayer.getCurrentPosition() / 1000);
                 }
             } else {
-                getTotalTime1();
+                getTotalTime();
                 addVideoToWatch(videoId, totalTime);
                 System.out.println("Current Position" + exoPlayer.getCurrentPosition() / 1000);
             }
@@ -640,7 +640,7 @@ public class VideoDetailActivity extends ScreenSecurity implements Communication
                             favButton.setVisibility(View.VISIBLE);
                         }
                         // The stream URL is the stored base URL plus "/videos/" plus the file
-                        // name. initializePlayer1 uses it as an HLS source.
+                        // name. initializePlayer uses it as an HLS source.
                         videoUrl = videoBaseUrl + "/videos/" + videoObj.getString("file_name");
                         Log.e("URL", videoUrl);
                         favButton.setEnabled(true);
@@ -656,7 +656,7 @@ public class VideoDetailActivity extends ScreenSecurity implements Communication
                         }
                         tests = dataObj.getString("tests");
                         notes = dataObj.getString("notes");
-                        initializePlayer1();
+                        initializePlayer();
                     } else if (output.getString("Status").equalsIgnoreCase("fail")) {
                         JSONArray dataArr = output.getJSONArray("data");
                         dataObj = dataArr.getJSONObject(0);
@@ -795,7 +795,7 @@ public class VideoDetailActivity extends ScreenSecurity implements Communication
         // isSessionIdGot becomes true only after a successful GetVideoDetails. Before that the
         // player is first built from onGotResponse.
         if (isSessionIdGot) {
-            initializePlayer1();
+            initializePlayer();
         }
         // A new Handler and runnable are created on each resume; onPause, back and leaving via
         // home remove the callbacks, so one timer runs at a time.
@@ -827,7 +827,7 @@ public class VideoDetailActivity extends ScreenSecurity implements Communication
     protected void onStart() {
         super.onStart();
         if (isSessionIdGot) {
-            initializePlayer1();
+            initializePlayer();
         }
     }
 
@@ -850,12 +850,12 @@ public class VideoDetailActivity extends ScreenSecurity implements Communication
                 if (subjectType.equalsIgnoreCase("1")) {
 
                 } else {
-                    getTotalTime1();
+                    getTotalTime();
                     addVideoToWatch(videoId, totalTime);
                     System.out.println("Current Position" + exoPlayer.getCurrentPosition() / 1000);
                 }
             } else {
-                getTotalTime1();
+                getTotalTime();
                 addVideoToWatch(videoId, totalTime);
                 System.out.println("Current Position" + exoPlayer.getCurrentPosition() / 1000);
             }

@@ -50,8 +50,8 @@ public final class APIClient {
      */
     public static Context context;
     private String method;
-    private Map<String, String> requesParam;
-    private static ApiService apiService, apiService2;
+    private Map<String, String> requestParam;
+    private static ApiService apiService, apiServicePincode;
     private CommunicationWorkerDelegate delegate;
     private String key, url;
 
@@ -65,12 +65,12 @@ public final class APIClient {
         this.method = method;
         // The request starts before the constructor returns, so the delegate must be ready to
         // receive a callback at construction time.
-        callRequest2(pin,method);
+        callPincodeRequest(pin,method);
     }
 
     public APIClient(Map<String, String> parameter, String method, CommunicationWorkerDelegate delegate, Context mContext) {
         this.delegate = delegate;
-        this.requesParam = parameter;
+        this.requestParam = parameter;
         this.method = method;
         this.context = mContext;
 
@@ -151,7 +151,7 @@ public final class APIClient {
         // Plain HTTP with 240-second timeouts, far longer than the 10/30 seconds used for the
         // portal.
         OkHttpClient okClient = new OkHttpClient.Builder().connectTimeout(240L, TimeUnit.SECONDS).writeTimeout(240L, TimeUnit.SECONDS).readTimeout(240L, TimeUnit.SECONDS).build();
-        apiService2 = new Retrofit.Builder().baseUrl("http://postalpincode.in").addConverterFactory(GsonConverterFactory.create(gson)).client(okClient).build().create(ApiService.class);
+        apiServicePincode = new Retrofit.Builder().baseUrl("http://postalpincode.in").addConverterFactory(GsonConverterFactory.create(gson)).client(okClient).build().create(ApiService.class);
     }
 
     public void callRequest(Map<String, String> parameter, final String method) {
@@ -196,7 +196,7 @@ public final class APIClient {
 
     }
 
-    public void callRequest2(final String pincode, final String method) {
+    public void callPincodeRequest(final String pincode, final String method) {
 
         ApiService apiTemp = getApiServiceForPincode();
 
@@ -204,10 +204,10 @@ public final class APIClient {
             @Override
             public void onFailure(Call<Object> call, Throwable t) {
                 try {
-                    System.out.println("********** APIClient callRequest2 onFailure " + method);
+                    System.out.println("********** APIClient callPincodeRequest onFailure " + method);
                     delegate.onGotResponse(false, method, null);
                 } catch (Exception e) {
-                    System.out.println("********** APIClient callRequest2 onFailure Exception " + method);
+                    System.out.println("********** APIClient callPincodeRequest onFailure Exception " + method);
                     if (delegate != null) delegate.onGotResponse(false, method, null);
                 }
             }
@@ -234,7 +234,7 @@ public final class APIClient {
                     }
                     delegate.onGotResponse(true, method, json);
                 } catch (Exception e) {
-                    System.out.println("********** APIClient callRequest2 onResponse Exception " + method);
+                    System.out.println("********** APIClient callPincodeRequest onResponse Exception " + method);
                     if (delegate != null) delegate.onGotResponse(true, method, null);
                 }
 
@@ -268,7 +268,7 @@ public final class APIClient {
 
     public ApiService getApiServiceForPincode() {
         createServicePincode();
-        return apiService2;
+        return apiServicePincode;
     }
 
 }

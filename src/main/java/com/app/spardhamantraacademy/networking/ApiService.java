@@ -39,7 +39,7 @@ public interface ApiService {
     String IMAGES_SPLASH = "splashscreen/";
     String IMAGES_COURSE = "courses/";
     String IMAGES_SUBJECTS = "subjects/";
-    String IAMGE_BASE_URL = "uploadedimg/";
+    String IMAGE_BASE_URL = "uploadedimg/";
     String VIDEO_BASE_URL = "videos/";
     /**
      * Unlike VIDEO_BASE_URL, this has a leading slash, so it is appended to a value without a
@@ -76,7 +76,7 @@ public interface ApiService {
     String GET_RECENT_VIDEO = "Videos/GetRecentVideos";
     String GET_ALL_VIDEO_BY_SUBJECT = "Subject/GetAllVideosBySubject";
     String ADD_VIDEO_TO_WATCH = "Videos/AddVideoToWatchList";
-    String GET_HISOTRY = "Videos/GetRecentWatchHistory";
+    String GET_HISTORY = "Videos/GetRecentWatchHistory";
     String GET_SEARCH_RESULT = "search/GetSearchResult";
     String GET_ALL_COURSE = "Courses/GetAllCourses";
     String GET_COURSECONTENTS = "Courses/GetCourseContents";
@@ -94,8 +94,8 @@ public interface ApiService {
     String ADD_VIDEO_TO_FAV_LIST = "Favourite/addToFavourites";
     String REMOVE_VIDEO_TO_FAV_LIST = "Favourite/removeFromFavourites";
     String GET_VIDEO_DETAILS = "Videos/GetVideoDetails";
-    String GET_ALL_SUBECTS = "Courses/GetAllSubjectByCourses";
-    String GET_SUBECTS = "Subject/GetAllSubjects";
+    String GET_ALL_SUBJECTS = "Courses/GetAllSubjectByCourses";
+    String GET_SUBJECTS = "Subject/GetAllSubjects";
     String UPDATE_PROFILE_NAME = "User/updateMyProfileName";
     String GET_PAGE_CONTENT = "Content/GetPageContent";
     String ADD_ADDRESS = "User/addUpdateAddress";
@@ -105,7 +105,7 @@ public interface ApiService {
     String GET_ALL_NOTIFICATIONS = "Notification/GetNotifications";
     String CHECK_PG_STATUS = "Subscription/checkPGPaymentStatus";
     String CHECK_VERSION = "versioncheck/checkVersion";
-    String SEND_EAMIL_INVOICE = "Subscription/SendEmailInvoice";
+    String SEND_EMAIL_INVOICE = "Subscription/SendEmailInvoice";
 
     // Web page URLs
 

@@ -25,25 +25,25 @@ public class MyFirebaseInstanceIDService extends FirebaseInstanceIdService imple
             preferences = new SharedPreferencesUtility(getApplicationContext());
             preferences.setString("FCM_key", refreshedToken);
             preferences.setString("is_FCM_key_updated", "false");
-            updateGCMId();
+            updateFcmId();
         } catch (Exception e) {
             System.out.println("********** Exception occured for FCM ID onTokenRefresh");
         }
     }
 
-    private void updateGCMId() {
+    private void updateFcmId() {
         try {
             if (preferences.getString(Constant.USER_ID, "") != null) {
                 String userid = preferences.getString(Constant.USER_ID, "");
 
                 if (!userid.isEmpty()) {
                     if (Utils.isNetworkAvailable(getApplicationContext())) {
-                        HashMap<String, String> parameters1 = new HashMap<>();
-                        parameters1.put("reg_id", EncryptDecrypt.aesEnc_CBC(userid));
-                        parameters1.put("imei_no", EncryptDecrypt.aesEnc_CBC(preferences.getString("imei_no", "")));
-                        parameters1.put("device_id", EncryptDecrypt.aesEnc_CBC(preferences.getString("FCM_key", "")));
-                        System.out.println("I/P UpdateFcmId=" + new Gson().toJson(parameters1));
-                        new APIClient(parameters1, "User/UpdateFcmId", MyFirebaseInstanceIDService.this, MyFirebaseInstanceIDService.this);
+                        HashMap<String, String> parameters = new HashMap<>();
+                        parameters.put("reg_id", EncryptDecrypt.aesEnc_CBC(userid));
+                        parameters.put("imei_no", EncryptDecrypt.aesEnc_CBC(preferences.getString("imei_no", "")));
+                        parameters.put("device_id", EncryptDecrypt.aesEnc_CBC(preferences.getString("FCM_key", "")));
+                        System.out.println("I/P UpdateFcmId=" + new Gson().toJson(parameters));
+                        new APIClient(parameters, "User/UpdateFcmId", MyFirebaseInstanceIDService.this, MyFirebaseInstanceIDService.this);
                     } else {
                         System.out.println("********** No network for FCM ID updation");
                     }

@@ -89,7 +89,7 @@ public class EncryptDecrypt {
      * Decryption on given string
      */
 
-    public static String aesDec_CBC(String plainText) {
+    public static String aesDec_CBC(String cipherText) {
         byte[] ivBytes = null;
         String transformation = decrypt("YvaCsSbP/fTDrVJ+2wNNCTa21unm9C02NxzEyQaI3bE=~c64d54295d7e3d33", "iniwhsa");
 
@@ -100,7 +100,7 @@ public class EncryptDecrypt {
             SecretKey key = new SecretKeySpec(keyBytes, "AES");
             Cipher cipher = Cipher.getInstance(transformation);
             cipher.init(Cipher.DECRYPT_MODE, key, new IvParameterSpec(hexStringToByteArray(decrypt("IDxI4BbP3vl9dh3ckf3IRZgg9AxZNISvX3TIKM2/SXJJ0PeO+W6BesPInmDBONpN~90baf7de14d0b91c", "iniwhsa"))));
-            ivBytes = cipher.doFinal(hexStringToByteArray(plainText));
+            ivBytes = cipher.doFinal(hexStringToByteArray(cipherText));
             decryptedString = new String(ivBytes);
         } catch (Exception e) {
         }

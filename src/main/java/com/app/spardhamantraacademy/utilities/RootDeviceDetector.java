@@ -24,7 +24,7 @@ public class RootDeviceDetector {
         return executedSuccesfully;
     }
 
-    public static boolean isPackageExisted1(String packageName,Context context) {
+    public static boolean isPackageInstalled(String packageName,Context context) {
 
         PackageManager pm = context.getPackageManager();
         try
@@ -60,11 +60,11 @@ public class RootDeviceDetector {
                || canExecuteCommand("which su");
    }
 
-    public static boolean isRooted1(Context context) {
-        return (verify1(context) || verify2() || verify3(context) || verify4(context));
+    public static boolean hasRootTraces(Context context) {
+        return (hasRootApp(context) || canRunSu() || hasSuBinary(context) || hasWritableSystemFolder(context));
     }
 
-    public static boolean verify1(Context context) {
+    public static boolean hasRootApp(Context context) {
         boolean isRootExist = false;
 
         String pkgName[] = { "com.noshufou.android.su",
@@ -75,7 +75,7 @@ public class RootDeviceDetector {
                 "com.fabiowidmer.cydia", "com.rootandroid.check", "org.vrootdownload.iroot" };
 
         for (String s : pkgName) {
-            if (isPackageExisted1(s,context)) {
+            if (isPackageInstalled(s,context)) {
                 isRootExist = true;
                 break;
             }
@@ -84,7 +84,7 @@ public class RootDeviceDetector {
         return isRootExist;
     }
 
-    public static boolean verify2() {
+    public static boolean canRunSu() {
         boolean isRootExist = false;
         Process execProcess = null;
         try {
@@ -105,7 +105,7 @@ public class RootDeviceDetector {
         return isRootExist;
     }
 
-    public static boolean verify3(Context context) {
+    public static boolean hasSuBinary(Context context) {
         String paths[] = { "/system/bin/su", "/system/xbin/su", "/sbin/su",
                 "/system/su", "/system/bin/.ext/.su",
                 "/system/usr/we-need-root/su-backup", "/system/xbin/mu" };
@@ -120,7 +120,7 @@ public class RootDeviceDetector {
         return isRootExist;
     }
 
-    public static boolean verify4(Context context) {
+    public static boolean hasWritableSystemFolder(Context context) {
         List<String> pathList = Arrays.asList("/data", "/", "/system",
                 "/system/bin", "/system/sbin", "/system/xbin", "/vendor/bin",
                 "/sys", "/sbin", "/etc", "/proc", "/dev");

@@ -100,7 +100,7 @@ public class Utils {
     /**
      * The device id that login and sign-up stored, the one every request sends as imei_no.
      */
-    public static String getIEMI(Context context) {
+    public static String getIMEI(Context context) {
         return new SharedPreferencesUtility(context).getString("imei_no", "");
     }
 
